@@ -1,0 +1,2040 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 战斗场景 - 回合制战斗管理
+
+    public class BattleScene extends BaseActor {
+
+// 双方站位坐标: [阵营][人数-1][x,y...]
+public static final short[][][] slotPositions = {
+        {{185, 165},{185, 165, 185, 205},{185, 128, 175, 165, 185, 222}},
+        {{62, 165},{62, 155, 62, 190},{35, 128, 62, 175, 33, 212}},
+}; 
+ 
+	// 所有单位和场上单位列表
+	public static BaseActor[] allUnits, enemyUnits, playerUnits;
+	// 战斗结果标识
+	private static int outcome;        
+	// 战斗计时器数组
+	private static int[] timers = new int[10];
+	// 前一个状态 && 当前状态 && 即将进入的状态
+	public static byte preState, state, pendingState;
+	// 当前场景 
+	public static BattleScene currentScene;
+	// 选择场景索引
+	public static int selectedIndex;
+	
+	// 战斗背景和界面
+	public static Image bgImg, cursorImg, numImg;
+	
+	// 加载单位时得到的资源索引
+	private static int[] unitOrder;
+	// 当前行动单位索引 && 目标光标位置 && 目标在队伍中的索引
+	private static int unitIdx, attackIdx, attackTarget;
+	// 攻击目标
+	private static BaseActor target;
+	// 候选目标列表
+	public static Vector targetList = new Vector();
+	// 候选目标在队伍中的索引
+	private static Vector targetSlots = new Vector();
+	// 最近行动的我方单位索引
+	public static int lastIndex;
+	// 普通攻击
+	public static final int[] attackAction = {0, -1, 2, -1, -1, 0};
+	// 特殊攻击
+	public static final int[] specialAttackAction = {0, -1, 2, -1, -1, 5};
+	// 防御
+	public static final int[] defendAction = {3, -1, -1, -1, -1, 0};
+	// 逃跑
+	public static final int[] escapeAction = {4, -1, -1, -1, -1, 0};
+	// 施放者效果 && 命中效果
+	private static Effect e1, e2;
+	// 行动目标类型
+	public static int atkType;
+	// 当前行动数据
+	private static int[] atkResult;
+	// 一方已无可行动单位
+	public static boolean allEnd;
+	
+	// 错误文本
+	public static String errorText = "";
+	// 已就位的单位列表
+	private static Vector readyUnits;
+	
+	// 菜单模式: 0 指令, 1 选择目标
+	public static int menuMode;
+	// 结算文本滚动位置
+	private static int resultScrollY;
+	// 当前页索引
+	private static int resultPage;
+	// 页面文本列表
+	private static Vector resultPages = new Vector(), lootLines = new Vector(), expLines = new Vector(), extraLines = new Vector();
+	// 结算相关标志
+	public static boolean levelUpEvent, doubleExp, bonusGold;
+	
+	// 弹道数据表 && 弹道跟随对象
+	private static int[][] bullets;
+	/**
+	 * Follow targets for bullets, indexed in parallel with bullets.
+	 */
+	private static BaseActor[] bulletOwners;
+	
+	// 临时矩形
+	private static short[] tempRect = new short[4];
+	// 动画帧状态缓存
+	private static short[] animFrameState = new short[2];
+	// 单位区域数组
+	public static short[][] unitHitRects = (short[][]) null;
+	
+	 /**
+	  * Copies scene data values[16..27] into stats[30..41]. stats[30] selects the background (-1
+	  * tile map, -2 random image), stats[31] the battle mode, stats[32] the spawn mode,
+	  * stats[33..40] the enemy pairs, and stats[41] whether enemies are built from templates.
+	  */
+	 public void initStats() {
+	        this.stats = new short[42];
+	        this.stats[30] = this.values[16];
+	        this.stats[31] = this.values[17];
+	        this.stats[32] = this.values[18];
+	        this.stats[33] = this.values[19];
+	        this.stats[34] = this.values[20];
+	        this.stats[35] = this.values[21];
+	        this.stats[36] = this.values[22];
+	        this.stats[37] = this.values[23];
+	        this.stats[38] = this.values[24];
+	        this.stats[39] = this.values[25];
+	        this.stats[40] = this.values[26];
+	        this.stats[41] = this.values[27];
+	    }
+	 
+	 /**
+	  * A scene is never updated or painted as an actor, so these BaseActor hooks do nothing.
+	  */
+	 public void refresh() {}
+	
+	 public byte[][] getByteTable() {
+	        return null;
+	    }
+	
+	 public void setLevel(int level, boolean flag) {
+	    }
+	
+	 public byte updateAnim() {
+	        return (byte) 0;
+	    }
+	
+	 public void paint(Graphics g, int scrollX, int scrollY) {}
+	 
+	    /**
+	     * Makes this scene the one startBattle and the state machine read.
+	     */
+	    public void activate() {
+	        setCurrent(this);
+	    }
+
+	/**
+	 * The scene's stats[33..40] hold up to four pairs: enemy id at odd slots and level at the next
+	 * one. An id of -1 skips the pair. Returns null when no pair is set.
+	 */
+	private Vector createEnemies() {
+        Vector vector = new Vector();
+        Vector<String> vector2 = new Vector();
+        for(int i = 33; i <= 39; i += 2) {
+            if(stats[i] != -1) {   //遇敌ID不为-1时出现敌人
+                vector.addElement(String.valueOf(this.stats[i]));  //存储遇敌ID
+                vector2.addElement(String.valueOf(this.stats[i + 1])); //存储遇敌等级
+            }
+        }
+        int i = vector.size();
+        if(i == 0) {
+            return null; //没有敌人返回 null
+        }
+        // Spawn mode 0 picks a random count starting at 1 and then random entries. Any other mode
+        // takes every entry in listed order, because idx stays 0.
+        if(this.stats[32] == 0) { // 生成方式为0时随机数量
+            i = Audio.random(i) + 1;
+        }
+        Vector vector4 = new Vector();  //生成的敌人列表
+        while(i-- > 0) {
+            int idx = 0;
+            if(stats[32] == 0) { //判断生成方式(0随机); 
+                idx = Audio.random(vector.size());
+            }
+            int gameDataIndex = Integer.parseInt((String)vector.elementAt(idx));
+            int level = Integer.parseInt((String)vector2.elementAt(idx));
+            // Drawing removes the entry, so picks never repeat and the count can never exceed the
+            // remaining entries.
+            vector.removeElementAt(idx);
+            vector2.removeElementAt(idx);
+            BaseActor tempActor; // 临时对象
+            // stats[41] == 1 builds a fresh actor from the enemy template. Otherwise an existing
+            // actor is reused, which is why its gauge, status, HP and MP are reset below.
+            if(stats[41] == 1) {
+                tempActor = GameState.createActor(GameState.enemyTemplates[gameDataIndex], false);
+            }
+            else {
+                tempActor = GameState.getActor(gameDataIndex);
+            }
+            if(tempActor != null) {
+                vector4.addElement(tempActor);
+                tempActor.setDirection((short)0);
+                tempActor.setAction((short)5);
+                tempActor.setLevel(level, false);
+                //重置行动槽
+                tempActor.stats[20] = 0;
+                tempActor.resetStatus();
+                // Current HP and MP are filled to their maximums in stats[2] and stats[4].
+                tempActor.stats[1] = tempActor.stats[2];
+                tempActor.stats[3] = tempActor.stats[4];
+                // Battle mode 3 protects enemies with flag 2048, so applyAction ignores every hit
+                // on them. Mode 2 does the same for players in loadUnits.
+                switch(BattleScene.currentScene.stats[31]) {
+                case 3:
+                    tempActor.setFlag(2048);
+                    break;
+                }
+            }
+        }
+        return vector4;
+    }
+	
+    /**
+     * Flag 256 marks a downed unit. Flag 512 also removes a unit from acting but still counts it
+     * as alive. Players are checked first, so if both sides are wiped the result is 101 (defeat).
+     * allEnd is only ever set here and is cleared only by startBattle.
+     */
+    private static boolean decideOutcome() {
+        int playerFighting = 0;
+        int enemyFighting = 0;
+        int playerAlive = 0;
+        int enemyAlive = 0;
+        for(int i = 0; i < playerUnits.length; i++) {
+            BaseActor actor = playerUnits[i];
+            if(!actor.isFlagSet(512) && !actor.isFlagSet(256)) {
+                playerFighting++;
+            }
+            if(!actor.isFlagSet(256)) {
+                playerAlive++;
+            }
+        }
+        for(int i = 0; i < enemyUnits.length; i++) {
+            BaseActor actor = enemyUnits[i];
+            if(!actor.isFlagSet(512) && !actor.isFlagSet(256)) {
+                enemyFighting++;
+            }
+            if(!actor.isFlagSet(256)) {
+                enemyAlive++;
+            }
+        }
+        if(playerFighting == 0 || enemyFighting == 0) {
+            allEnd = true;
+        }
+        if(playerAlive == 0) { //我方全灭,战斗失败
+            outcome = 101;
+        }
+        else if(enemyAlive == 0) {  //敌方全灭,战斗胜利
+            outcome = 102;
+        }
+        else {
+            outcome = 100; //双方都有存活,继续战斗
+        }
+        // True when the battle is decided: 101 defeat or 102 victory. 100 means continue.
+        return outcome != 100;
+    }
+    
+    /**
+     * action layout: [0] is the kind (0 attack, 1 skill, 2 item, 3 defend, 4 escape). [1] is the
+     * skill or item id, [2] the target type, [3] the caster animation, [4] the hit animation and
+     * [5] the facing. It returns false when the target is protected by flag 2048 or dodged, and
+     * the caller then shows no hit effect.
+     */
+    public static boolean applyAction(BaseActor attacker, BaseActor defender, int[] action) {
+        int actionType = action[0];
+        int value = action[1];
+        switch(actionType) {
+        case 0://Attack!
+            if(defender.isFlagSet(2048)) {
+                return false;
+            }
+            if(Audio.chance(defender.stats[10])) {
+                defender.showPopup(0, "闪避");    //显示 闪避
+                return false;
+            }
+            short criChance = attacker.stats[9];
+            int baseDmg = attacker.stats[5];
+            short defense = defender.stats[6];
+            boolean isCrit = false;
+            // A critical doubles the attack value before defense is applied, not the final damage.
+            if(Audio.chance(criChance)) {
+                baseDmg *= 2;
+                isCrit = true;
+            }
+            int dmg = defender.takeDamage(baseDmg, defense);
+            // dmg is the positive amount lost, and popups show it negated.
+            if(dmg != 0) {
+                if(isCrit) {
+                    defender.showPopup(0, new StringBuffer().append("暴击").append(-dmg).toString()); //显示 暴击 与伤害值
+                } else {
+                    defender.showPopup(-dmg, null);
+                }
+            }
+            if(defender.isDead()) {
+                defender.setAction((short)12);
+            } else {
+                defender.setAction((short)10);
+            }
+            break;
+        case 1://Skill!
+            short[] skillInfo = GameData.skillInfo[value];
+            short[] skillValues = GameData.skillValues[value];
+            int subType = action[2];
+            defender.applySkillEffect(skillInfo[7], skillValues);
+            short[] status = GameData.skillStatus[value];
+            // Status entries come in pairs [status id, mode]. A status is added only when mode is
+            // 1 and a 30% roll passes. In every other case the status is removed if present.
+            for(int i = 0; i < status.length; i += 2) {
+                if(status[i + 1] != 1 || !Audio.chance(30)) {
+                    if(defender.removeStatus(status[i])) {
+                        defender.showPopup(0, new StringBuffer().append("减").append(GameData.statusNames[status[i]]).toString()); //显示 减 状态
+                    }
+                } else if(defender.addStatus((int)status[i])) {
+                    defender.showPopup(0, new StringBuffer().append("").append(GameData.statusNames[status[i]]).toString());
+                }
+            }
+            switch(subType) {
+            default:
+                break;
+            case 0:
+            case 1:
+            case 4:
+                defender.applyStats(skillValues, true, false);
+                break;
+            case 2://Attack
+            case 3:
+                if(defender.isFlagSet(2048)) {
+                    return false;
+                }
+                int hpDmg = 0;
+                int attackPower = 0;
+                short defRate = 0;
+                boolean isCritSkill = false;
+                // 负值表示按最大生命值的百分比扣血
+                if(skillValues[1] < 0) {
+                    hpDmg = defender.stats[2] * skillValues[1] / 100;
+                    if(hpDmg == 0) {
+                        hpDmg = -1;
+                    }
+                    defender.changeHp(hpDmg);
+                    dmg = -hpDmg;
+                } else {
+                    // Physical skills add [1] to attack stats[5] against defense stats[6].
+                    // Otherwise magic skills add [3] to stats[7] against stats[8]. If both are
+                    // zero the skill hits with power 0 against defense 0.
+                    if(skillValues[1] > 0) {
+                        attackPower = attacker.stats[5] + skillValues[1];
+                        defRate = defender.stats[6];
+                    } else if(skillValues[3] > 0) {
+                        attackPower = attacker.stats[7] + skillValues[3];
+                        defRate = defender.stats[8];
+                    }
+                    if(Audio.chance(attacker.stats[9])) { //判断此人的暴击值
+                        attackPower *= 2;
+                        isCritSkill = true;
+                    }
+                    dmg = defender.takeDamage(attackPower, defRate);  // 以技能加成后的攻击力对目标造成伤害
+                }
+                if(dmg != 0) {
+                    if(isCritSkill) {
+                        defender.showPopup(0, new StringBuffer().append("暴击").append(-dmg).toString());
+                    } else {
+                        defender.showPopup(-dmg, null);
+                    }
+                }
+                if(defender.isDead()) {
+                    defender.setAction((short)12);
+                } else {
+                    defender.setAction((short)10);
+                }
+                break;
+            case 5:
+            case 6://Revive
+                defender.resetStatus();
+                defender.applyStats(skillValues, true, false);
+                defender.showPopup(0, "复活");
+                break;
+            }
+            break;
+        }
+        return true;
+    }
+    
+    public static boolean applyDamage(BaseActor defender, int[] atkResult, int idx) {
+        // The last argument marks the final target of a group item. The return value decides
+        // whether the hit effect is built.
+        boolean skillEnd = BattleUnit.applyItem(defender, atkResult[1], idx);
+        if(defender.isDead()) {
+            defender.setAction((short)12);
+        } else {
+            defender.setAction((short)10);
+        }
+        return skillEnd;
+    }
+    
+    /**
+     * Returns null when no effect animation is set. The caster animation comes from action[3] when
+     * target is null, otherwise the hit animation from action[4]. -1 means none.
+     */
+    private static Effect buildSkillEffect(BaseActor attacker, int[] action, BaseActor target) {
+        short skillId = GameState.effectAnimId;
+        if(skillId == -1) {
+            return null;
+        }
+        BaseActor effectActor;
+        int animId;
+        if(target == null) {
+            effectActor = attacker;
+            animId = action[3];
+        } else {
+            effectActor = target;
+            animId = action[4];
+        }
+        if(animId != -1) {
+            return effectActor.createEffect(skillId, (short)animId, effectActor.values[8], effectActor.values[9], 0, 0, false, (byte)1, effectActor.values[4]);
+        }
+        return null;
+    }
+    /**
+     * Every transition resets the per-state frame counter timers[0]. It runs the exit hook of the
+     * current state, then the enter hook of the new one, and assigns state only at the end.
+     * Calling this twice in one frame (as updateAttack does) runs the exit hook of the
+     * intermediate state.
+     */
+    private static final void changeState(byte targetState) {
+        timers[0] = 0;
+        preState = state;
+        switch(preState) {
+        default:
+        	break;
+            case 0:
+                idleEnter();
+                break;
+            case 1:
+                emptyState();
+                break;
+            case 2:
+                idleWait();
+                break;
+            case 3:
+                waitAttack();
+                break;
+            case 4:
+                idleResult();
+                break;
+            case 5:
+                idleSkill();
+                break;
+            case 6:
+                resetTargets();
+                break;
+            case 7:
+                idleEnd();
+                break;
+            case 8:
+                idleFinish();
+                break;
+        }
+        pendingState = targetState;
+        switch(pendingState) {
+        default:
+        	break;
+            case 0:
+                quitBattle();
+                break;
+            case 1:
+                prepareMove();
+                break;
+            case 2:
+                idleAttack();
+                break;
+            case 3:
+                beginAttack();
+                break;
+            case 4:
+                applyAttack();
+                break;
+            case 5:
+                finishTarget();
+                break;
+            case 6:
+                applySkill();
+                break;
+            case 7:
+                buildResults();
+                break;
+            case 8:
+                nextScene();
+                break;
+        }
+        state = pendingState;
+    }
+    private static final void setCurrent(BattleScene scene) {
+        currentScene = scene;
+    }    
+    /**
+     * startBattle resets this to -1, so it has to be set afterwards. With -1, updateWin records no
+     * result in battleResults.
+     */
+    public static final void setSelected(int idx) {
+        selectedIndex = idx;
+    }
+    /**
+     * Only party members with flag 8 take part. Their state is saved before battle and positioned
+     * from slotPositions by side size. allUnits lists players first and then enemies, and
+     * unitHitRects uses the same order. Returns the distinct resource indexes of both sides.
+     */
+    private static int[] loadUnits() {
+        Vector vector = new Vector();
+        int idx = 0;
+        Vector vector3 = new Vector();
+        for(int i = 0; i < GameState.partySize; i++) {
+            BattleUnit tempUnit = (BattleUnit)GameState.getActor(GameState.partyIds[i]);  // 加载队伍成员
+            if(tempUnit != null && tempUnit.isFlagSet(8)) {
+                vector3.addElement(tempUnit);
+                tempUnit.saveState();     // 保存战斗前的单位状态
+                tempUnit.setDirection((short)0);
+                tempUnit.setAction((short)5);
+                tempUnit.stats[20] = 0;
+                tempUnit.values[6] = tempUnit.stats[30];
+                // Battle mode 2 protects players with flag 2048. updateWin clears it again.
+                switch(BattleScene.currentScene.stats[31]) {
+                case 2:
+                    tempUnit.setFlag(2048);
+                    break;
+                }
+            }
+        }
+        // 生成我方单位数组
+        playerUnits = null;
+        playerUnits = new BaseActor[vector3.size()];
+        int tempCounter = 0;
+        for(int i = 0; i < vector3.size(); i++) {
+            BaseActor unit = (BaseActor)vector3.elementAt(i);
+            // Java evaluates arguments left to right, so each unit takes the next x then y. With
+            // two players the row is {185,165,185,205}, giving (185,165) and (185,205). A side
+            // supports one to three units.
+            unit.setPosition(slotPositions[0][vector3.size() - 1][tempCounter++], slotPositions[0][vector3.size() - 1][tempCounter++]);
+            playerUnits[idx++] = unit;
+        }
+        for(int i = 0; i < playerUnits.length; i++) {
+            String tstList = String.valueOf(((BattleUnit)playerUnits[i]).values[16]);
+            if(!vector.contains(tstList)) {
+                vector.addElement(tstList);
+            }
+        }
+        idx = 0;
+        // 生成敌方单位
+        Vector vector5 = BattleScene.currentScene.createEnemies();
+        enemyUnits = null;
+        enemyUnits = new BaseActor[vector5.size()];
+        int tmpCnt = 0;
+        for(int i = 0; i < vector5.size(); i++) {
+            BaseActor unit = (BaseActor)vector5.elementAt(i);
+            unit.setPosition(slotPositions[1][vector5.size() - 1][tmpCnt++], slotPositions[1][vector5.size() - 1][tmpCnt++]);
+            enemyUnits[idx++] = unit;
+        }
+        for(int i = 0; i < enemyUnits.length; i++) {
+            String key = String.valueOf(enemyUnits[i].values[6]);
+            if(!vector.contains(key)) {
+                vector.addElement(key);
+            }
+        }
+        int tmp2 = 0;
+        allUnits = new BaseActor[playerUnits.length + enemyUnits.length];
+        for(int i = 0; i < playerUnits.length; i++) {
+            allUnits[tmp2++] = playerUnits[i];
+        }
+        for(int i = 0; i < enemyUnits.length; i++) {
+            allUnits[tmp2++] = enemyUnits[i];
+        }  
+        // 返回去重后的单位资源索引
+        int[] result = new int[vector.size()];
+        for(int i = 0; i < vector.size(); i++) {
+            result[i] = Integer.parseInt((String)vector.elementAt(i));
+        }
+        return result;
+    }
+    private static void updateUnits() {
+        for(int i = 0; i < allUnits.length; i++) {
+            BaseActor unit = allUnits[i];
+            if(unit.isFlagSet(8)) {
+                unit.updateLogic();
+                unit.updateAnim();
+            }
+        }
+    }
+    private static void paintScene(Graphics g, int mode) {
+        short offX = GameState.cameraOffset[0];
+        short offY = GameState.cameraOffset[1];
+        paintBackground(g, offX, offY);
+        GameState.paintUnderlay(g);
+        paintUnits(g, offX, offY);
+        paintBullets(g);
+        GameState.paintOverlay(g);
+    }
+    /**
+     * A tile map background is centred on the scene position in a 240x320 view. A scene at
+     * (500,400) renders from (380,240). Anchor 20 is TOP|LEFT, and the image is placed 36 px below
+     * the offset.
+     */
+    private static void paintBackground(Graphics g, int offX, int offY) {
+        GameState.fillBackground(g, 6895363);
+        if(BattleScene.currentScene.stats[30] == -1) { // -1 表示以地图作为背景
+            int baseX = offX + (BattleScene.currentScene.values[8] - 120);
+            int baseY = offY + (BattleScene.currentScene.values[9] - 160);
+            TileMap.setView(baseX, baseY, false);
+            TileMap.render(g, baseX, baseY, false);
+        } else { // 使用背景图
+            g.drawImage(bgImg, offX, offY + 36, 20);
+        }
+    }
+    /**
+     * Flag 16 decides whether a unit is drawn. Hit rectangles are built once from the first
+     * painted position, 40x45 above the unit's feet, and are kept until release clears them.
+     */
+    private static void paintUnits(Graphics g, int offX, int offY) {
+        if(BattleScene.unitHitRects == null) {
+            BattleScene.unitHitRects = new short[allUnits.length][];
+        }
+        int i = 0;
+        for( ; i < allUnits.length; i++) {
+            if(allUnits[i].isFlagSet(16)) {
+                allUnits[i].paint(g, allUnits[i].values[8] + offX,
+                allUnits[i].values[9] + offY);
+            }
+            if(BattleScene.unitHitRects[i] == null) {
+                BattleScene.unitHitRects[i] = new short[] {
+                        (short)(allUnits[i].values[8] + offX - 20),
+                        (short)(allUnits[i].values[9] - 45),
+                        40, 45
+                };
+            }
+        }
+    }
+    /**
+     * timers[3] bobs the cursor between -3 and 3 px, with timers[4] steering the direction. The
+     * inactive form is drawn 72 px above the given point.
+     */
+    public static void paintCursor(Graphics g, int offX, int offY, boolean isActive) {
+        if(cursorImg == null) {
+            return;
+        }
+        timers[3] += timers[4] > 0 ? 1 : -1;
+        if(timers[3] > 2) {
+            timers[4]--;
+        } else if(timers[3] < -2) {
+            timers[4]++;
+        }
+        int posY = offY + timers[3];
+        if(isActive) {
+            GameState.drawRegion(g, cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), offX, posY, 0, 4);
+        } else {
+            g.drawImage(cursorImg, offX - 5, posY - 72, 0);
+        }
+    }
+    /**
+     * Does nothing until a scene has been set through activate. It must run before loadUnits
+     * because createEnemies reads currentScene. Background -2 chooses one of six images.
+     */
+    public static void startBattle() {
+        if(currentScene == null) {
+            return;
+        }
+        allEnd = false;
+        selectedIndex = -1;
+        for(int i = 0; i < timers.length; i++) {
+            timers[i] = 0;
+        }
+        initBullets();
+        cursorImg = Audio.loadImage("cursor"); // 读取战斗界面指针图像
+        numImg = Audio.loadImage("number"); // 读取战斗界面数字图像
+        if(BattleScene.currentScene.stats[30] != -1) {
+            int bgIdx = BattleScene.currentScene.stats[30];
+            if(bgIdx == -2) {
+                bgIdx = Audio.random(6);
+            }
+            bgImg = Audio.loadImage(new StringBuffer().append("BFBack_").append(bgIdx).toString()); //读取战斗界面背景图像
+        }
+        Thread thread = new Thread(){
+            public void run(){
+            }
+        };
+        thread.start();
+        unitOrder = loadUnits(); // 加载双方单位
+        GameMenu.resetLayout(120);
+        // State 0 starts the intro fade and waits for it to finish.
+        changeState((byte)0);
+    }
+    public static void release() {
+        unitHitRects = (short[][])null;
+        try {
+            allUnits = null;
+            enemyUnits = null;
+            playerUnits = null;
+            currentScene = null;
+            bgImg = null;
+            cursorImg = null;
+            numImg = null;
+            target = null;
+            targetList.removeAllElements();
+            targetSlots.removeAllElements();
+            e1 = null;
+            e2 = null;
+            atkResult = null;
+            clearBullets(); //清除弹道
+        }
+        catch(Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+    /**
+     * timers[0] is incremented before dispatch, so the first update after a transition sees 1.
+     * updateSkill relies on this to apply an item exactly once.
+     */
+    public static void updateState() {
+        try {
+            timers[0]++;
+            switch(state) {
+            case 0:
+                waitForInput();
+                break;
+            case 1:
+                updateMoveSelect();
+                break;
+            case 2:
+                updatePlayerTurn();
+                break;
+            case 3:
+                decideAttack();
+                break;
+            case 4:
+                updateAttack();
+                break;
+            case 5:
+                updateMenu();
+                break;
+            case 6:
+                updateSkill();
+                break;
+            case 7:
+                updateResults();
+                break;
+            case 8:
+                updateWin();
+                break;
+            default:
+            	break;
+            }
+        }
+        catch(Exception exception) {
+            errorText = exception.toString();
+            exception.printStackTrace();
+        }
+        // Bullets and screen effects advance only from the action gauge phase through the results
+        // phase. Errors there are ignored for the frame.
+        if(state == 2 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7) {
+            try {
+                updateBullets();
+                paintAllEffects();
+            }
+            catch(Exception exception1) {
+            }
+        }
+    }
+	                             
+	 public static void paintState(Graphics g) {
+	        switch(state) {
+	        case 0:
+	            paintIntro(g);
+	            break;
+	        case 1:
+	            paintMoveSelect(g);
+	            break;
+	        case 2:
+	            paintPlayerTurn(g);
+	            break;
+	        case 3:
+	            paintEmpty(g);
+	            break;
+	        case 4:
+	            paintTargeting(g);
+	            break;
+	        case 5:
+	            paintMenu(g);
+	            break;
+	        case 6:
+	            paintSkill(g);
+	            break;
+	        case 7:
+	            paintResults(g);
+	            break;
+	        case 8:
+	            paintBlank(g);
+	            break;
+	        default:
+	        	break;   
+	        }
+	        if(state == 2 && timers[2] > 0) {
+	            timers[2]--;
+	            GameMenu.showMessage(g, "逃跑失败");
+	        }
+	    }
+	    
+	    private static void quitBattle() {
+	        GameState.startFade(-1, 10);
+	    }
+	    private static void idleEnter() { }
+	    private static void waitForInput() {
+	        if(GameState.isFadeInDone()) {
+	            changeState((byte)1);
+	        }
+	    }
+	    private static void paintIntro(Graphics g) {
+	        paintBackground(g, 0, 0);
+	        GameState.paintOverlay(g);
+	    }
+	    /**
+	     * Puts every unit into action 5. State 1 waits for all of them.
+	     */
+	    private static void prepareMove() {
+	        if(readyUnits == null) {
+	            readyUnits = new Vector();
+	        }
+	        readyUnits.removeAllElements();
+	        for(int i = 0; i < allUnits.length; i++) {
+	            allUnits[i].setAction((short)5);
+	        }
+	    }
+	    private static void emptyState() { }
+	    private static void updateMoveSelect() {
+	        for(int i = 0; i < allUnits.length; i++) {
+	            BaseActor unit = allUnits[i];
+	            if(unit.isFlagSet(8)) {
+	                unit.updateLogic();
+	                unit.updateAnim();
+	                if(unit.isActionDone() && !readyUnits.contains(unit)) {
+	                    readyUnits.addElement(unit);
+	                }
+	            }
+	        }
+	        // Only units with flag 8 are counted, yet all of allUnits must be ready before the
+	        // gauges start.
+	        if(readyUnits.size() == allUnits.length) {
+	            changeState((byte)2);
+	        }
+	    }
+	    private static void paintMoveSelect(Graphics g) {
+	        paintScene(g, 0);
+	        GameMenu.paintHud(g);
+	    }
+	    public static void refreshPlayers() {
+	        for(int i = 0; i < playerUnits.length; i++) {
+	            BaseActor unit = playerUnits[i];
+	            unit.resetStatus();
+	            unit.stats[1] = unit.stats[2];
+	            unit.stats[3] = unit.stats[4];
+	        }
+	    }
+	    /**
+	     * In battle modes 0 and 1 a defeat fires event 52 instead of the result screen. Returning
+	     * true tells the caller not to enter state 7.
+	     */
+	    private static boolean checkRetreat() {
+	        if(!(BattleScene.currentScene.stats[31] == 0 || BattleScene.currentScene.stats[31] == 1) || outcome != 101) {
+	            return false;
+	        }
+	        GameState.triggerEvent((byte)52);
+	        return true;
+	    }
+	    private static void idleAttack() { }
+	    private static void idleWait() { }
+	    /**
+	     * Action gauge phase. While timers[1] is above 0 after an action, no gauges fill.
+	     */
+	    private static void updatePlayerTurn() {
+	        if(currentScene.isBusy(true)) {
+	            return;
+	        }
+	        if(timers[1] > 0) {
+	            timers[1]--;
+	        }
+	        for(int i = 0; i < playerUnits.length; i++) {
+	            BaseActor actor = playerUnits[i];
+	            if(!actor.isFlagSet(8)) {
+	                continue;
+	            }
+	            actor.updateLogic();
+	            actor.updateAnim();
+	            if(actor.isFlagSet(512) || actor.isFlagSet(256)) {
+	                continue;
+	            }
+	            if(timers[1] == 0 && !allEnd) {
+	                // Each frame a unit's gauge stats[20] grows by stats[0] and it acts at 500. A
+	                // value of 25 takes 20 frames. Players are scanned before enemies, so on the
+	                // same frame a player acts first, and within a side the lower index acts
+	                // first.
+	                actor.stats[20] += actor.stats[0];
+	                if(actor.stats[20] >= 500) {
+	                    actor.stats[20] = 0;
+	                    unitIdx = i;
+	                    lastIndex = i;
+	                    actor.setAction((short)6);
+	                    changeState((byte)5);
+	                    return;
+	                }
+	            }
+	            // Effects and statuses tick only for units that did not take a turn this frame and
+	            // are not downed or disabled.
+	            actor.tickEffects();
+	            actor.tickStatus();
+	        }
+	        if(decideOutcome()) {
+	            if(!checkRetreat()) {
+	                changeState((byte)7);
+	            }
+	            return;
+	        }
+	        for(int i = 0; i < enemyUnits.length; i++) {
+	            BaseActor unit = enemyUnits[i];
+	            if(!unit.isFlagSet(8)) {
+	                continue;
+	            }
+	            unit.updateLogic();
+	            unit.updateAnim();
+	            if(unit.isFlagSet(512) || unit.isFlagSet(256)) {
+	                continue;
+	            }
+	            if(timers[1] == 0 && !allEnd) {
+	                unit.stats[20] += unit.stats[0];
+	                if(unit.stats[20] >= 500) {
+	                    unit.stats[20] = 0;
+	                    unitIdx = i;
+	                    unit.setAction((short)6);
+	                    changeState((byte)3);
+	                    return;
+	                }
+	            }
+	            unit.tickEffects();
+	            unit.tickStatus();
+	        }
+	        if(decideOutcome()) {
+	            if(!checkRetreat()) {
+	                changeState((byte)7);
+	            }
+	        }
+	        // 特殊攻击时敌方全部标记为倒下
+	        if(GameMenu.selectedAction == specialAttackAction
+	        && BattleScene.currentScene.stats[31] != 3) {
+	            int i = 0;
+	            for( ; i < enemyUnits.length; i++) {
+	                enemyUnits[i].setFlag(256);
+	            }
+	        }
+	    }
+	    private static void paintPlayerTurn(Graphics g) {
+	        paintScene(g, 0);
+	        GameMenu.paintHud(g);
+	    }
+	    private static void beginAttack() {
+	        atkType = -1;
+	        atkResult = null;
+	        enemyUnits[unitIdx].setAction((short)6);
+	    }
+	    private static void waitAttack() { }
+	    /**
+	     * Enemy AI turn. Enemies must be LevelState. From the enemy side, target types 0/1 mean
+	     * its own side, 2/3 the players, 4 itself and 5/6 revive. Types 0/2/4/5 pick one random
+	     * target, while 1/3/6 act on the whole list.
+	     */
+	    private static void decideAttack() {
+	        BaseActor actor = enemyUnits[unitIdx];
+	        atkResult = ((LevelState)actor).findTarget();
+	        if(atkResult != null) {
+	            switch(atkResult[0]) {
+	            default:
+	            	break;
+	                case 0:
+	                case 1:
+	                    atkType = atkResult[2];
+	                    targetList.removeAllElements();
+	                    targetSlots.removeAllElements();
+	                    switch(atkType) {
+	                    default:
+	                    	break;
+	                        case 0:
+	                        case 1:
+	                            for(int i = 0; i < enemyUnits.length; i++) {
+	                                BaseActor unit = enemyUnits[i];
+	                                if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                                    targetList.addElement(unit);
+	                                    targetSlots.addElement(String.valueOf(i));
+	                                }
+	                            }
+	                            break;
+	                        case 2:
+	                        case 3:
+	                            for(int i = 0; i < playerUnits.length; i++) {
+	                                BaseActor unit = playerUnits[i];
+	                                if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                                    targetList.addElement(unit);
+	                                    targetSlots.addElement(String.valueOf(i));
+	                                }
+	                            }
+	                            break;
+	                        case 4: // self
+	                            targetList.addElement(actor);
+	                            targetSlots.addElement(String.valueOf(unitIdx));
+	                            break;
+	                        case 5:
+	                        case 6://Revive
+	                            for(int i = 0; i < enemyUnits.length; i++) {
+	                                BaseActor unit = enemyUnits[i];
+	                                if(unit.isFlagSet(512) || unit.isFlagSet(256)) {
+	                                    targetList.addElement(unit);
+	                                    targetSlots.addElement(String.valueOf(i));
+	                                }
+	                            }
+	                            // Revive skills prefer downed allies and fall back to living ones,
+	                            // so the list is empty only when no ally qualifies at all.
+	                            if(targetList.size() == 0) { // 无倒下单位时改选存活单位
+	                                for(int i = 0; i < enemyUnits.length; i++) {
+	                                    BaseActor unit = enemyUnits[i];
+	                                    if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                                        targetList.addElement(unit);
+	                                        targetSlots.addElement(String.valueOf(i));
+	                                    }
+	                                }
+	                            }
+	                            break;
+	                    }
+	                    attackIdx = 0;
+	                    attackTarget = -1;
+	                    target = null;
+	                    switch(atkType) {
+	                    default:
+	                    	break;
+	                        case 0:
+	                        case 2:
+	                        case 4:
+	                        case 5:
+	                            attackIdx = Audio.random(targetList.size());
+	                            attackTarget = Integer.parseInt((String)targetSlots.elementAt(attackIdx));
+	                            target = (BaseActor)targetList.elementAt(attackIdx);
+	                            break;
+	                        case 1:
+	                        case 3:
+	                        case 6:
+	                            break;
+	                    }
+	                    changeState((byte)4);
+	                    break;
+	                case 2:
+	                    break;
+	                case 3:
+	                    // An enemy defends successfully 20% of the time. Either way its turn ends.
+	                    if(Audio.chance(20)) {
+	                        actor.setAction((short)11);
+	                        actor.showPopup(0, "防御");
+	                    } else {
+	                        actor.showPopup(0, "防御失败");
+	                    }
+	                    changeState((byte)2);
+	                    break;
+	            }
+	        } else {
+	            // With no action chosen, the turn is skipped and the gauges resume.
+	            changeState((byte)2);
+	        }
+	    }
+	    private static void paintEmpty(Graphics g) { }
+	    /**
+	     * Player and enemy actions share this layout: skills face action[5] + 1 and plain attacks
+	     * face action[5].
+	     */
+	    private static void applyAttack() {
+	        e1 = null;
+	        e2 = null;
+	        BaseActor actor = enemyUnits[unitIdx];
+	        e1 = buildSkillEffect(actor, atkResult, null);
+	        switch(atkResult[0]) {
+	        case 0:
+	            actor.facing = (byte)atkResult[5];
+	            actor.setAction((short)9);
+	            break;
+	        case 1:
+	            actor.facing = (byte)(atkResult[5] + 1);
+	            actor.setAction((short)9);
+	            break;
+	        }
+	    }
+	    private static void idleResult() { }
+	    /**
+	     * The hit is applied when either the caster effect or the attack animation reaches its hit
+	     * frame. The turn ends when the hit effect finishes or the actor's action completes.
+	     */
+	    private static void updateAttack() {
+	        updateUnits();
+	        BaseActor actor = enemyUnits[unitIdx];
+	        boolean atkFinish = false;
+	        boolean effFinish = false;
+	        if(e1 != null && e1.isPlaying() && e1.reachedHitFrame()) {
+	            effFinish = true;
+	        }
+	        if(actor.isAnimating() && actor.isAtHitFrame()) {
+	            atkFinish = true;
+	        }
+	        if(effFinish || atkFinish) {
+	            switch(atkType) {
+	            default:
+	            	break;
+	                case 0:
+	                case 2:
+	                case 4:
+	                case 5:
+	                    if(applyAction(actor, target, atkResult)) {
+	                        e2 = buildSkillEffect(actor, atkResult, target);
+	                    }
+	                    break;
+	                case 1:
+	                case 3:
+	                case 6:
+	                    int i = 0;
+	                    while(i < targetList.size()) {
+	                        BaseActor unit = (BaseActor)targetList.elementAt(i);
+	                        if(applyAction(actor, unit, atkResult)) {
+	                            e2 = buildSkillEffect(actor, atkResult, unit);
+	                        }
+	                        ++i;
+	                    }
+	                    break;
+	            }
+	        }
+	        //命中效果结束或单位行动完成
+	        if(e2 != null && e2.isFinished() || actor.isActionDone()) {
+	            applyBuff(actor, atkResult);
+	            timers[1] = 5;
+	            changeState((byte)2);
+	            // selectedAction still holds the last player choice, so after a special attack the
+	            // battle jumps straight to the exit fade. The state 2 transition just above still
+	            // runs first.
+	            if(GameMenu.selectedAction == specialAttackAction) {
+	                changeState((byte)8);
+	            }
+	        }
+	    }
+	    /**
+	     * Only skills (kind 1) cost MP, using skillInfo[id][9].
+	     */
+	    private static void applyBuff(BaseActor actor, int[] atkResult) {
+	        if(atkResult[0] == 1) {
+	            actor.changeMp(-GameData.skillInfo[atkResult[1]][9]);
+	        }
+	    }
+	    /**
+	     * The acting enemy is drawn shifted 20 px only for skills. For plain single-target attacks
+	     * it is drawn over its target, and for type 3 over every living player, instead of at its
+	     * own slot.
+	     */
+	    private static void paintTargeting(Graphics g) {
+	        paintBackground(g, GameState.cameraOffset[0], GameState.cameraOffset[1]);
+	        GameState.paintUnderlay(g);
+	        for(int i=0; i < enemyUnits.length; i++) {
+	            BaseActor unit = enemyUnits[i];
+	            if(unit.isFlagSet(16)) {
+	            	// 行动者只在使用技能时偏移绘制
+	                if(unitIdx == i) {
+	                    if(atkResult[0] != 0 && atkResult[0] == 1) {
+	                        unit.paint(g, unit.values[8] + 20, unit.values[9]);
+	                    }
+	                } else {
+	                    unit.paint(g, unit.values[8], unit.values[9]);
+	                }
+	            }
+	        }
+	        for(int i=0; i < playerUnits.length; i++) {
+	            BaseActor unit = playerUnits[i];
+	            if(unit.isFlagSet(16)) { 
+	                unit.paint(g, unit.values[8], unit.values[9]);
+	                if(atkResult[0] == 0) {
+	                    switch(atkType) {
+	                    default:
+	                    	break;
+	                        case 2:
+	                            if(attackTarget == i) {
+	                                enemyUnits[unitIdx]
+	                                .paint(g, unit.values[8], unit.values[9]);
+	                            }
+	                            break;
+	                        case 3:
+	                            if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                                enemyUnits[unitIdx]
+	                                .paint(g, unit.values[8], unit.values[9]);
+	                            }
+	                            break;
+	                    }
+	                }
+	            }
+	        }
+	        paintBullets(g);
+	        GameState.paintOverlay(g);
+	        GameMenu.paintHud(g);
+	    }
+	    /**
+	     * Mode 0 returns to the command menu and highlights the actor. Mode 1 highlights the first
+	     * candidate for single-target types or every candidate for group types, so the candidate
+	     * list must not be empty for single targets.
+	     */
+	    private static void setMenu(int t) {
+	        switch(t) {
+	        default:
+	        	break;
+	            case 0: //返回指令菜单
+	                clearTargetHighlight();
+	                playerUnits[unitIdx].highlighted = true;
+	                attackTarget = -1;
+	                target = null;
+	                atkResult = null;
+	                atkType = -1;
+	                break;
+	            case 1:
+	                playerUnits[unitIdx].highlighted = false; //取消行动者高亮
+	                attackIdx = 0;
+	                switch(atkType) {
+	                default:
+	                	break;
+	                    case 0:
+	                    case 2:
+	                    case 4:
+	                    case 5:
+	                        attackTarget = Integer.parseInt((String)targetSlots.elementAt(attackIdx)); 
+	                        target = (BaseActor)targetList.elementAt(attackIdx);
+	                        target.highlighted = true; //高亮当前目标
+	                        menuMode = t;
+	                        return;
+	                    case 1:
+	                    case 3:
+	                    case 6:
+	                    	for(int i = 0; i < targetList.size(); i++) {
+	                            ((BaseActor)targetList.elementAt(i)).highlighted = true;
+	                        }
+	                        menuMode = t;
+	                        return;
+	                }
+	        }
+	        menuMode = t;
+	        return;
+	    }
+	    private static void clearTargetHighlight() { //清除目标高亮
+	        switch(atkType) {
+	        default:
+	        	break;
+	            case 0:
+	            case 2:
+	            case 4:
+	            case 5:
+	                if(target != null) {
+	                    target.highlighted = false;
+	                }
+	                break;
+	            case 1:
+	            case 3:
+	            case 6:
+	            	for(int i = 0; i < targetList.size(); i++) {
+	            		((BaseActor)targetList.elementAt(i)).highlighted = false;
+	                }
+	                break;
+	        }
+	    }
+	    /**
+	     * Entering the command state opens the menu for the player whose gauge filled.
+	     */
+	    private static void finishTarget() {
+	        setMenu(0);
+	        GameMenu.openFor((BattleUnit)playerUnits[unitIdx]);
+	        GameMenu.resetLayout(120);
+	    }
+	    private static void idleSkill() { }
+	    /**
+	     * Player command phase. From the player side, target types 0/1 mean the party and 2/3 the
+	     * enemies, which is the reverse of decideAttack.
+	     */
+	    public static void updateMenu() {
+	        updateUnits();
+	        switch(menuMode) {
+	        default:
+	        	break;
+	            case 0:
+	                GameMenu.updateInput();
+	                if(GameMenu.selectedAction == null) {
+	                    break;
+	                }
+	                atkResult = GameMenu.selectedAction;  //记录已选择的行动
+	                switch(atkResult[0]) {
+	                default:
+	                	break;
+	                    case 0:
+	                    case 1:
+	                    case 2:
+	                        atkType = atkResult[2];
+	                        targetList.removeAllElements();
+	                        targetSlots.removeAllElements();
+	                        switch(atkType) {
+	                        default:
+	                        	break;
+	                            case 0:
+	                            case 1:
+	                                for(int i = 0; i < playerUnits.length; i++) {
+	                                    BaseActor unit = playerUnits[i];
+	                                    if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                                        targetList.addElement(unit);
+	                                        targetSlots.addElement(String.valueOf(i));
+	                                    }
+	                                }
+	                                break;
+	                            case 2:
+	                            case 3:
+	                                for(int i = 0; i < enemyUnits.length; i++) {
+	                                    BaseActor actor2 = enemyUnits[i];
+	                                    if(!actor2.isFlagSet(512) && !actor2.isFlagSet(256) && actor2.isFlagSet(8)) {
+	                                        targetList.addElement(actor2);
+	                                        targetSlots.addElement(String.valueOf(i));
+	                                    }
+	                                }
+	                                break;
+	                            case 4: // self
+	                                targetList.addElement(playerUnits[unitIdx]);
+	                                targetSlots.addElement(String.valueOf(unitIdx));
+	                                break;
+	                            case 5:
+	                            case 6:
+	                                for(int i = 0; i < playerUnits.length; i++) {
+	                                    BaseActor unit = playerUnits[i];
+	                                    if(unit.isFlagSet(512) || unit.isFlagSet(256)) {
+	                                        targetList.addElement(unit);
+	                                        targetSlots.addElement(String.valueOf(i));
+	                                    }
+	                                }
+	                                if(targetList.size() == 0) {
+	                                    for(int i = 0; i < playerUnits.length; i++) {
+	                                        BaseActor unit = playerUnits[i];
+	                                        if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                                            targetList.addElement(unit);
+	                                            targetSlots.addElement(String.valueOf(i));
+	                                        }
+	                                    }
+	                                }
+	                                break;
+	                        }
+	                        setMenu(1);
+	                        break;
+	                    case 3:
+	                        BaseActor actor3 = playerUnits[unitIdx];
+	                        actor3.resetBuff((short)0, (short)0);
+	                        // Defending resets buff 0 and adds one worth half of stats[0],
+	                        // truncated: 37 gives 18.
+	                        actor3.addBuff((short)0, (short)0, (short)(actor3.stats[0] * 50 / 100), (short)100, false);
+	                        actor3.setAction((short)11);
+	                        actor3.highlighted = false;
+	                        changeState((byte)2);
+	                        break;
+	                    case 4:
+	                        // Escape is refused in battle modes 1, 2 and 3. In mode 0 it succeeds
+	                        // half the time. On failure timers[2] shows the message for 20 painted
+	                        // frames.
+	                        if(BattleScene.currentScene.stats[31] != 2
+	                        && BattleScene.currentScene.stats[31] != 3
+	                        && BattleScene.currentScene.stats[31] != 1
+	                        && Audio.chance(50)) {  //50%几率逃跑成功
+	                            outcome = 103;
+	                            changeState((byte)7);
+	                        } else {  //逃跑失败
+	                            timers[2] = 20;
+	                            changeState((byte)2);
+	                        }
+	                        playerUnits[unitIdx].highlighted = false;
+	                        break;
+	                }
+	                break;
+	            case 1:
+	                switch(atkType) {
+	                default:
+	                	break;
+	                    case 0:
+	                    case 2:
+	                    case 4:
+	                    case 5:
+	                        // Key 2 moves to the next candidate and key 1 to the previous one,
+	                        // wrapping at both ends.
+	                        if(KeyInput.isPressed(2)) {
+	                            ((BaseActor)targetList.elementAt(attackIdx)).highlighted = false;
+	                            attackIdx++;
+	                            if(attackIdx >= targetSlots.size()) {
+	                                attackIdx = 0;
+	                            }
+	                            attackTarget = Integer.parseInt((String)targetSlots.elementAt(attackIdx));
+	                            target = (BaseActor)targetList.elementAt(attackIdx);
+	                            target.highlighted = true;
+	                            break;
+	                        }
+	                        if(KeyInput.isPressed(1)) {
+	                            ((BaseActor)targetList.elementAt(attackIdx)).highlighted = false;
+	                            attackIdx--;
+	                            if(attackIdx < 0) {
+	                                attackIdx = targetSlots.size() - 1;
+	                            }
+	                            attackTarget = Integer.parseInt((String)targetSlots.elementAt(attackIdx));
+	                            target = (BaseActor)targetList.elementAt(attackIdx);
+	                            target.highlighted = true;
+	                        }
+	                        break;
+	                    case 1:
+	                    case 3:
+	                    case 6:
+	                    	for(int i = 0; i < targetList.size(); i++) {
+	                    		((BaseActor)targetList.elementAt(i)).highlighted = true;
+	                        }
+	                        break;
+	                }
+	                // Both confirm paths clear highlights before entering the action state.
+	                if(GameState.confirmPressed) { // 确认目标
+	                    clearTargetHighlight();
+	                    changeState((byte)6);
+	                    GameState.confirmPressed = false;
+	                }
+	                if(KeyInput.isPressed(327680)) { // 确认键
+	                    clearTargetHighlight();
+	                    changeState((byte)6);
+	                    break;
+	                }
+	                if(KeyInput.isPressed(131072)) {
+	                    setMenu(0); //取消,返回指令菜单
+	                    GameMenu.backToMenu();
+	                }
+	        }
+	    }
+	    private static void paintMenu(Graphics g) {
+	        paintScene(g, 0);
+	        if(menuMode == 0) {
+	            GameMenu.paintCommands(g);
+	        } else if(menuMode == 1) {
+	            GameState.menuStyle = 11;
+	            GameMenu.paintHud(g);
+	        }
+	    }
+	    private static void applySkill() {
+	        e1 = null;
+	        e2 = null;
+	        BaseActor actor = playerUnits[unitIdx];
+	        e1 = buildSkillEffect(actor, atkResult, null);
+	        switch(atkResult[0]) {
+	        case 0:
+	            actor.facing = (byte)atkResult[5];
+	            actor.setAction((short)9);
+	            break;
+	        case 1:
+	            actor.facing = (byte)(atkResult[5] + 1);
+	            actor.setAction((short)9);
+	            break;
+	        }
+	    }
+	    /**
+	     * targetSlots is left as is. Both target builders clear it before reuse.
+	     */
+	    private static void resetTargets() {
+	        atkResult = null;
+	        attackIdx = 0;
+	        target = null;
+	        targetList.removeAllElements();
+	    }
+	    /**
+	     * Attacks and skills land on their hit frame. Items (kind 2) are applied once, on the
+	     * first update of this state. In a group, only the last target receives 1 as the item's
+	     * final flag.
+	     */
+	    private static void updateSkill() {
+	        updateUnits();
+	        BaseActor actor = playerUnits[unitIdx];
+	        boolean atkFinish = false;
+	        boolean effFinish = false;
+	        switch(atkResult[0]) {
+	        default:
+	        	break;
+	            case 0:
+	            case 1:
+	                if(e1 != null && e1.isPlaying() && e1.reachedHitFrame()) {
+	                    effFinish = true;
+	                }
+	                if(actor.isAnimating() && actor.isAtHitFrame()) {
+	                    atkFinish = true;
+	                }
+	                if(effFinish || atkFinish) {
+	                    switch(atkType) {
+	                    default:
+	                    	break;
+	                        case 0:
+	                        case 2:
+	                        case 4:
+	                        case 5:
+	                            if(applyAction(actor, target, atkResult)) {
+	                                e2 = buildSkillEffect(actor, atkResult, target);
+	                            }
+	                            break;
+	                        case 1:
+	                        case 3:
+	                        case 6:
+	                            for(int i = 0; i < targetList.size(); i++) {
+	                                BaseActor unit = (BaseActor)targetList.elementAt(i);
+	                                if(applyAction(actor, unit, atkResult)) {
+	                                    e2 = buildSkillEffect(actor, atkResult, unit);
+	                                }
+	                            }
+	                            break;
+	                    }
+	                }
+	                break;
+	            case 2:
+	                if(timers[0] == 1) {
+	                    switch(atkType) {
+	                    default:
+	                    	break;
+	                        case 0:
+	                        case 2:
+	                        case 4:
+	                        case 5:
+	                            if(applyDamage(target, atkResult, 1)) {
+	                                e2 = buildSkillEffect(actor, atkResult, target);
+	                            }
+	                            break;
+	                        case 1:
+	                        case 3:
+	                        case 6:
+	                            for(int i = 0; i < targetList.size(); i++) {
+	                                BaseActor unit = (BaseActor)targetList.elementAt(i);
+	                                if(applyDamage(unit, atkResult, i == targetList.size() - 1 ? 1 : 0)) {
+	                                    e2 = buildSkillEffect(actor, atkResult, unit);
+	                                }
+	                            }
+	                            break;
+	                    }
+	                }
+	                break;
+	        }
+	        if(e2 != null && e2.isFinished() || actor.isActionDone()) {
+	            applyBuff(actor, atkResult);
+	            timers[1] = 5;
+	            changeState((byte)2);
+	        }
+	    }
+	    /**
+	     * The acting player is drawn shifted 20 px only for skills. A special attack outside mode
+	     * 3 draws playerUnits[0] at the view centre (120,160) instead.
+	     */
+	    private static void paintSkill(Graphics g) {
+	        paintBackground(g, GameState.cameraOffset[0], GameState.cameraOffset[1]);
+	        GameState.paintUnderlay(g);
+	        for(int i=0; i < playerUnits.length; i++) {
+	            BaseActor unit = playerUnits[i];
+	            if(unit.isFlagSet(16)) {
+	                if(unitIdx == i) {
+	                    if(atkResult[0] != 0 && atkResult[0] == 1) {
+	                        unit.paint(g, unit.values[8] + 20, unit.values[9]);
+	                    }
+	                } 
+	            	else if(GameMenu.selectedAction == specialAttackAction
+	            		             && BattleScene.currentScene.stats[31] != 3) {
+	                    playerUnits[0].values[7] = 9;
+	                    playerUnits[0].paint(g, 120, 160);
+	                } else {
+	                    unit.paint(g, unit.values[8], unit.values[9]);
+	                }
+	            }
+	        }
+	        for(int i=0; i < enemyUnits.length; i++) {
+	            BaseActor temp = enemyUnits[i];
+	            if(temp.isFlagSet(16)) {
+	                temp.paint(g, temp.values[8], temp.values[9]);
+	                if(atkResult[0] == 0) {
+	                    switch(atkType) {
+	                    case 2:
+	                        if(attackTarget == i) {
+	                            if(GameMenu.selectedAction == specialAttackAction
+	                            && BattleScene.currentScene.stats[31] != 3) {
+	                                playerUnits[0].paint(g, 120, 160);
+	                            } else {
+	                                playerUnits[unitIdx].paint(g, temp.values[8], temp.values[9]);
+	                            }
+	                        }
+	                        break;
+	                    case 3:
+	                        if(!temp.isFlagSet(512) && !temp.isFlagSet(256) && temp.isFlagSet(8)) {
+	                            playerUnits[unitIdx].paint(g, temp.values[8], temp.values[9]);
+	                        }
+	                        break;
+	                    }
+	                }
+	            }
+	        }
+	        paintBullets(g);
+	        GameState.paintOverlay(g);
+	        GameMenu.paintHud(g);
+	    }
+	    /**
+	     * Only a victory builds result pages. Pages appear in the order loot, experience, extra,
+	     * and empty groups are skipped.
+	     */
+	    private static void buildResults() {
+	        try {
+	            int i;
+	            if(outcome == 102) {
+	                i = 0;
+	                resultPages.removeAllElements();
+	                lootLines.removeAllElements();
+	                expLines.removeAllElements();
+	                extraLines.removeAllElements();
+	                Vector vector1 = new Vector();
+	                Vector vector2 = new Vector();
+	                int j = 0;
+	                int k = 0;
+	                int l;
+	                for(l = 0; l < enemyUnits.length; l++) {
+	                    BaseActor actor = enemyUnits[l];
+	                    //未达到等级上限时才累计经验
+	                    if(GameState.heroes[0].stats[16] + 1 < GameState.levelCaps[GameState.chapter]) {
+	                        k += actor.stats[11];
+	                    }
+	                    // One roll per enemy gates its gold and both drops. Column 8 is an item
+	                    // and column 9 an equipment piece, with -1 for none. Repeated equipment
+	                    // increases the count on its existing line.
+	                    if(Audio.chance(GameData.dropTable[actor.values[14]][7])) {
+	                        j += actor.getGold();
+	                        int i1 = GameData.dropTable[actor.values[14]][8];
+	                        Item item;
+	                        if(i1 != -1) {
+	                            item = Item.create(0, i1);
+	                            BattleUnit.addItem(item);
+	                            vector1.addElement(item.getLabel());
+	                            vector2.addElement(String.valueOf(1));                          
+	                        }
+	                        i1 = GameData.dropTable[actor.values[14]][9];
+	                        if(i1 != -1) {
+	                            item = Item.create(1, i1);
+	                            BattleUnit.addEquipment(item);
+	                            if(!vector1.contains(item.getLabel())) {
+	                                vector1.addElement(item.getLabel());
+	                                vector2.addElement(String.valueOf(1));
+	                            } else {
+	                                int j1 = vector1.indexOf(item.getLabel());
+	                                int k1 = Integer.parseInt((String)vector2.elementAt(j1)) + 1;
+	                                vector2.removeElementAt(j1);
+	                                vector2.insertElementAt(String.valueOf(k1), j1);
+	                            }
+	                        }
+	                    }
+	                }
+	                for(i = 0; i < vector1.size(); i++) {
+	                    lootLines.addElement(new StringBuffer().append("")
+	                    .append(vector1.elementAt(i)).append(" X").append(vector2.elementAt(i))
+	                    .toString()); //战利品文本
+	                }
+	                if(BattleScene.bonusGold) {  //金钱加成时翻4倍
+	                    j *= 4;
+	                }
+	                GameState.heroes[0].addGold(j); //加钱    
+	                lootLines.addElement(new StringBuffer().append("金钱 ").append(j).toString());
+	                for(i = 0; i < playerUnits.length; i++) {
+	                    BattleUnit actor2 = (BattleUnit)playerUnits[i];
+	                    if(BattleScene.doubleExp) { //双倍经验
+	                        // Every player gets the full total. Two enemies worth 12 and 8 give 20
+	                        // each, or 40 with doubleExp.
+	                        actor2.stats[31] += k * 2;
+	                    } else {
+	                        actor2.stats[31] += k;
+	                    }
+	                    // 获得经验文本
+	                    if(BattleScene.doubleExp) {
+	                        expLines.addElement(new StringBuffer().append("[")
+	                        .append(actor2.getName()).append("]得经验").append(k * 2).toString()); 
+	                    } else {
+	                        expLines.addElement(new StringBuffer().append("[")
+	                        .append(actor2.getName()).append("]得经验").append(k).toString());
+	                    }
+	                    // Returns the new level, or -1 when no level was gained.
+	                    l = actor2.accumulateTicks(); 
+	                    if(l != -1) {
+	                        expLines.addElement(new StringBuffer().append("[")
+	                        .append(actor2.getName()).append("]升至").append(l).append("级").toString());
+	                    }
+	                }
+	                resultPage = 0;
+	                if(lootLines.size() > 0) {
+	                    String s = "";
+	                    for(int l1 = 0; l1 < lootLines.size(); l1++) {
+	                        s = new StringBuffer()
+	                        .append(s).append((String)lootLines.elementAt(l1)).append("&").toString();
+	                    }
+	                    resultPages.addElement(s);
+	                }
+	                if(expLines.size() > 0) {
+	                    String s1 = "";
+	                    for(int i2 = 0; i2 < expLines.size(); i2++) {
+	                        s1 = new StringBuffer()
+	                        .append(s1).append((String)expLines.elementAt(i2)).append("&").toString();
+	                    }
+	                    resultPages.addElement(s1);
+	                }
+	                if(extraLines.size() > 0) {
+	                    String s2 = "";
+	                    for(int j2 = 0; j2 < extraLines.size(); j2++) {
+	                        s2 = new StringBuffer()
+	                        .append(s2).append((String)extraLines.elementAt(j2)).append("&").toString();
+	                    }
+	                    resultPages.addElement(s2);
+	                }
+	            }
+	            // Clears input so a key held from battle does not skip the first page.
+	            KeyInput.clear();
+	        }
+	        catch(Exception _ex) { }
+	    }
+	    private static void idleEnd() { }
+	    private static void updateResults() {
+	        try {
+	            updateUnits();
+	            // Once the lead hero reaches the chapter cap, any key fires event 36, except in
+	            // the last chapter.
+	            if(GameState.chapter < GameState.levelCaps.length - 1 && GameState.heroes[0].stats[16] + 1 >= GameState.levelCaps[GameState.chapter] && KeyInput.anyPressed()) {
+	                levelUpEvent = true;
+	                GameState.triggerEvent((byte)36);
+	            }
+	     
+	            if(   
+	            		outcome == 102
+	            		&& resultPages.size() > 0) {
+	                if(KeyInput.anyPressed()) {
+	                    KeyInput.clear();
+	                    resultPage++;
+	                    resultScrollY = 0;
+	                    if(resultPage >= resultPages.size()) {
+	                        changeState((byte)8);
+	                    }
+	                }
+	            } else {
+	                // timers[0] is also incremented by updateState, so it rises by 2 per frame and
+	                // this non-paged result screen ends on the 11th frame.
+	                if(timers[0]++ > 20) {
+	                    changeState((byte)8);
+	                }
+	            }
+	        } catch(Exception _ex) { }
+	    }
+	    /**
+	     * Text taller than the frame scrolls up 3 px per paint. After scrolling past its full
+	     * height, it restarts at the frame height.
+	     */
+	    private static void paintResults(Graphics g) {
+	        try {
+	        	paintBackground(g, 0, 0);
+	            GameMenu.paintHud(g);
+	            // 半透明遮罩
+	            Audio.fillTranslucent(g, 0, 0, 240, 320, Integer.MIN_VALUE);
+	            switch(outcome) {
+	            default:
+	            	break;
+	                case 101:
+	                    GameMenu.showMessage(g, "战斗失败");
+	                    break;
+	                case 102:
+	                    if(resultPages.size() > 0 && resultPage < resultPages.size()) {
+	                        String s = (String)resultPages.elementAt(resultPage);
+	                        short rect[] = UiLayout.getRect((short)20, (short)2);
+	                        UiLayout.drawFrame(g, 20, 1);
+	                        g.setColor(0);
+	                        int i = GameMenu.drawWrappedText(g, s, resultScrollY, rect[0], rect[1], rect[2], rect[3], 17);
+	                        if(i > rect[3]) {
+	                            resultScrollY -= 3;
+	                        }
+	                        if(-resultScrollY > i) {
+	                            resultScrollY = rect[3];
+	                        }
+	                    }
+	                    break;
+	                case 103:
+	                    GameMenu.showMessage(g, "逃跑成功");
+	            	    break;
+	            }
+	        } catch(Exception _ex) { }
+	    }
+	    private static void nextScene() {
+	        GameState.startFade(1, 10);
+	    }
+	    private static void idleFinish() {  }
+	    /**
+	     * Runs once the exit fade has finished. Result 1 is recorded for a victory and -1
+	     * otherwise.
+	     */
+	    private static void updateWin() {
+	        if(GameState.isFadeOutDone()) {
+	            for(int i = 0; i < playerUnits.length; i++) {
+	                BattleUnit unit = (BattleUnit)playerUnits[i];
+	                unit.activate();
+	                unit.resetPosition();
+	                unit.clearStatus();
+	                unit.updateAppearance();
+	                switch(BattleScene.currentScene.stats[31]) {
+	                case 2:
+	                    unit.clearFlag(2048);
+	                    break;
+	                }
+	            }
+	            TileMap.setView(GameState.returnX, GameState.returnY, true);
+	            if(selectedIndex != -1) {
+	                GameState.battleResults[selectedIndex] = (short)(outcome == 102 ? 1 : -1);
+	            }
+	            switch(outcome) {
+	            case 101: // Defeat
+	            case 103: // Escaped
+	                // After a defeat or an escape the enemies are deactivated and hidden.
+	                for(int i = 0; i < enemyUnits.length; i++) {
+	                    LevelState actor = (LevelState)enemyUnits[i];
+	                    actor.clearFlag(8);
+	                    actor.clearFlag(16);
+	                }
+	                break;
+	            case 102:
+	                // 战斗胜利,复活倒下的我方单位
+	                for(int i = 0; i < playerUnits.length; i++) {
+	                    BattleUnit unit2 = (BattleUnit)playerUnits[i];
+	                    if(unit2.isFlagSet(256)) {
+	                        unit2.revive();
+	                    }		
+	                }
+	                break;
+	            }
+	            // Battle mode 0 goes to game state 4. Modes 1, 2 and 3 leave battle to state 8,
+	            // except a mode 1 defeat, which goes to state 5. Mode 3 also revives the whole
+	            // party.
+	            switch(BattleScene.currentScene.stats[31]) {
+	            default:    	
+	            	break;
+	            case 0:
+	                GameState.setGameState((byte)4);
+	                break;
+	            case 1:
+	                GameState.leaveBattle();
+	                if(outcome == 101) {
+	                    GameState.setGameState((byte)5);
+	                    GameMenu.onDefeat();
+	                } else {
+	                    GameState.setGameState((byte)8);
+	                }
+	                break;
+	            case 2:
+	                GameState.leaveBattle();
+	                GameState.setGameState((byte)8);
+	                break;
+	            case 3:
+	                for(int i = 0; i < playerUnits.length; i++) {
+	                    BattleUnit unit2 = (BattleUnit)playerUnits[i];
+	                    unit2.revive();
+	                }
+	                GameState.leaveBattle();
+	                GameState.setGameState((byte)8);
+	                break;
+	            }
+	        }
+	    }
+	    private static void paintBlank(Graphics g) {
+	        paintBackground(g, 0, 0);
+	        GameState.paintOverlay(g);
+	    }
+	    /**
+	     * Screen effects follow the action codes: 10 (hit) shakes, 11 (defend) flashes and 12
+	     * (downed) blinks for as long as the animation plays.
+	     */
+	    private static void paintAllEffects() {
+	        if(e1 != null && e1.isPlaying()) {
+	            playEffect(e1.owner, e1.getCode(), e1.posX, e1.posY, e1.getMode() != 0);
+	        }
+	        if(e2 != null && e2.isPlaying()) {
+	            playEffect(e2.owner, e2.getCode(), e2.posX, e2.posY, e2.getMode() != 0);
+	        }
+	        if(allUnits != null) {
+	            for(int i = 0; i < allUnits.length; i++) {
+	                BaseActor unit = allUnits[i];
+	                if(unit.isFlagSet(8) && unit.isAnimating()) {
+	                    playEffect(unit, unit.getAction(), 
+	                    unit.values[8], unit.values[9], unit.getEffectFlag() != 0);
+	                }
+	            }
+	        }
+	    }
+	    /**
+	     * Only the effect code is used.
+	     */
+	    private static void playEffect(BaseActor actor, int effectIdx, int x, int y, boolean isActive) {
+	        switch(effectIdx) {
+	        default:
+	        	break;
+	            case 10:
+	                GameState.shake(3, 600);
+	                break;
+	            case 11:
+	                GameState.flash(5);
+	                break;
+	            case 12:
+	                GameState.blink(3000);
+	                break;
+	            case 13:
+	                GameState.dim(3000);
+	                break;
+	            case 14:
+	                GameState.glow(3000);
+	                break;
+	            case 15:
+	                GameState.tint(3000);
+	                break;
+	        }
+	    }
+	    /**
+	     * Allocates 500 bullet slots once and reuses them across battles until clearBullets.
+	     * bulletOwners is indexed in parallel with bullets.
+	     */
+	    private static void initBullets() {
+	        if(bullets == null) {
+	            bullets = new int[500][];
+	            bulletOwners = new BaseActor[500];
+	        }
+	    }
+	    private static void clearBullets() {
+	        bullets = (int[][]) null;
+	        bulletOwners = null;
+	    }
+	    /**
+	     * Bullet records are int arrays. [0] is the motion type, [1] the animation index (-1 for
+	     * none), [2] the frame set, [7],[8] the acceleration, [17],[18] the velocity and [9],[10]
+	     * the position. [11] holds flag bits, [12] is a delay/lifetime counter, [14] with
+	     * [28],[29] makes the bullet follow its owner, and [19],[20] hold the animation state.
+	     * This first pass runs before any movement, so a bullet whose counter reaches 1 below is
+	     * still drawn once and is removed at the start of the next update.
+	     */
+	    private static void updateBullets() {
+	        if(bullets == null) {
+	            return;
+	        }
+	        for(int i = 0; i < bullets.length; i++) {
+                if(bullets[i] == null)
+                	continue;
+                int j = bullets[i][1];
+                if(j != -1) {
+                    Sprite sprite = GameState.animations[j];
+                    if(sprite != null) {
+                        updateBulletAnim(sprite, (short)bullets[i][2], bullets[i]);
+                    }
+                }
+                      
+                // A bullet with [21] == 1 stays in place and is dropped once its animation state
+                // wraps back to 0,0.
+                if(bullets[i][21] == 1 && bullets[i][19] == 0 && bullets[i][20] == 0) {
+                    bullets[i] = null;
+                } else if(bullets[i][12] == 1) {
+                    bullets[i] = null;
+                } else if(!hasFlag(bullets[i], (short)16) && bullets[i][19] == 0 && bullets[i][20] == 0) {
+                    bullets[i] = null;
+                }
+            }
+	        
+            for(int i = 0; i < bullets.length; i++) {
+                int j3 = i;
+                if(bullets[j3] == null) {
+                	continue;
+                }
+                // 跟随目标时按目标位置重新计算坐标
+                if(bullets[j3][14] != -1 && bulletOwners[j3] != null) {
+                    bullets[j3][9] = bulletOwners[j3].values[8] + bullets[j3][28];
+                    bullets[j3][10] = bulletOwners[j3].values[9] + bullets[j3][29];
+                }
+                // Negative [12] is a start delay. The bullet neither moves nor is drawn until the
+                // counter climbs back to 0.
+                if(!(bullets[j3][12] < 0) && bullets[j3][21] != 1) {
+                    switch(bullets[j3][0])
+                    {
+                	default:
+                		break;
+                    // Motion type 0 applies acceleration to velocity, then velocity to position.
+                    // With acceleration (0,1) from rest, y advances 1, then 3, then 6.
+                    case 0:
+                    	bullets[j3][17] += bullets[j3][7];
+                        bullets[j3][18] += bullets[j3][8];
+                        bullets[j3][9] += bullets[j3][17];
+                        bullets[j3][10] += bullets[j3][18];
+                        break;
+                    }
+                }
+                if(bullets[j3][12] < 0) {
+                	bullets[j3][12]++;
+                }
+                // Values above 1 count down to 1, and 1 marks the bullet for removal on the next
+                // update.
+                if(bullets[j3][12] > 1) {
+                	bullets[j3][12]--;
+                }
+            }
+            
+	    }
+	    /**
+	     * Bullets still in their start delay are skipped, and slots without a loaded animation
+	     * only log a message.
+	     */
+	    public static void paintBullets(Graphics g) {
+	        if(bullets == null) {
+	            return;
+	        }
+	        for(int i = 0; i < bullets.length; i++) {
+	            if(bullets[i] != null) {
+	                if(bullets[i][12] < 0) {
+	                	continue;
+	                }  // 延时未结束的弹道暂不绘制
+	                int j = bullets[i][1];
+	                if(j < 0 || j > GameState.animations.length)
+	                	continue;
+	                Sprite sprite = GameState.animations[j];
+	                if(sprite == null) {
+	                    System.out.println(">>drawBullet(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation");
+	                } else {
+	                    sprite.draw(g, bullets[i][2], bullets[i][19], bullets[i][9], bullets[i][10], false);
+	                }
+	            }
+	        }
+	    }
+	    /**
+	     * advanceFrame works on a short pair, so the two int fields are copied into the shared
+	     * static buffer and copied back. The returned array is that same buffer and is overwritten
+	     * on the next call.
+	     */
+	    private static final short[] updateBulletAnim(Sprite anim, short frameIdx, int[] bd) {
+	        animFrameState[0] = (short)bd[19];
+	        animFrameState[1] = (short)bd[20];
+	        anim.advanceFrame(frameIdx, animFrameState);
+	        bd[19] = (int)animFrameState[0];
+	        bd[20] = (int)animFrameState[1];
+	        return animFrameState;
+	    }
+	    /**
+	     * Tests flag bits in field [11] of a bullet record.
+	     */
+	    public static boolean hasFlag(int[] array, short f) {
+	        return (array[11] & (f)) != 0;
+	    }
+	      
+}

@@ -1,0 +1,901 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// Battle unit with equipment, items and skills
+public class BattleUnit extends BaseActor
+{
+	//equipped sockets 0-4, item keys (-1 empty)
+	public int[] equipped = new int[5];
+	/**
+	 * Rows are indexed by state attrs[3]; each run of 4 frames covers the 4 directions, picked by
+	 * attrs[15], and further runs are phases. Row 9 holds 7 phases, for example phase 2 facing 1
+	 * reads index 9, frame 5.
+	 */
+	public static final short[][] animFrames = {
+		{ 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 },
+		{ 3, 3, 4, 5 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0, 3, 3, 3, 3 }, 
+		{ 0, 0, 0, 0 }, { 3, 3, 4, 5 }, { 1, 1, 1, 1, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10 },
+		{ 2, 2, 2, 2 }, { 0, 0, 0, 0 }, { 4, 4, 4, 4 }, { 6, 6, 7, 8 } 
+	};
+
+	// per-skill cooldowns
+	public int[] cooldowns = new int[10];
+	private short command;
+	public BattleUnit leader;
+	// position history: x, y, direction triples
+	public short[] stateHistory = new short[18];
+	public int historyCount = 0;
+	public boolean canRetreat = true;
+
+	public static short nextKey;
+	public static Hashtable activeUnits = new Hashtable();	//装备
+	public static Hashtable storedUnits = new Hashtable();	//消耗品
+	public Item[] skillSlots;
+	public static Vector usedIds = new Vector();
+
+	public static final void registerId(int id)
+	{
+		if (!usedIds.contains(String.valueOf(id)))
+			usedIds.addElement(String.valueOf(id));
+	}
+
+	// Finds unit by key across active and stored pools
+	public static Item findUnit(String key)
+	{
+		Item unit = (Item) activeUnits.get(key);
+		if (unit == null)
+			unit = (Item) storedUnits.get(key);
+		return unit;
+	}
+
+	public static int unitCount()
+	{
+		return activeCount() + storedCount();
+	}
+
+	public static boolean addUnit(Item unit)
+	{
+		// The check is "> 500", so adding is refused only once the total already exceeds 500.
+		if (unitCount() > 500)
+			return false;
+		unit.addCount(1);
+		// Keys are decimal strings of the id assigned from nextKey. nextKey is advanced after each
+		// add, so every add gets a new key.
+		activeUnits.put(String.valueOf(unit.assignId(nextKey)), unit);
+		nextKey++;
+		return true;
+	}
+
+	public static boolean removeUnitById(int id, int qty)
+	{
+		if (id < 0)
+			return false;
+		Item item = (Item) activeUnits.get(String.valueOf(id));
+		if (item != null)
+		{
+			activeUnits.remove(String.valueOf(id));
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean removeUnit(Item unit, int qty)
+	{
+		if (unit == null)
+			return false;
+		return removeUnitById(unit.getId(), qty);
+	}
+
+	//Equip unit with id - handles replacing if socket occupied
+	public boolean equip(int id)
+	{
+		Item unit = (Item) activeUnits.get(String.valueOf(id));
+		int slot = -1;
+		// The item type is used directly as the socket index 0-4.
+		switch (unit.getType())
+		{
+		case 0:
+			slot = 0;
+			break;
+		case 1:
+			slot = 1;
+			break;
+		case 2:
+			slot = 2;
+			break;
+		case 3:
+			slot = 3;
+			break;
+		case 4:
+			slot = 4;
+			break;
+		}
+		//if occupied, unequip old
+		if (equipped[slot] != -1)
+		{
+			unequip(equipped[slot]);
+		}
+		equipped[slot] = id;
+
+		//add stats to unit
+		short[] stats = unit.getStats();
+		for (int i = 0; i < stats.length; i++)
+		{
+			if (stats[i] != 0)
+				statValues[i] += stats[i];
+		}
+		//recalc stats
+		recalcStats();
+		return true;
+	}
+
+	public boolean equip(Item unit)
+	{
+		return equip(unit.getId());
+	}
+
+	//Unequip unit by id
+	public boolean unequip(int id)
+	{
+		Item unit = (Item) activeUnits.get(String.valueOf(id));
+		int slot = -1;
+		switch (unit.getType())
+		{
+		case 0:
+			slot = 0;
+			break;
+		case 1:
+			slot = 1;
+			break;
+		case 2:
+			slot = 2;
+			break;
+		case 3:
+			slot = 3;
+			break;
+		case 4:
+			slot = 4;
+			break;
+		}
+		equipped[slot] = -1;
+
+		//remove stats from unit
+		short[] stats = unit.getStats();
+		for (int i = 0; i < stats.length; i++)
+		{
+			if (stats[i] != 0)
+				statValues[i] -= stats[i];
+		}
+		//recalc stats
+		recalcStats();
+		return true;
+	}
+
+	public boolean unequip(Item unit)
+	{
+		return unequip(unit.getId());
+	}
+
+	public static int activeCount()
+	{
+		return activeUnits.size();
+	}
+
+	//If mergeable, increments quantity, else adds to storage
+	public static boolean storeUnit(Item unit)
+	{
+		if (unitCount() > 500)
+			return false;
+		Enumeration keys = storedUnits.keys();
+		while (keys.hasMoreElements())
+		{
+			String key = (String) keys.nextElement();
+			Item other = (Item) storedUnits.get(key);
+			// The first stackable entry found absorbs one unit. Otherwise the item is stored under
+			// its own id.
+			if (Item.canStack(other, unit))
+			{
+				other.values[2]++;
+				return true;
+			}
+		}
+		unit.values[2]++;
+		storedUnits.put(String.valueOf(unit.getId()), unit);
+		return true;
+	}
+
+	public static boolean useUnit(BaseActor target, int id, int count)
+	{
+		Item consumable = (Item) storedUnits.get(String.valueOf(id));
+		if (consumable.getCount() >= count)
+		{
+			short[] effectData = consumable.getStats();
+			target.applyEffect(consumable.getParam(6), effectData);
+			short[] buffEffects = consumable.getBuffs();
+			// Buffs come in (statusId, mode) pairs. Mode 1 adds the status, with its name shown
+			// 30% of the time, and any other mode removes it.
+			for (int i = 0; i < buffEffects.length; i += 2)
+			{
+				if (buffEffects[i + 1] == 1)
+				{
+					boolean applied = target.addStatus((int) buffEffects[i]);
+					if (applied && Audio.randomChance(30))
+					{
+						target.showText(0, "" + GameData.statusNames[buffEffects[i]]);
+					}
+				} else
+				{
+					boolean success = target.removeStatus(buffEffects[i]);
+					if (success)
+					{
+						target.showText(0, "\u51cf" + GameData.statusNames[buffEffects[i]]);
+					}
+				}
+			}
+
+			// Kinds 5 and 6 revive the target before the values are applied.
+			if (consumable.getParam(2) == 5 || consumable.getParam(2) == 6)
+			{
+				target.revive();
+				target.applyValues(effectData, true, false);
+				target.showText(0, "\u590d\u6d3b");
+			} else
+			{
+				target.applyValues(effectData, consumable.getParam(2) == 0 || consumable.getParam(2) == 1 || consumable.getParam(2) == 4, false);
+			}
+			// The count is taken only after every effect has been applied.
+			consumeUnit(consumable, count);
+			if (consumable.getState() == 0)
+			{
+			}
+			return true;
+		}
+		return false;
+	}
+
+	// Consumes a unit by quantity; removes if depleted
+	public static void consumeUnit(Item unit, int count)
+	{
+		unit.addCount(-count);
+		if (unit.getCount() <= 0)
+		{
+			// Category 0 lives in activeUnits and category 1 in storedUnits. Only the matching
+			// pool is emptied.
+			if (unit.getCategory() == 0)
+			{
+				activeUnits.remove(String.valueOf(unit.getId()));
+			} else if (unit.getCategory() == 1)
+			{
+				KeyInput.clear();
+				storedUnits.remove(String.valueOf(unit.getId()));
+			}
+		}
+	}
+
+	public boolean useUnit(Item unit, int qty)
+	{
+		return BattleUnit.useUnit(this, unit.getId(), qty);
+	}
+
+	public static short storedCount()
+	{
+		short count = 0;
+		Enumeration keys = storedUnits.keys();
+		while (keys.hasMoreElements())
+		{
+			String key = (String) keys.nextElement();
+			Item item = (Item) storedUnits.get(key);
+			// Type 1 entries and negative quantities are not counted. The sum is truncated to
+			// short.
+			if (item.getType() != 1)
+			{
+				int qty = item.values[2];
+				if (qty >= 0)
+					count = (short) (count + qty);
+			}
+		}
+		return count;
+	}
+
+	// Increment level of a skill slot
+	public boolean tickSkill(int index)
+	{
+		Item unit = skillSlots[index];
+		if (unit == null)
+			return false;
+		if (unit.values[2]++ != unit.getMaxCount() + 1)
+		{
+			unit.values[2]++;
+			return true;
+		}
+		return false;
+	}
+
+	public int upgradeSkill(int index)
+	{
+		Item unit = skillSlots[index];
+		if (unit == null)
+			return -1;
+		if (unit.getCount() < unit.getMaxCount())
+		{
+			unit.values[2]++;
+			short[] levels = GameData.skillLevelTable[unit.values[4]];
+			// Levels are 1-based. For example, level 3 reads levels[2].
+			unit.values[1] = levels[unit.values[2] - 1];
+			return unit.getCount();
+		}
+		return -1;
+	}
+
+	public boolean canUseSkill(int index)
+	{
+		Item unit = skillSlots[index];
+		if (unit == null || unit.getCount() <= 0)
+			return false;
+		if (cooldowns[index] != 0)
+			return false;
+		// statValues[3] is the pool that updateStats refills from [4]. The skill needs at least
+		// the cost given in param 9.
+		if (statValues[3] < unit.getParam(9))
+			return false;
+		return true;
+	}
+
+	public void initBattle()
+	{
+		short formId = attrs[14];
+		statValues = new short[36];
+		statValues[13] = 6;
+		initAttributes(0);
+		statValues[17] = GameData.actionTable[formId].length > 0 ? GameData.actionTable[formId][0] : (short) -1;
+		statValues[30] = attrs[16];
+		statValues[31] = 0;
+		statValues[32] = GameData.unitSetup[formId][0];
+		statValues[33] = GameData.unitSetup[formId][1];
+		statValues[34] = GameData.unitSetup[formId][2];
+		statValues[19] = attrs[17];
+		if (attrs[1] == 1)
+		{
+			System.out.println("");
+		}
+
+		// apply stats for level
+		updateStats(statValues[33], true);
+		milestoneLevel = statValues[33];
+		// One milestone per 5 starting levels, matching the count that updateStats keeps.
+		statValues[35] = (short) (statValues[33] / 5);
+
+		// init equipped array (-1 empty)
+		equipped[0] = -1;
+		equipped[1] = -1;
+		equipped[2] = -1;
+		equipped[3] = -1;
+		equipped[4] = -1;
+
+		// prepare equipment units
+		Item weapon = Item.create(0, (int) GameData.startEquipment[formId][0]);
+		Item armor = Item.create(0, (int) GameData.startEquipment[formId][1]);
+		Item shoes = Item.create(0, (int) GameData.startEquipment[formId][2]);
+		Item gloves = Item.create(0, (int) GameData.startEquipment[formId][3]);
+		Item accessory = Item.create(0, (int) GameData.startEquipment[formId][4]);
+
+		// add equipment items to the pool and equip them
+		if (weapon != null)
+		{
+			BattleUnit.addUnit(weapon);
+			equip(weapon);
+		}
+		if (armor != null)
+		{
+			BattleUnit.addUnit(armor);
+			equip(armor);
+		}
+		if (shoes != null)
+		{
+			BattleUnit.addUnit(shoes);
+			equip(shoes);
+		}
+		if (gloves != null)
+		{
+			BattleUnit.addUnit(gloves);
+			equip(gloves);
+		}
+		if (accessory != null)
+		{
+			BattleUnit.addUnit(accessory);
+			equip(accessory);
+		}
+
+		//  bind pool to stored units
+		for (int i = 0; i < GameData.startItems[formId].length; i += 2)
+		{
+			Item storedItem = Item.create(1, (int) GameData.startItems[formId][i]);
+			for (int j = 0; j < GameData.startItems[formId][i + 1]; j++)
+			{
+				BattleUnit.storeUnit(storedItem);
+			}
+		}
+
+		//prepare skills
+		skillSlots = new Item[4];
+		int skillIndex = 0;
+		// unitSetup entries 3..13 are (skillId, level) pairs. skillIndex advances even for -1
+		// entries, so each pair keeps its own slot and empty ones stay null.
+		for (int i = 3; i <= 13; i += 2)
+		{
+			if (GameData.unitSetup[formId][i] != -1)
+			{
+				if (GameData.isSkillValid(GameData.unitSetup[formId][i]))
+				{
+					int skillType = GameData.getSkillType(GameData.unitSetup[formId][i]);
+					skillSlots[skillIndex] = Item.create(2, (int) GameData.unitSetup[formId][i]);
+					// assign type and level
+					skillSlots[skillIndex].values[4] = skillType;
+					// Each upgrade raises the level by one and reloads the table value, so the
+					// level read from the table is reached step by step.
+					for (int j = 0; j < GameData.unitSetup[formId][i + 1]; j++)
+					{
+						upgradeSkill(skillIndex);
+					}
+				}
+			}
+			skillIndex++;
+		}
+
+		if (GameState.gameMode == 1)
+		{
+			// restore saved skill values
+			if (attrs[1] == 0)
+			{
+				for (int i = 0; i < skillSlots.length; i++)
+				{
+					if (skillSlots[i] != null)
+						skillSlots[i].values = GameState.savedEnemySkills[i];
+				}
+			}
+			if (attrs[1] == 1)
+			{
+				for (int i = 0; i < skillSlots.length; i++)
+				{
+					if (skillSlots[i] != null)
+						skillSlots[i].values = GameState.savedAllySkills[i];
+				}
+			}
+		}
+		// put to reset state
+		setState((short) 0);
+	}
+
+	public String getName()
+	{
+		short formId = attrs[14];
+		return GameData.unitNames[formId][0];
+	}
+
+	// picks the animation frame for the current state and direction
+	public void updateAnim()
+	{
+		byte dirIndex = 0;
+		switch (attrs[3])
+		{
+		case 6:
+			if (isAltPose())
+			{
+				dirIndex = 1;
+			}
+			break;
+		case 9:
+			dirIndex = skillPhase;
+			break;
+		case 10:
+			dirIndex = hurtPhase;
+			break;
+		}
+		// Index = phase * 4 + direction. For example, state 6 in alt pose facing 2 gives index 6,
+		// frame 3. A phase past the row's length would run off the end.
+		short frame = animFrames[attrs[3]][(dirIndex << 2) + attrs[15]];
+		super.setFrame(frame);
+	}
+
+	// Processes input
+	public byte act()
+	{
+		// choose a command unless flag 1024 is set
+		if (!hasFlag(1024))
+		{
+			// player input or follow the leader
+			if (hasFlag(8192))
+			{
+				readInput();
+			} else if (hasFlag(16384))
+			{
+				command = 100;
+				if (leader != null)
+				{
+					// follow leader
+					short oldX = attrs[8];
+					short oldY = attrs[9];
+					if (leader.historyCount > 0)
+					{
+						// The follower takes the leader's oldest recorded step, so it trails a few
+						// steps behind. It uses the leader's live position only when there is no
+						// history yet.
+						attrs[8] = leader.stateHistory[0];
+						attrs[9] = leader.stateHistory[1];
+						setDirection(leader.stateHistory[2]);
+					} else
+					{
+						attrs[8] = leader.attrs[8];
+						attrs[9] = leader.attrs[9];
+						setDirection(leader.attrs[15]);
+					}
+					// Uses the moving frame when the position changed and the standing frame when
+					// it did not. setFrame is called only when the frame actually differs.
+					if (recordPosition(oldX, oldY))
+					{
+						short animFrame = animFrames[1][attrs[15]];
+						if (attrs[7] != animFrame)
+						{
+							setFrame(animFrame);
+						}
+					} else
+					{
+						short animFrame = animFrames[0][attrs[15]];
+						if (attrs[7] != animFrame)
+						{
+							setFrame(animFrame);
+						}
+					}
+				}
+			} else
+			{
+				command = 100;
+			}
+		}
+		preUpdate();
+		switch (attrs[3])
+		{
+		case 13:
+			moveAndRecord();
+			break;
+		default:
+			super.act();
+		}
+		return actResult;
+	}
+
+	// Prepares command
+	public void prepareCommand()
+	{
+		switch (command)
+		{
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			if (attrs[15] != command)
+				setDirection(command);
+			setState((short) 1);
+			break;
+		case 10:
+			setState((short) 9);
+			break;
+		}
+	}
+
+	public void onTurnStart()
+	{
+		prepareCommand();
+	}
+
+	public void onIdle()
+	{
+	}
+
+	// Uses basic move command
+	public void executeCommand()
+	{
+		switch (command)
+		{
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			if (attrs[15] != command)
+				setDirection(command);
+			short oldX = attrs[8];
+			short oldY = attrs[9];
+			move(command, 0, 0);
+			break;
+		case 10:
+			setState((short) 9);
+			break;
+		case 100:
+			setState((short) 0);
+			break;
+		}
+	}
+
+	private boolean recordPosition(int oldX, int oldY)
+	{
+		// Only an actual change of position is recorded, so standing still never pushes out older
+		// route points.
+		if (oldX != attrs[8] || oldY != attrs[9])
+		{
+			// When full, the oldest triple is dropped by shifting left by 3, so historyCount stays
+			// a multiple of 3 and within 18.
+			if (historyCount >= stateHistory.length)
+			{
+				System.arraycopy(stateHistory, 3, stateHistory, 0, stateHistory.length - 3);
+				historyCount -= 3;
+			}
+			stateHistory[historyCount++] = attrs[8];
+			stateHistory[historyCount++] = attrs[9];
+			stateHistory[historyCount++] = attrs[15];
+			return true;
+		}
+		return false;
+	}
+
+	public void moveBack()
+	{
+		short oldX = attrs[8];
+		short oldY = attrs[9];
+		stepBack();
+		recordPosition(oldX, oldY);
+	}
+
+	// performs basic movement command, tracks route
+	public void moveAndRecord()
+	{
+		switch (command)
+		{
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			if (attrs[15] != command)
+				setDirection(command);
+			short oldX = attrs[8];
+			short oldY = attrs[9];
+			move(command, 0, 0);
+			recordPosition(oldX, oldY);
+			break;
+		}
+	}
+
+	// switch to state 6 once dead
+	public void checkReturn()
+	{
+		if (isDead())
+		{
+			setState((short) 6);
+		}
+	}
+
+	public void onStart()
+	{
+	}
+
+	public void onFinish()
+	{
+	}
+
+	public void onRecover()
+	{
+	}
+
+	public void onFrameEnd()
+	{
+		if (isDead())
+		{
+			setState((short) 6);
+		}
+	}
+
+	public void onBlockEnd()
+	{
+		if (isDead())
+		{
+			setState((short) 6);
+		}
+	}
+
+	public void onIdleEnd()
+	{
+	}
+
+	// process defeat (ie. clear status)
+	public void onDefeat()
+	{
+		if (isDead())
+		{
+			clearFlag(8);
+			clearFlag(512);
+			setFlag(256);
+			setAlive(false);
+		}
+	}
+
+	private int milestoneLevel = 0;
+
+	// stats equations (apply stats when lvl up)
+	public void updateStats(int level, boolean reset)
+	{
+		statValues[16] = (short) level;
+		for (int stat = 0; stat <= 11; stat++)
+		{
+			short[] coefficients = GameData.growthCurves[attrs[14]][stat];
+			if (!hasStats(coefficients))
+				continue;
+			// With reset the full value for the level is added. Otherwise only the gain over
+			// level-1 is added, which is 3-2 = 1 in the example below.
+			statValues[stat] += (short) (calcStat(level, coefficients) - (reset ? 0 : calcStat(
+				level - 1, coefficients)));
+		}
+		statValues[1] = statValues[2]; // refill to max
+		statValues[3] = statValues[4]; // refill to max
+		// checkpoint level
+		if (level - milestoneLevel >= 5)
+		{
+			statValues[35]++;
+			milestoneLevel = level;
+		}
+	}
+
+	private static final boolean hasStats(short[] coefficients)
+	{
+		return coefficients[0] != 0 || coefficients[1] != 0 || coefficients[2] != 0 || coefficients[3] != 0;
+	}
+
+	/**
+	 * Cubic growth in hundredths. For example, coefficients {0,0,50,100} give (50*4+100)/100 = 3
+	 * at level 4 and 2 at level 3.
+	 */
+	private static final short calcStat(int level, short[] coefficients)
+	{
+		return (short) ((coefficients[0] * level * level * level
+				+ coefficients[1] * level * level
+				+ coefficients[2] * level
+				+ coefficients[3]) / 100);
+	}
+
+	public final void readInput()
+	{
+		command = 100;
+		// Direction keys are checked in this order, so only the first key held counts.
+		if (KeyInput.isDown(1))
+		{
+			command = 2;
+		} else if (KeyInput.isDown(2))
+		{
+			command = 3;
+		} else if (KeyInput.isDown(4))
+		{
+			command = 0;
+		} else if (KeyInput.isDown(8))
+		{
+			command = 1;
+		} else if (KeyInput.isPressed(32768))
+		{
+			if (GameState.mainActor.hasFlag(64))
+				return;
+			if (GameState.specialModeEnabled && this.canRetreat && GameState.sceneType != 8)
+			{
+				// Key 32768 toggles state 13. Entering it sets speed 100, clears flag 16 on the
+				// rest of the party and switches to track 4.
+				if (attrs[3] != 13)
+				{
+					setSpeed((short) 100);
+					for (int i = 1; i < GameState.partySize; i++)
+						GameState.getActor(GameState.partyIds[i]).clearFlag(16);
+					setState((short) 13);
+					Audio.stop(GameState.bgm);
+					GameState.bgm = Audio.load(GameState.bgmIds[4]);
+					if (GameState.soundEnabled)
+						Audio.play(GameState.bgm);
+				} else
+				{
+					// The toggle can only be left on an unblocked tile. Leaving restores speed 50,
+					// flag 16 and the scene's track.
+					if (!TileMap.isBlocked(attrs[8], attrs[9]))
+					{
+						setSpeed((short) 50);
+						GameState.exitSpecialMode();
+						for (int i = 1; i < GameState.partySize; i++)
+							GameState.getActor(GameState.partyIds[i]).setFlag(16);
+						setState((short) 0);
+						Audio.stop(GameState.bgm);
+						GameState.bgm = Audio.load(GameState.bgmIds[GameState.bgmIndex]);
+						if (GameState.soundEnabled)
+							Audio.play(GameState.bgm);
+					}
+				}
+			} else if (GameState.sceneType != 8)
+				GameState.showPrompt((byte) 60);
+		} else if (KeyInput.anyDown())
+		{
+		}
+	}
+
+	public byte[][] getTileLayout()
+	{
+		return null;
+	}
+
+	private short savedState;
+	private short savedDirection;
+	private short savedX;
+	private short savedY;
+	private short savedCounter;
+
+	/**
+	 * Flag 1024 stops act from picking commands until restoreState.
+	 */
+	public void saveState()
+	{
+		savedState = attrs[3];
+		savedCounter = attrs[6];
+		savedX = attrs[8];
+		savedY = attrs[9];
+		savedDirection = attrs[15];
+		setFlag(1024);
+	}
+
+	public void restoreState()
+	{
+		attrs[6] = savedCounter;
+		setState(savedState);
+		setPosition(savedX, savedY);
+		setDirection(savedDirection);
+		clearFlag(1024);
+	}
+
+	// levels up while enough points are accumulated
+	public final int accumulateTicks()
+	{
+		short statIndex = -1;
+		// Repeats while the points in [31] cover the cost in [11], each pass spending one cost. It
+		// stops one level short of the current cap. Returns the last level applied, or -1 if none.
+		while (statValues[31] >= statValues[11])
+		{
+			if (statValues[16] + 1 < GameState.levelCaps[GameState.progressIndex])
+			{
+				statValues[31] -= statValues[11];
+				statIndex = statValues[16];
+				// The new level never goes past the limit in statValues[34].
+				if (statIndex < statValues[34])
+					statIndex += 1;
+				updateStats(statIndex, false);
+			} else
+				break;
+		}
+		return statIndex;
+	}
+
+	public boolean isCasting()
+	{
+		return attrs[3] == 13;
+	}
+
+	public Item[] aliveUnits()
+	{
+		int count = 0;
+		for (int i = 0; i < skillSlots.length; i++)
+		{
+			if (skillSlots[i] != null && skillSlots[i].getCount() > 0)
+				count++;
+		}
+		Item[] result = new Item[count];
+		int idx = 0;
+		for (int i = 0; i < skillSlots.length; i++)
+		{
+			if (skillSlots[i] != null && skillSlots[i].getCount() > 0)
+			{
+				result[idx++] = skillSlots[i];
+			}
+		}
+		return result;
+	}
+}
