@@ -89,43 +89,43 @@ public static final short[][][] slotPositions = {
 	public static short[][] unitHitRects = (short[][]) null;
 	
 	 /**
-	  * Copies scene data values[16..27] into stats[30..41]. stats[30] selects the background (-1
+	  * Copies scene data attrs[16..27] into stats[30..41]. stats[30] selects the background (-1
 	  * tile map, -2 random image), stats[31] the battle mode, stats[32] the spawn mode,
 	  * stats[33..40] the enemy pairs, and stats[41] whether enemies are built from templates.
 	  */
-	 public void initStats() {
+	 public void initBattle() {
 	        this.stats = new short[42];
-	        this.stats[30] = this.values[16];
-	        this.stats[31] = this.values[17];
-	        this.stats[32] = this.values[18];
-	        this.stats[33] = this.values[19];
-	        this.stats[34] = this.values[20];
-	        this.stats[35] = this.values[21];
-	        this.stats[36] = this.values[22];
-	        this.stats[37] = this.values[23];
-	        this.stats[38] = this.values[24];
-	        this.stats[39] = this.values[25];
-	        this.stats[40] = this.values[26];
-	        this.stats[41] = this.values[27];
+	        this.stats[30] = this.attrs[16];
+	        this.stats[31] = this.attrs[17];
+	        this.stats[32] = this.attrs[18];
+	        this.stats[33] = this.attrs[19];
+	        this.stats[34] = this.attrs[20];
+	        this.stats[35] = this.attrs[21];
+	        this.stats[36] = this.attrs[22];
+	        this.stats[37] = this.attrs[23];
+	        this.stats[38] = this.attrs[24];
+	        this.stats[39] = this.attrs[25];
+	        this.stats[40] = this.attrs[26];
+	        this.stats[41] = this.attrs[27];
 	    }
 	 
 	 /**
 	  * A scene is never updated or painted as an actor, so these BaseActor hooks do nothing.
 	  */
-	 public void refresh() {}
+	 public void updateAnim() {}
 	
-	 public byte[][] getByteTable() {
+	 public byte[][] getTileLayout() {
 	        return null;
 	    }
 	
-	 public void setLevel(int level, boolean flag) {
+	 public void updateStats(int level, boolean flag) {
 	    }
 	
-	 public byte updateAnim() {
+	 public byte act() {
 	        return (byte) 0;
 	    }
 	
-	 public void paint(Graphics g, int scrollX, int scrollY) {}
+	 public void drawSprite(Graphics g, int scrollX, int scrollY) {}
 	 
 	    /**
 	     * Makes this scene the one startBattle and the state machine read.
@@ -154,13 +154,13 @@ public static final short[][][] slotPositions = {
         // Spawn mode 0 picks a random count starting at 1 and then random entries. Any other mode
         // takes every entry in listed order, because idx stays 0.
         if(this.stats[32] == 0) { // 生成方式为0时随机数量
-            i = Audio.random(i) + 1;
+            i = Util.random(i) + 1;
         }
         Vector vector4 = new Vector();  //生成的敌人列表
         while(i-- > 0) {
             int idx = 0;
             if(stats[32] == 0) { //判断生成方式(0随机); 
-                idx = Audio.random(vector.size());
+                idx = Util.random(vector.size());
             }
             int gameDataIndex = Integer.parseInt((String)vector.elementAt(idx));
             int level = Integer.parseInt((String)vector2.elementAt(idx));
@@ -172,16 +172,16 @@ public static final short[][][] slotPositions = {
             // stats[41] == 1 builds a fresh actor from the enemy template. Otherwise an existing
             // actor is reused, which is why its gauge, status, HP and MP are reset below.
             if(stats[41] == 1) {
-                tempActor = GameState.createActor(GameState.enemyTemplates[gameDataIndex], false);
+                tempActor = GameCanvas.createActor(GameCanvas.enemyTemplates[gameDataIndex], false);
             }
             else {
-                tempActor = GameState.getActor(gameDataIndex);
+                tempActor = GameCanvas.getActor(gameDataIndex);
             }
             if(tempActor != null) {
                 vector4.addElement(tempActor);
                 tempActor.setDirection((short)0);
                 tempActor.setAction((short)5);
-                tempActor.setLevel(level, false);
+                tempActor.updateStats(level, false);
                 //重置行动槽
                 tempActor.stats[20] = 0;
                 tempActor.resetStatus();
@@ -258,7 +258,7 @@ public static final short[][][] slotPositions = {
             if(defender.isFlagSet(2048)) {
                 return false;
             }
-            if(Audio.chance(defender.stats[10])) {
+            if(Util.chance(defender.stats[10])) {
                 defender.showPopup(0, "闪避");    //显示 闪避
                 return false;
             }
@@ -267,7 +267,7 @@ public static final short[][][] slotPositions = {
             short defense = defender.stats[6];
             boolean isCrit = false;
             // A critical doubles the attack value before defense is applied, not the final damage.
-            if(Audio.chance(criChance)) {
+            if(Util.chance(criChance)) {
                 baseDmg *= 2;
                 isCrit = true;
             }
@@ -290,12 +290,12 @@ public static final short[][][] slotPositions = {
             short[] skillInfo = GameData.skillInfo[value];
             short[] skillValues = GameData.skillValues[value];
             int subType = action[2];
-            defender.applySkillEffect(skillInfo[7], skillValues);
+            defender.applyEffect(skillInfo[7], skillValues);
             short[] status = GameData.skillStatus[value];
             // Status entries come in pairs [status id, mode]. A status is added only when mode is
             // 1 and a 30% roll passes. In every other case the status is removed if present.
             for(int i = 0; i < status.length; i += 2) {
-                if(status[i + 1] != 1 || !Audio.chance(30)) {
+                if(status[i + 1] != 1 || !Util.chance(30)) {
                     if(defender.removeStatus(status[i])) {
                         defender.showPopup(0, new StringBuffer().append("减").append(GameData.statusNames[status[i]]).toString()); //显示 减 状态
                     }
@@ -339,7 +339,7 @@ public static final short[][][] slotPositions = {
                         attackPower = attacker.stats[7] + skillValues[3];
                         defRate = defender.stats[8];
                     }
-                    if(Audio.chance(attacker.stats[9])) { //判断此人的暴击值
+                    if(Util.chance(attacker.stats[9])) { //判断此人的暴击值
                         attackPower *= 2;
                         isCritSkill = true;
                     }
@@ -373,7 +373,7 @@ public static final short[][][] slotPositions = {
     public static boolean applyDamage(BaseActor defender, int[] atkResult, int idx) {
         // The last argument marks the final target of a group item. The return value decides
         // whether the hit effect is built.
-        boolean skillEnd = BattleUnit.applyItem(defender, atkResult[1], idx);
+        boolean skillEnd = BattleUnit.useUnit(defender, atkResult[1], idx);
         if(defender.isDead()) {
             defender.setAction((short)12);
         } else {
@@ -387,7 +387,7 @@ public static final short[][][] slotPositions = {
      * target is null, otherwise the hit animation from action[4]. -1 means none.
      */
     private static Effect buildSkillEffect(BaseActor attacker, int[] action, BaseActor target) {
-        short skillId = GameState.effectAnimId;
+        short skillId = GameCanvas.effectAnimId;
         if(skillId == -1) {
             return null;
         }
@@ -401,7 +401,7 @@ public static final short[][][] slotPositions = {
             animId = action[4];
         }
         if(animId != -1) {
-            return effectActor.createEffect(skillId, (short)animId, effectActor.values[8], effectActor.values[9], 0, 0, false, (byte)1, effectActor.values[4]);
+            return effectActor.createEffect(skillId, (short)animId, effectActor.attrs[8], effectActor.attrs[9], 0, 0, false, (byte)1, effectActor.attrs[4]);
         }
         return null;
     }
@@ -498,15 +498,15 @@ public static final short[][][] slotPositions = {
         Vector vector = new Vector();
         int idx = 0;
         Vector vector3 = new Vector();
-        for(int i = 0; i < GameState.partySize; i++) {
-            BattleUnit tempUnit = (BattleUnit)GameState.getActor(GameState.partyIds[i]);  // 加载队伍成员
+        for(int i = 0; i < GameCanvas.partySize; i++) {
+            BattleUnit tempUnit = (BattleUnit)GameCanvas.getActor(GameCanvas.partyIds[i]);  // 加载队伍成员
             if(tempUnit != null && tempUnit.isFlagSet(8)) {
                 vector3.addElement(tempUnit);
                 tempUnit.saveState();     // 保存战斗前的单位状态
                 tempUnit.setDirection((short)0);
                 tempUnit.setAction((short)5);
                 tempUnit.stats[20] = 0;
-                tempUnit.values[6] = tempUnit.stats[30];
+                tempUnit.attrs[6] = tempUnit.stats[30];
                 // Battle mode 2 protects players with flag 2048. updateWin clears it again.
                 switch(BattleScene.currentScene.stats[31]) {
                 case 2:
@@ -528,7 +528,7 @@ public static final short[][][] slotPositions = {
             playerUnits[idx++] = unit;
         }
         for(int i = 0; i < playerUnits.length; i++) {
-            String tstList = String.valueOf(((BattleUnit)playerUnits[i]).values[16]);
+            String tstList = String.valueOf(((BattleUnit)playerUnits[i]).attrs[16]);
             if(!vector.contains(tstList)) {
                 vector.addElement(tstList);
             }
@@ -545,7 +545,7 @@ public static final short[][][] slotPositions = {
             enemyUnits[idx++] = unit;
         }
         for(int i = 0; i < enemyUnits.length; i++) {
-            String key = String.valueOf(enemyUnits[i].values[6]);
+            String key = String.valueOf(enemyUnits[i].attrs[6]);
             if(!vector.contains(key)) {
                 vector.addElement(key);
             }
@@ -570,18 +570,18 @@ public static final short[][][] slotPositions = {
             BaseActor unit = allUnits[i];
             if(unit.isFlagSet(8)) {
                 unit.updateLogic();
-                unit.updateAnim();
+                unit.act();
             }
         }
     }
     private static void paintScene(Graphics g, int mode) {
-        short offX = GameState.cameraOffset[0];
-        short offY = GameState.cameraOffset[1];
+        short offX = GameCanvas.cameraOffset[0];
+        short offY = GameCanvas.cameraOffset[1];
         paintBackground(g, offX, offY);
-        GameState.paintUnderlay(g);
+        GameCanvas.paintUnderlay(g);
         paintUnits(g, offX, offY);
         paintBullets(g);
-        GameState.paintOverlay(g);
+        GameCanvas.paintOverlay(g);
     }
     /**
      * A tile map background is centred on the scene position in a 240x320 view. A scene at
@@ -589,10 +589,10 @@ public static final short[][][] slotPositions = {
      * the offset.
      */
     private static void paintBackground(Graphics g, int offX, int offY) {
-        GameState.fillBackground(g, 6895363);
+        GameCanvas.fillBackground(g, 6895363);
         if(BattleScene.currentScene.stats[30] == -1) { // -1 表示以地图作为背景
-            int baseX = offX + (BattleScene.currentScene.values[8] - 120);
-            int baseY = offY + (BattleScene.currentScene.values[9] - 160);
+            int baseX = offX + (BattleScene.currentScene.attrs[8] - 120);
+            int baseY = offY + (BattleScene.currentScene.attrs[9] - 160);
             TileMap.setView(baseX, baseY, false);
             TileMap.render(g, baseX, baseY, false);
         } else { // 使用背景图
@@ -610,13 +610,13 @@ public static final short[][][] slotPositions = {
         int i = 0;
         for( ; i < allUnits.length; i++) {
             if(allUnits[i].isFlagSet(16)) {
-                allUnits[i].paint(g, allUnits[i].values[8] + offX,
-                allUnits[i].values[9] + offY);
+                allUnits[i].drawSprite(g, allUnits[i].attrs[8] + offX,
+                allUnits[i].attrs[9] + offY);
             }
             if(BattleScene.unitHitRects[i] == null) {
                 BattleScene.unitHitRects[i] = new short[] {
-                        (short)(allUnits[i].values[8] + offX - 20),
-                        (short)(allUnits[i].values[9] - 45),
+                        (short)(allUnits[i].attrs[8] + offX - 20),
+                        (short)(allUnits[i].attrs[9] - 45),
                         40, 45
                 };
             }
@@ -638,7 +638,7 @@ public static final short[][][] slotPositions = {
         }
         int posY = offY + timers[3];
         if(isActive) {
-            GameState.drawRegion(g, cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), offX, posY, 0, 4);
+            GameListScreen.drawSprite(g, cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), offX, posY, 0, 4);
         } else {
             g.drawImage(cursorImg, offX - 5, posY - 72, 0);
         }
@@ -657,14 +657,14 @@ public static final short[][][] slotPositions = {
             timers[i] = 0;
         }
         initBullets();
-        cursorImg = Audio.loadImage("cursor"); // 读取战斗界面指针图像
-        numImg = Audio.loadImage("number"); // 读取战斗界面数字图像
+        cursorImg = Util.loadImage("cursor"); // 读取战斗界面指针图像
+        numImg = Util.loadImage("number"); // 读取战斗界面数字图像
         if(BattleScene.currentScene.stats[30] != -1) {
             int bgIdx = BattleScene.currentScene.stats[30];
             if(bgIdx == -2) {
-                bgIdx = Audio.random(6);
+                bgIdx = Util.random(6);
             }
-            bgImg = Audio.loadImage(new StringBuffer().append("BFBack_").append(bgIdx).toString()); //读取战斗界面背景图像
+            bgImg = Util.loadImage(new StringBuffer().append("BFBack_").append(bgIdx).toString()); //读取战斗界面背景图像
         }
         Thread thread = new Thread(){
             public void run(){
@@ -672,7 +672,7 @@ public static final short[][][] slotPositions = {
         };
         thread.start();
         unitOrder = loadUnits(); // 加载双方单位
-        GameMenu.resetLayout(120);
+        GameMenu.openScreen(120);
         // State 0 starts the intro fade and waits for it to finish.
         changeState((byte)0);
     }
@@ -787,22 +787,22 @@ public static final short[][][] slotPositions = {
 	        }
 	        if(state == 2 && timers[2] > 0) {
 	            timers[2]--;
-	            GameMenu.showMessage(g, "逃跑失败");
+	            GameMenu.drawNotice(g, "逃跑失败");
 	        }
 	    }
 	    
 	    private static void quitBattle() {
-	        GameState.startFade(-1, 10);
+	        GameCanvas.startFade(-1, 10);
 	    }
 	    private static void idleEnter() { }
 	    private static void waitForInput() {
-	        if(GameState.isFadeInDone()) {
+	        if(GameCanvas.isFadeInDone()) {
 	            changeState((byte)1);
 	        }
 	    }
 	    private static void paintIntro(Graphics g) {
 	        paintBackground(g, 0, 0);
-	        GameState.paintOverlay(g);
+	        GameCanvas.paintOverlay(g);
 	    }
 	    /**
 	     * Puts every unit into action 5. State 1 waits for all of them.
@@ -822,7 +822,7 @@ public static final short[][][] slotPositions = {
 	            BaseActor unit = allUnits[i];
 	            if(unit.isFlagSet(8)) {
 	                unit.updateLogic();
-	                unit.updateAnim();
+	                unit.act();
 	                if(unit.isActionDone() && !readyUnits.contains(unit)) {
 	                    readyUnits.addElement(unit);
 	                }
@@ -836,7 +836,7 @@ public static final short[][][] slotPositions = {
 	    }
 	    private static void paintMoveSelect(Graphics g) {
 	        paintScene(g, 0);
-	        GameMenu.paintHud(g);
+	        GameMenu.drawBattleScreen(g);
 	    }
 	    public static void refreshPlayers() {
 	        for(int i = 0; i < playerUnits.length; i++) {
@@ -854,7 +854,7 @@ public static final short[][][] slotPositions = {
 	        if(!(BattleScene.currentScene.stats[31] == 0 || BattleScene.currentScene.stats[31] == 1) || outcome != 101) {
 	            return false;
 	        }
-	        GameState.triggerEvent((byte)52);
+	        GameCanvas.triggerEvent((byte)52);
 	        return true;
 	    }
 	    private static void idleAttack() { }
@@ -875,7 +875,7 @@ public static final short[][][] slotPositions = {
 	                continue;
 	            }
 	            actor.updateLogic();
-	            actor.updateAnim();
+	            actor.act();
 	            if(actor.isFlagSet(512) || actor.isFlagSet(256)) {
 	                continue;
 	            }
@@ -911,7 +911,7 @@ public static final short[][][] slotPositions = {
 	                continue;
 	            }
 	            unit.updateLogic();
-	            unit.updateAnim();
+	            unit.act();
 	            if(unit.isFlagSet(512) || unit.isFlagSet(256)) {
 	                continue;
 	            }
@@ -934,7 +934,7 @@ public static final short[][][] slotPositions = {
 	            }
 	        }
 	        // 特殊攻击时敌方全部标记为倒下
-	        if(GameMenu.selectedAction == specialAttackAction
+	        if(GameMenu.battleCommand == specialAttackAction
 	        && BattleScene.currentScene.stats[31] != 3) {
 	            int i = 0;
 	            for( ; i < enemyUnits.length; i++) {
@@ -944,7 +944,7 @@ public static final short[][][] slotPositions = {
 	    }
 	    private static void paintPlayerTurn(Graphics g) {
 	        paintScene(g, 0);
-	        GameMenu.paintHud(g);
+	        GameMenu.drawBattleScreen(g);
 	    }
 	    private static void beginAttack() {
 	        atkType = -1;
@@ -1028,7 +1028,7 @@ public static final short[][][] slotPositions = {
 	                        case 2:
 	                        case 4:
 	                        case 5:
-	                            attackIdx = Audio.random(targetList.size());
+	                            attackIdx = Util.random(targetList.size());
 	                            attackTarget = Integer.parseInt((String)targetSlots.elementAt(attackIdx));
 	                            target = (BaseActor)targetList.elementAt(attackIdx);
 	                            break;
@@ -1043,7 +1043,7 @@ public static final short[][][] slotPositions = {
 	                    break;
 	                case 3:
 	                    // An enemy defends successfully 20% of the time. Either way its turn ends.
-	                    if(Audio.chance(20)) {
+	                    if(Util.chance(20)) {
 	                        actor.setAction((short)11);
 	                        actor.showPopup(0, "防御");
 	                    } else {
@@ -1128,7 +1128,7 @@ public static final short[][][] slotPositions = {
 	            // selectedAction still holds the last player choice, so after a special attack the
 	            // battle jumps straight to the exit fade. The state 2 transition just above still
 	            // runs first.
-	            if(GameMenu.selectedAction == specialAttackAction) {
+	            if(GameMenu.battleCommand == specialAttackAction) {
 	                changeState((byte)8);
 	            }
 	        }
@@ -1147,25 +1147,25 @@ public static final short[][][] slotPositions = {
 	     * own slot.
 	     */
 	    private static void paintTargeting(Graphics g) {
-	        paintBackground(g, GameState.cameraOffset[0], GameState.cameraOffset[1]);
-	        GameState.paintUnderlay(g);
+	        paintBackground(g, GameCanvas.cameraOffset[0], GameCanvas.cameraOffset[1]);
+	        GameCanvas.paintUnderlay(g);
 	        for(int i=0; i < enemyUnits.length; i++) {
 	            BaseActor unit = enemyUnits[i];
 	            if(unit.isFlagSet(16)) {
 	            	// 行动者只在使用技能时偏移绘制
 	                if(unitIdx == i) {
 	                    if(atkResult[0] != 0 && atkResult[0] == 1) {
-	                        unit.paint(g, unit.values[8] + 20, unit.values[9]);
+	                        unit.drawSprite(g, unit.attrs[8] + 20, unit.attrs[9]);
 	                    }
 	                } else {
-	                    unit.paint(g, unit.values[8], unit.values[9]);
+	                    unit.drawSprite(g, unit.attrs[8], unit.attrs[9]);
 	                }
 	            }
 	        }
 	        for(int i=0; i < playerUnits.length; i++) {
 	            BaseActor unit = playerUnits[i];
 	            if(unit.isFlagSet(16)) { 
-	                unit.paint(g, unit.values[8], unit.values[9]);
+	                unit.drawSprite(g, unit.attrs[8], unit.attrs[9]);
 	                if(atkResult[0] == 0) {
 	                    switch(atkType) {
 	                    default:
@@ -1173,13 +1173,13 @@ public static final short[][][] slotPositions = {
 	                        case 2:
 	                            if(attackTarget == i) {
 	                                enemyUnits[unitIdx]
-	                                .paint(g, unit.values[8], unit.values[9]);
+	                                .drawSprite(g, unit.attrs[8], unit.attrs[9]);
 	                            }
 	                            break;
 	                        case 3:
 	                            if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
 	                                enemyUnits[unitIdx]
-	                                .paint(g, unit.values[8], unit.values[9]);
+	                                .drawSprite(g, unit.attrs[8], unit.attrs[9]);
 	                            }
 	                            break;
 	                    }
@@ -1187,8 +1187,8 @@ public static final short[][][] slotPositions = {
 	            }
 	        }
 	        paintBullets(g);
-	        GameState.paintOverlay(g);
-	        GameMenu.paintHud(g);
+	        GameCanvas.paintOverlay(g);
+	        GameMenu.drawBattleScreen(g);
 	    }
 	    /**
 	     * Mode 0 returns to the command menu and highlights the actor. Mode 1 highlights the first
@@ -1261,8 +1261,8 @@ public static final short[][][] slotPositions = {
 	     */
 	    private static void finishTarget() {
 	        setMenu(0);
-	        GameMenu.openFor((BattleUnit)playerUnits[unitIdx]);
-	        GameMenu.resetLayout(120);
+	        GameMenu.setHero((BattleUnit)playerUnits[unitIdx]);
+	        GameMenu.openScreen(120);
 	    }
 	    private static void idleSkill() { }
 	    /**
@@ -1275,11 +1275,11 @@ public static final short[][][] slotPositions = {
 	        default:
 	        	break;
 	            case 0:
-	                GameMenu.updateInput();
-	                if(GameMenu.selectedAction == null) {
+	                GameMenu.update();
+	                if(GameMenu.battleCommand == null) {
 	                    break;
 	                }
-	                atkResult = GameMenu.selectedAction;  //记录已选择的行动
+	                atkResult = GameMenu.battleCommand;  //记录已选择的行动
 	                switch(atkResult[0]) {
 	                default:
 	                	break;
@@ -1355,7 +1355,7 @@ public static final short[][][] slotPositions = {
 	                        if(BattleScene.currentScene.stats[31] != 2
 	                        && BattleScene.currentScene.stats[31] != 3
 	                        && BattleScene.currentScene.stats[31] != 1
-	                        && Audio.chance(50)) {  //50%几率逃跑成功
+	                        && Util.chance(50)) {  //50%几率逃跑成功
 	                            outcome = 103;
 	                            changeState((byte)7);
 	                        } else {  //逃跑失败
@@ -1376,7 +1376,7 @@ public static final short[][][] slotPositions = {
 	                    case 5:
 	                        // Key 2 moves to the next candidate and key 1 to the previous one,
 	                        // wrapping at both ends.
-	                        if(KeyInput.isPressed(2)) {
+	                        if(Input.isPressed(2)) {
 	                            ((BaseActor)targetList.elementAt(attackIdx)).highlighted = false;
 	                            attackIdx++;
 	                            if(attackIdx >= targetSlots.size()) {
@@ -1387,7 +1387,7 @@ public static final short[][][] slotPositions = {
 	                            target.highlighted = true;
 	                            break;
 	                        }
-	                        if(KeyInput.isPressed(1)) {
+	                        if(Input.isPressed(1)) {
 	                            ((BaseActor)targetList.elementAt(attackIdx)).highlighted = false;
 	                            attackIdx--;
 	                            if(attackIdx < 0) {
@@ -1407,29 +1407,29 @@ public static final short[][][] slotPositions = {
 	                        break;
 	                }
 	                // Both confirm paths clear highlights before entering the action state.
-	                if(GameState.confirmPressed) { // 确认目标
+	                if(GameCanvas.confirmPressed) { // 确认目标
 	                    clearTargetHighlight();
 	                    changeState((byte)6);
-	                    GameState.confirmPressed = false;
+	                    GameCanvas.confirmPressed = false;
 	                }
-	                if(KeyInput.isPressed(327680)) { // 确认键
+	                if(Input.isPressed(327680)) { // 确认键
 	                    clearTargetHighlight();
 	                    changeState((byte)6);
 	                    break;
 	                }
-	                if(KeyInput.isPressed(131072)) {
+	                if(Input.isPressed(131072)) {
 	                    setMenu(0); //取消,返回指令菜单
-	                    GameMenu.backToMenu();
+	                    GameMenu.backToPrevious();
 	                }
 	        }
 	    }
 	    private static void paintMenu(Graphics g) {
 	        paintScene(g, 0);
 	        if(menuMode == 0) {
-	            GameMenu.paintCommands(g);
+	            GameMenu.paint(g);
 	        } else if(menuMode == 1) {
-	            GameState.menuStyle = 11;
-	            GameMenu.paintHud(g);
+	            GameCanvas.softKeyMode = 11;
+	            GameMenu.drawBattleScreen(g);
 	        }
 	    }
 	    private static void applySkill() {
@@ -1541,44 +1541,44 @@ public static final short[][][] slotPositions = {
 	     * 3 draws playerUnits[0] at the view centre (120,160) instead.
 	     */
 	    private static void paintSkill(Graphics g) {
-	        paintBackground(g, GameState.cameraOffset[0], GameState.cameraOffset[1]);
-	        GameState.paintUnderlay(g);
+	        paintBackground(g, GameCanvas.cameraOffset[0], GameCanvas.cameraOffset[1]);
+	        GameCanvas.paintUnderlay(g);
 	        for(int i=0; i < playerUnits.length; i++) {
 	            BaseActor unit = playerUnits[i];
 	            if(unit.isFlagSet(16)) {
 	                if(unitIdx == i) {
 	                    if(atkResult[0] != 0 && atkResult[0] == 1) {
-	                        unit.paint(g, unit.values[8] + 20, unit.values[9]);
+	                        unit.drawSprite(g, unit.attrs[8] + 20, unit.attrs[9]);
 	                    }
 	                } 
-	            	else if(GameMenu.selectedAction == specialAttackAction
+	            	else if(GameMenu.battleCommand == specialAttackAction
 	            		             && BattleScene.currentScene.stats[31] != 3) {
-	                    playerUnits[0].values[7] = 9;
-	                    playerUnits[0].paint(g, 120, 160);
+	                    playerUnits[0].attrs[7] = 9;
+	                    playerUnits[0].drawSprite(g, 120, 160);
 	                } else {
-	                    unit.paint(g, unit.values[8], unit.values[9]);
+	                    unit.drawSprite(g, unit.attrs[8], unit.attrs[9]);
 	                }
 	            }
 	        }
 	        for(int i=0; i < enemyUnits.length; i++) {
 	            BaseActor temp = enemyUnits[i];
 	            if(temp.isFlagSet(16)) {
-	                temp.paint(g, temp.values[8], temp.values[9]);
+	                temp.drawSprite(g, temp.attrs[8], temp.attrs[9]);
 	                if(atkResult[0] == 0) {
 	                    switch(atkType) {
 	                    case 2:
 	                        if(attackTarget == i) {
-	                            if(GameMenu.selectedAction == specialAttackAction
+	                            if(GameMenu.battleCommand == specialAttackAction
 	                            && BattleScene.currentScene.stats[31] != 3) {
-	                                playerUnits[0].paint(g, 120, 160);
+	                                playerUnits[0].drawSprite(g, 120, 160);
 	                            } else {
-	                                playerUnits[unitIdx].paint(g, temp.values[8], temp.values[9]);
+	                                playerUnits[unitIdx].drawSprite(g, temp.attrs[8], temp.attrs[9]);
 	                            }
 	                        }
 	                        break;
 	                    case 3:
 	                        if(!temp.isFlagSet(512) && !temp.isFlagSet(256) && temp.isFlagSet(8)) {
-	                            playerUnits[unitIdx].paint(g, temp.values[8], temp.values[9]);
+	                            playerUnits[unitIdx].drawSprite(g, temp.attrs[8], temp.attrs[9]);
 	                        }
 	                        break;
 	                    }
@@ -1586,8 +1586,8 @@ public static final short[][][] slotPositions = {
 	            }
 	        }
 	        paintBullets(g);
-	        GameState.paintOverlay(g);
-	        GameMenu.paintHud(g);
+	        GameCanvas.paintOverlay(g);
+	        GameMenu.drawBattleScreen(g);
 	    }
 	    /**
 	     * Only a victory builds result pages. Pages appear in the order loot, experience, extra,
@@ -1610,31 +1610,31 @@ public static final short[][][] slotPositions = {
 	                for(l = 0; l < enemyUnits.length; l++) {
 	                    BaseActor actor = enemyUnits[l];
 	                    //未达到等级上限时才累计经验
-	                    if(GameState.heroes[0].stats[16] + 1 < GameState.levelCaps[GameState.chapter]) {
+	                    if(GameCanvas.party[0].stats[16] + 1 < GameCanvas.levelCaps[GameCanvas.chapter]) {
 	                        k += actor.stats[11];
 	                    }
 	                    // One roll per enemy gates its gold and both drops. Column 8 is an item
 	                    // and column 9 an equipment piece, with -1 for none. Repeated equipment
 	                    // increases the count on its existing line.
-	                    if(Audio.chance(GameData.dropTable[actor.values[14]][7])) {
-	                        j += actor.getGold();
-	                        int i1 = GameData.dropTable[actor.values[14]][8];
+	                    if(Util.chance(GameData.dropTable[actor.attrs[14]][7])) {
+	                        j += actor.getMoney();
+	                        int i1 = GameData.dropTable[actor.attrs[14]][8];
 	                        Item item;
 	                        if(i1 != -1) {
 	                            item = Item.create(0, i1);
-	                            BattleUnit.addItem(item);
-	                            vector1.addElement(item.getLabel());
+	                            BattleUnit.addUnit(item);
+	                            vector1.addElement(item.getName());
 	                            vector2.addElement(String.valueOf(1));                          
 	                        }
-	                        i1 = GameData.dropTable[actor.values[14]][9];
+	                        i1 = GameData.dropTable[actor.attrs[14]][9];
 	                        if(i1 != -1) {
 	                            item = Item.create(1, i1);
-	                            BattleUnit.addEquipment(item);
-	                            if(!vector1.contains(item.getLabel())) {
-	                                vector1.addElement(item.getLabel());
+	                            BattleUnit.storeUnit(item);
+	                            if(!vector1.contains(item.getName())) {
+	                                vector1.addElement(item.getName());
 	                                vector2.addElement(String.valueOf(1));
 	                            } else {
-	                                int j1 = vector1.indexOf(item.getLabel());
+	                                int j1 = vector1.indexOf(item.getName());
 	                                int k1 = Integer.parseInt((String)vector2.elementAt(j1)) + 1;
 	                                vector2.removeElementAt(j1);
 	                                vector2.insertElementAt(String.valueOf(k1), j1);
@@ -1650,7 +1650,7 @@ public static final short[][][] slotPositions = {
 	                if(BattleScene.bonusGold) {  //金钱加成时翻4倍
 	                    j *= 4;
 	                }
-	                GameState.heroes[0].addGold(j); //加钱    
+	                GameCanvas.party[0].addMoney(j); //加钱    
 	                lootLines.addElement(new StringBuffer().append("金钱 ").append(j).toString());
 	                for(i = 0; i < playerUnits.length; i++) {
 	                    BattleUnit actor2 = (BattleUnit)playerUnits[i];
@@ -1703,7 +1703,7 @@ public static final short[][][] slotPositions = {
 	                }
 	            }
 	            // Clears input so a key held from battle does not skip the first page.
-	            KeyInput.clear();
+	            Input.clear();
 	        }
 	        catch(Exception _ex) { }
 	    }
@@ -1713,16 +1713,16 @@ public static final short[][][] slotPositions = {
 	            updateUnits();
 	            // Once the lead hero reaches the chapter cap, any key fires event 36, except in
 	            // the last chapter.
-	            if(GameState.chapter < GameState.levelCaps.length - 1 && GameState.heroes[0].stats[16] + 1 >= GameState.levelCaps[GameState.chapter] && KeyInput.anyPressed()) {
+	            if(GameCanvas.chapter < GameCanvas.levelCaps.length - 1 && GameCanvas.party[0].stats[16] + 1 >= GameCanvas.levelCaps[GameCanvas.chapter] && Input.anyPressed()) {
 	                levelUpEvent = true;
-	                GameState.triggerEvent((byte)36);
+	                GameCanvas.triggerEvent((byte)36);
 	            }
 	     
 	            if(   
 	            		outcome == 102
 	            		&& resultPages.size() > 0) {
-	                if(KeyInput.anyPressed()) {
-	                    KeyInput.clear();
+	                if(Input.anyPressed()) {
+	                    Input.clear();
 	                    resultPage++;
 	                    resultScrollY = 0;
 	                    if(resultPage >= resultPages.size()) {
@@ -1745,22 +1745,22 @@ public static final short[][][] slotPositions = {
 	    private static void paintResults(Graphics g) {
 	        try {
 	        	paintBackground(g, 0, 0);
-	            GameMenu.paintHud(g);
+	            GameMenu.drawBattleScreen(g);
 	            // 半透明遮罩
-	            Audio.fillTranslucent(g, 0, 0, 240, 320, Integer.MIN_VALUE);
+	            Util.fillTranslucent(g, 0, 0, 240, 320, Integer.MIN_VALUE);
 	            switch(outcome) {
 	            default:
 	            	break;
 	                case 101:
-	                    GameMenu.showMessage(g, "战斗失败");
+	                    GameMenu.drawNotice(g, "战斗失败");
 	                    break;
 	                case 102:
 	                    if(resultPages.size() > 0 && resultPage < resultPages.size()) {
 	                        String s = (String)resultPages.elementAt(resultPage);
-	                        short rect[] = UiLayout.getRect((short)20, (short)2);
-	                        UiLayout.drawFrame(g, 20, 1);
+	                        short rect[] = Layout.getRect((short)20, (short)2);
+	                        Layout.drawFrame(g, 20, 1, -1, -1, -1, null, 0, 0);
 	                        g.setColor(0);
-	                        int i = GameMenu.drawWrappedText(g, s, resultScrollY, rect[0], rect[1], rect[2], rect[3], 17);
+	                        int i = GameMenu.drawWrapped(g, s, resultScrollY, rect[0], rect[1], rect[2], rect[3], 17);
 	                        if(i > rect[3]) {
 	                            resultScrollY -= 3;
 	                        }
@@ -1770,13 +1770,13 @@ public static final short[][][] slotPositions = {
 	                    }
 	                    break;
 	                case 103:
-	                    GameMenu.showMessage(g, "逃跑成功");
+	                    GameMenu.drawNotice(g, "逃跑成功");
 	            	    break;
 	            }
 	        } catch(Exception _ex) { }
 	    }
 	    private static void nextScene() {
-	        GameState.startFade(1, 10);
+	        GameCanvas.startFade(1, 10);
 	    }
 	    private static void idleFinish() {  }
 	    /**
@@ -1784,22 +1784,22 @@ public static final short[][][] slotPositions = {
 	     * otherwise.
 	     */
 	    private static void updateWin() {
-	        if(GameState.isFadeOutDone()) {
+	        if(GameCanvas.isFadeOutDone()) {
 	            for(int i = 0; i < playerUnits.length; i++) {
 	                BattleUnit unit = (BattleUnit)playerUnits[i];
 	                unit.activate();
-	                unit.resetPosition();
-	                unit.clearStatus();
-	                unit.updateAppearance();
+	                unit.restoreState();
+	                unit.resetStatus();
+	                unit.updateAnim();
 	                switch(BattleScene.currentScene.stats[31]) {
 	                case 2:
 	                    unit.clearFlag(2048);
 	                    break;
 	                }
 	            }
-	            TileMap.setView(GameState.returnX, GameState.returnY, true);
+	            TileMap.setView(GameCanvas.returnX, GameCanvas.returnY, true);
 	            if(selectedIndex != -1) {
-	                GameState.battleResults[selectedIndex] = (short)(outcome == 102 ? 1 : -1);
+	                GameCanvas.battleResults[selectedIndex] = (short)(outcome == 102 ? 1 : -1);
 	            }
 	            switch(outcome) {
 	            case 101: // Defeat
@@ -1828,35 +1828,35 @@ public static final short[][][] slotPositions = {
 	            default:    	
 	            	break;
 	            case 0:
-	                GameState.setGameState((byte)4);
+	                GameCanvas.setGameState((byte)4);
 	                break;
 	            case 1:
-	                GameState.leaveBattle();
+	                GameCanvas.leaveBattle();
 	                if(outcome == 101) {
-	                    GameState.setGameState((byte)5);
+	                    GameCanvas.setGameState((byte)5);
 	                    GameMenu.onDefeat();
 	                } else {
-	                    GameState.setGameState((byte)8);
+	                    GameCanvas.setGameState((byte)8);
 	                }
 	                break;
 	            case 2:
-	                GameState.leaveBattle();
-	                GameState.setGameState((byte)8);
+	                GameCanvas.leaveBattle();
+	                GameCanvas.setGameState((byte)8);
 	                break;
 	            case 3:
 	                for(int i = 0; i < playerUnits.length; i++) {
 	                    BattleUnit unit2 = (BattleUnit)playerUnits[i];
 	                    unit2.revive();
 	                }
-	                GameState.leaveBattle();
-	                GameState.setGameState((byte)8);
+	                GameCanvas.leaveBattle();
+	                GameCanvas.setGameState((byte)8);
 	                break;
 	            }
 	        }
 	    }
 	    private static void paintBlank(Graphics g) {
 	        paintBackground(g, 0, 0);
-	        GameState.paintOverlay(g);
+	        GameCanvas.paintOverlay(g);
 	    }
 	    /**
 	     * Screen effects follow the action codes: 10 (hit) shakes, 11 (defend) flashes and 12
@@ -1874,7 +1874,7 @@ public static final short[][][] slotPositions = {
 	                BaseActor unit = allUnits[i];
 	                if(unit.isFlagSet(8) && unit.isAnimating()) {
 	                    playEffect(unit, unit.getAction(), 
-	                    unit.values[8], unit.values[9], unit.getEffectFlag() != 0);
+	                    unit.attrs[8], unit.attrs[9], unit.getEffectFlag() != 0);
 	                }
 	            }
 	        }
@@ -1887,22 +1887,22 @@ public static final short[][][] slotPositions = {
 	        default:
 	        	break;
 	            case 10:
-	                GameState.shake(3, 600);
+	                GameCanvas.shake(3, 600);
 	                break;
 	            case 11:
-	                GameState.flash(5);
+	                GameCanvas.flash(5);
 	                break;
 	            case 12:
-	                GameState.blink(3000);
+	                GameCanvas.blink(3000);
 	                break;
 	            case 13:
-	                GameState.dim(3000);
+	                GameCanvas.dim(3000);
 	                break;
 	            case 14:
-	                GameState.glow(3000);
+	                GameCanvas.glow(3000);
 	                break;
 	            case 15:
-	                GameState.tint(3000);
+	                GameCanvas.tint(3000);
 	                break;
 	        }
 	    }
@@ -1937,7 +1937,7 @@ public static final short[][][] slotPositions = {
                 	continue;
                 int j = bullets[i][1];
                 if(j != -1) {
-                    Sprite sprite = GameState.animations[j];
+                    Sprite sprite = GameCanvas.animations[j];
                     if(sprite != null) {
                         updateBulletAnim(sprite, (short)bullets[i][2], bullets[i]);
                     }
@@ -1961,8 +1961,8 @@ public static final short[][][] slotPositions = {
                 }
                 // 跟随目标时按目标位置重新计算坐标
                 if(bullets[j3][14] != -1 && bulletOwners[j3] != null) {
-                    bullets[j3][9] = bulletOwners[j3].values[8] + bullets[j3][28];
-                    bullets[j3][10] = bulletOwners[j3].values[9] + bullets[j3][29];
+                    bullets[j3][9] = bulletOwners[j3].attrs[8] + bullets[j3][28];
+                    bullets[j3][10] = bulletOwners[j3].attrs[9] + bullets[j3][29];
                 }
                 // Negative [12] is a start delay. The bullet neither moves nor is drawn until the
                 // counter climbs back to 0.
@@ -2006,9 +2006,9 @@ public static final short[][][] slotPositions = {
 	                	continue;
 	                }  // 延时未结束的弹道暂不绘制
 	                int j = bullets[i][1];
-	                if(j < 0 || j > GameState.animations.length)
+	                if(j < 0 || j > GameCanvas.animations.length)
 	                	continue;
-	                Sprite sprite = GameState.animations[j];
+	                Sprite sprite = GameCanvas.animations[j];
 	                if(sprite == null) {
 	                    System.out.println(">>drawBullet(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation");
 	                } else {

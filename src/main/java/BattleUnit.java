@@ -93,7 +93,7 @@ public class BattleUnit extends BaseActor
 		Item unit = (Item) activeUnits.get(String.valueOf(id));
 		int slot = -1;
 		// The item type is used directly as the socket index 0-4.
-		switch (unit.getType())
+		switch (unit.getSlot())
 		{
 		case 0:
 			slot = 0;
@@ -123,7 +123,7 @@ public class BattleUnit extends BaseActor
 		for (int i = 0; i < stats.length; i++)
 		{
 			if (stats[i] != 0)
-				statValues[i] += stats[i];
+				stats[i] += stats[i];
 		}
 		//recalc stats
 		recalcStats();
@@ -140,7 +140,7 @@ public class BattleUnit extends BaseActor
 	{
 		Item unit = (Item) activeUnits.get(String.valueOf(id));
 		int slot = -1;
-		switch (unit.getType())
+		switch (unit.getSlot())
 		{
 		case 0:
 			slot = 0;
@@ -165,7 +165,7 @@ public class BattleUnit extends BaseActor
 		for (int i = 0; i < stats.length; i++)
 		{
 			if (stats[i] != 0)
-				statValues[i] -= stats[i];
+				stats[i] -= stats[i];
 		}
 		//recalc stats
 		recalcStats();
@@ -211,7 +211,7 @@ public class BattleUnit extends BaseActor
 		if (consumable.getCount() >= count)
 		{
 			short[] effectData = consumable.getStats();
-			target.applyEffect(consumable.getParam(6), effectData);
+			target.applyEffect(consumable.getAttribute(6), effectData);
 			short[] buffEffects = consumable.getBuffs();
 			// Buffs come in (statusId, mode) pairs. Mode 1 adds the status, with its name shown
 			// 30% of the time, and any other mode removes it.
@@ -220,29 +220,29 @@ public class BattleUnit extends BaseActor
 				if (buffEffects[i + 1] == 1)
 				{
 					boolean applied = target.addStatus((int) buffEffects[i]);
-					if (applied && Audio.randomChance(30))
+					if (applied && Util.chance(30))
 					{
-						target.showText(0, "" + GameData.statusNames[buffEffects[i]]);
+						target.showPopup(0, "" + GameData.statusNames[buffEffects[i]]);
 					}
 				} else
 				{
 					boolean success = target.removeStatus(buffEffects[i]);
 					if (success)
 					{
-						target.showText(0, "\u51cf" + GameData.statusNames[buffEffects[i]]);
+						target.showPopup(0, "\u51cf" + GameData.statusNames[buffEffects[i]]);
 					}
 				}
 			}
 
 			// Kinds 5 and 6 revive the target before the values are applied.
-			if (consumable.getParam(2) == 5 || consumable.getParam(2) == 6)
+			if (consumable.getAttribute(2) == 5 || consumable.getAttribute(2) == 6)
 			{
 				target.revive();
-				target.applyValues(effectData, true, false);
-				target.showText(0, "\u590d\u6d3b");
+				target.applyStats(effectData, true, false);
+				target.showPopup(0, "\u590d\u6d3b");
 			} else
 			{
-				target.applyValues(effectData, consumable.getParam(2) == 0 || consumable.getParam(2) == 1 || consumable.getParam(2) == 4, false);
+				target.applyStats(effectData, consumable.getAttribute(2) == 0 || consumable.getAttribute(2) == 1 || consumable.getAttribute(2) == 4, false);
 			}
 			// The count is taken only after every effect has been applied.
 			consumeUnit(consumable, count);
@@ -262,12 +262,12 @@ public class BattleUnit extends BaseActor
 		{
 			// Category 0 lives in activeUnits and category 1 in storedUnits. Only the matching
 			// pool is emptied.
-			if (unit.getCategory() == 0)
+			if (unit.getType() == 0)
 			{
 				activeUnits.remove(String.valueOf(unit.getId()));
-			} else if (unit.getCategory() == 1)
+			} else if (unit.getType() == 1)
 			{
-				KeyInput.clear();
+				Input.clear();
 				storedUnits.remove(String.valueOf(unit.getId()));
 			}
 		}
@@ -288,7 +288,7 @@ public class BattleUnit extends BaseActor
 			Item item = (Item) storedUnits.get(key);
 			// Type 1 entries and negative quantities are not counted. The sum is truncated to
 			// short.
-			if (item.getType() != 1)
+			if (item.getSlot() != 1)
 			{
 				int qty = item.values[2];
 				if (qty >= 0)
@@ -335,9 +335,9 @@ public class BattleUnit extends BaseActor
 			return false;
 		if (cooldowns[index] != 0)
 			return false;
-		// statValues[3] is the pool that updateStats refills from [4]. The skill needs at least
+		// stats[3] is the pool that updateStats refills from [4]. The skill needs at least
 		// the cost given in param 9.
-		if (statValues[3] < unit.getParam(9))
+		if (stats[3] < unit.getAttribute(9))
 			return false;
 		return true;
 	}
@@ -345,26 +345,26 @@ public class BattleUnit extends BaseActor
 	public void initBattle()
 	{
 		short formId = attrs[14];
-		statValues = new short[36];
-		statValues[13] = 6;
+		stats = new short[36];
+		stats[13] = 6;
 		initAttributes(0);
-		statValues[17] = GameData.actionTable[formId].length > 0 ? GameData.actionTable[formId][0] : (short) -1;
-		statValues[30] = attrs[16];
-		statValues[31] = 0;
-		statValues[32] = GameData.unitSetup[formId][0];
-		statValues[33] = GameData.unitSetup[formId][1];
-		statValues[34] = GameData.unitSetup[formId][2];
-		statValues[19] = attrs[17];
+		stats[17] = GameData.actionTable[formId].length > 0 ? GameData.actionTable[formId][0] : (short) -1;
+		stats[30] = attrs[16];
+		stats[31] = 0;
+		stats[32] = GameData.unitSetup[formId][0];
+		stats[33] = GameData.unitSetup[formId][1];
+		stats[34] = GameData.unitSetup[formId][2];
+		stats[19] = attrs[17];
 		if (attrs[1] == 1)
 		{
 			System.out.println("");
 		}
 
 		// apply stats for level
-		updateStats(statValues[33], true);
-		milestoneLevel = statValues[33];
+		updateStats(stats[33], true);
+		milestoneLevel = stats[33];
 		// One milestone per 5 starting levels, matching the count that updateStats keeps.
-		statValues[35] = (short) (statValues[33] / 5);
+		stats[35] = (short) (stats[33] / 5);
 
 		// init equipped array (-1 empty)
 		equipped[0] = -1;
@@ -443,7 +443,7 @@ public class BattleUnit extends BaseActor
 			skillIndex++;
 		}
 
-		if (GameState.gameMode == 1)
+		if (GameCanvas.gameMode == 1)
 		{
 			// restore saved skill values
 			if (attrs[1] == 0)
@@ -451,7 +451,7 @@ public class BattleUnit extends BaseActor
 				for (int i = 0; i < skillSlots.length; i++)
 				{
 					if (skillSlots[i] != null)
-						skillSlots[i].values = GameState.savedEnemySkills[i];
+						skillSlots[i].values = GameCanvas.savedEnemySkills[i];
 				}
 			}
 			if (attrs[1] == 1)
@@ -459,12 +459,12 @@ public class BattleUnit extends BaseActor
 				for (int i = 0; i < skillSlots.length; i++)
 				{
 					if (skillSlots[i] != null)
-						skillSlots[i].values = GameState.savedAllySkills[i];
+						skillSlots[i].values = GameCanvas.savedAllySkills[i];
 				}
 			}
 		}
 		// put to reset state
-		setState((short) 0);
+		setAction((short) 0);
 	}
 
 	public String getName()
@@ -502,13 +502,13 @@ public class BattleUnit extends BaseActor
 	public byte act()
 	{
 		// choose a command unless flag 1024 is set
-		if (!hasFlag(1024))
+		if (!isFlagSet(1024))
 		{
 			// player input or follow the leader
-			if (hasFlag(8192))
+			if (isFlagSet(8192))
 			{
 				readInput();
-			} else if (hasFlag(16384))
+			} else if (isFlagSet(16384))
 			{
 				command = 100;
 				if (leader != null)
@@ -576,10 +576,10 @@ public class BattleUnit extends BaseActor
 		case 3:
 			if (attrs[15] != command)
 				setDirection(command);
-			setState((short) 1);
+			setAction((short) 1);
 			break;
 		case 10:
-			setState((short) 9);
+			setAction((short) 9);
 			break;
 		}
 	}
@@ -609,10 +609,10 @@ public class BattleUnit extends BaseActor
 			move(command, 0, 0);
 			break;
 		case 10:
-			setState((short) 9);
+			setAction((short) 9);
 			break;
 		case 100:
-			setState((short) 0);
+			setAction((short) 0);
 			break;
 		}
 	}
@@ -670,7 +670,7 @@ public class BattleUnit extends BaseActor
 	{
 		if (isDead())
 		{
-			setState((short) 6);
+			setAction((short) 6);
 		}
 	}
 
@@ -690,7 +690,7 @@ public class BattleUnit extends BaseActor
 	{
 		if (isDead())
 		{
-			setState((short) 6);
+			setAction((short) 6);
 		}
 	}
 
@@ -698,7 +698,7 @@ public class BattleUnit extends BaseActor
 	{
 		if (isDead())
 		{
-			setState((short) 6);
+			setAction((short) 6);
 		}
 	}
 
@@ -723,7 +723,7 @@ public class BattleUnit extends BaseActor
 	// stats equations (apply stats when lvl up)
 	public void updateStats(int level, boolean reset)
 	{
-		statValues[16] = (short) level;
+		stats[16] = (short) level;
 		for (int stat = 0; stat <= 11; stat++)
 		{
 			short[] coefficients = GameData.growthCurves[attrs[14]][stat];
@@ -731,15 +731,15 @@ public class BattleUnit extends BaseActor
 				continue;
 			// With reset the full value for the level is added. Otherwise only the gain over
 			// level-1 is added, which is 3-2 = 1 in the example below.
-			statValues[stat] += (short) (calcStat(level, coefficients) - (reset ? 0 : calcStat(
+			stats[stat] += (short) (calcStat(level, coefficients) - (reset ? 0 : calcStat(
 				level - 1, coefficients)));
 		}
-		statValues[1] = statValues[2]; // refill to max
-		statValues[3] = statValues[4]; // refill to max
+		stats[1] = stats[2]; // refill to max
+		stats[3] = stats[4]; // refill to max
 		// checkpoint level
 		if (level - milestoneLevel >= 5)
 		{
-			statValues[35]++;
+			stats[35]++;
 			milestoneLevel = level;
 		}
 	}
@@ -765,36 +765,36 @@ public class BattleUnit extends BaseActor
 	{
 		command = 100;
 		// Direction keys are checked in this order, so only the first key held counts.
-		if (KeyInput.isDown(1))
+		if (Input.isHeld(1))
 		{
 			command = 2;
-		} else if (KeyInput.isDown(2))
+		} else if (Input.isHeld(2))
 		{
 			command = 3;
-		} else if (KeyInput.isDown(4))
+		} else if (Input.isHeld(4))
 		{
 			command = 0;
-		} else if (KeyInput.isDown(8))
+		} else if (Input.isHeld(8))
 		{
 			command = 1;
-		} else if (KeyInput.isPressed(32768))
+		} else if (Input.isPressed(32768))
 		{
-			if (GameState.mainActor.hasFlag(64))
+			if (GameCanvas.leader.isFlagSet(64))
 				return;
-			if (GameState.specialModeEnabled && this.canRetreat && GameState.sceneType != 8)
+			if (GameCanvas.specialModeEnabled && this.canRetreat && GameCanvas.sceneType != 8)
 			{
 				// Key 32768 toggles state 13. Entering it sets speed 100, clears flag 16 on the
 				// rest of the party and switches to track 4.
 				if (attrs[3] != 13)
 				{
 					setSpeed((short) 100);
-					for (int i = 1; i < GameState.partySize; i++)
-						GameState.getActor(GameState.partyIds[i]).clearFlag(16);
-					setState((short) 13);
-					Audio.stop(GameState.bgm);
-					GameState.bgm = Audio.load(GameState.bgmIds[4]);
-					if (GameState.soundEnabled)
-						Audio.play(GameState.bgm);
+					for (int i = 1; i < GameCanvas.partySize; i++)
+						GameCanvas.getActor(GameCanvas.partyIds[i]).clearFlag(16);
+					setAction((short) 13);
+					Util.stopSound(GameCanvas.music);
+					GameCanvas.music = Util.createSound(GameCanvas.musicFiles[4]);
+					if (GameCanvas.soundOn)
+						Util.playSound(GameCanvas.music);
 				} else
 				{
 					// The toggle can only be left on an unblocked tile. Leaving restores speed 50,
@@ -802,19 +802,19 @@ public class BattleUnit extends BaseActor
 					if (!TileMap.isBlocked(attrs[8], attrs[9]))
 					{
 						setSpeed((short) 50);
-						GameState.exitSpecialMode();
-						for (int i = 1; i < GameState.partySize; i++)
-							GameState.getActor(GameState.partyIds[i]).setFlag(16);
-						setState((short) 0);
-						Audio.stop(GameState.bgm);
-						GameState.bgm = Audio.load(GameState.bgmIds[GameState.bgmIndex]);
-						if (GameState.soundEnabled)
-							Audio.play(GameState.bgm);
+						GameCanvas.exitSpecialMode();
+						for (int i = 1; i < GameCanvas.partySize; i++)
+							GameCanvas.getActor(GameCanvas.partyIds[i]).setFlag(16);
+						setAction((short) 0);
+						Util.stopSound(GameCanvas.music);
+						GameCanvas.music = Util.createSound(GameCanvas.musicFiles[GameCanvas.bgmIndex]);
+						if (GameCanvas.soundOn)
+							Util.playSound(GameCanvas.music);
 					}
 				}
-			} else if (GameState.sceneType != 8)
-				GameState.showPrompt((byte) 60);
-		} else if (KeyInput.anyDown())
+			} else if (GameCanvas.sceneType != 8)
+				GameCanvas.showPrompt((byte) 60);
+		} else if (Input.anyHeld())
 		{
 		}
 	}
@@ -846,7 +846,7 @@ public class BattleUnit extends BaseActor
 	public void restoreState()
 	{
 		attrs[6] = savedCounter;
-		setState(savedState);
+		setAction(savedState);
 		setPosition(savedX, savedY);
 		setDirection(savedDirection);
 		clearFlag(1024);
@@ -858,14 +858,14 @@ public class BattleUnit extends BaseActor
 		short statIndex = -1;
 		// Repeats while the points in [31] cover the cost in [11], each pass spending one cost. It
 		// stops one level short of the current cap. Returns the last level applied, or -1 if none.
-		while (statValues[31] >= statValues[11])
+		while (stats[31] >= stats[11])
 		{
-			if (statValues[16] + 1 < GameState.levelCaps[GameState.progressIndex])
+			if (stats[16] + 1 < GameCanvas.levelCaps[GameCanvas.chapter])
 			{
-				statValues[31] -= statValues[11];
-				statIndex = statValues[16];
-				// The new level never goes past the limit in statValues[34].
-				if (statIndex < statValues[34])
+				stats[31] -= stats[11];
+				statIndex = stats[16];
+				// The new level never goes past the limit in stats[34].
+				if (statIndex < stats[34])
 					statIndex += 1;
 				updateStats(statIndex, false);
 			} else

@@ -168,7 +168,7 @@ public class GameListScreen
 		}
 		if (imagesEnabled.equals("true")) {
 			for (int i = 0; i < uiImages.length; i++) {
-				uiImages[i] = Audio.loadImage(new StringBuffer().append("320-").append(i + 1).toString());
+				uiImages[i] = Util.loadImage(new StringBuffer().append("320-").append(i + 1).toString());
 			}
 			for (int i = 0; i < arrowImages.length; i++) {
 				// Cuts three 11x19 frames from one strip at x 0, 12 and 24, skipping one pixel
@@ -180,7 +180,7 @@ public class GameListScreen
 				bannerImages[i] = Image.createImage(uiImages[1], 0, i * 57, 125, 56, 0);
 			}
 			for (int i = 0; i < count; i++) {
-				icons[i] = Audio.loadImage(iconNames[i]);
+				icons[i] = Util.loadImage(iconNames[i]);
 			}
 		}
 		// Selection restarts at the first entry on every call.
@@ -199,7 +199,7 @@ public class GameListScreen
 		graphics.drawImage(uiImages[0], 0, 0, 20);
 		graphics.drawImage(uiImages[4], screenWidth >> 1, screenHeight, 33);
 		graphics.drawImage(arrowImages[frame % 3], 7, 71, 20);
-		drawSprite(graphics, arrowImages[frame % 3], 0, 0, 11, 19, 223, 70, 20, 2);
+		drawSprite(graphics, arrowImages[frame % 3], 0, 0, 11, 19, 223, 70, 2, 20);
 		graphics.drawImage(bannerImages[frame % 3], 240, 150, 24);
 		graphics.drawImage(uiImages[2], 0, 150, 20);
 		graphics.setClip(0, 240, 240, 65);
@@ -232,26 +232,26 @@ public class GameListScreen
 
 	public static void handleInput(int count)
 	{
-		if (KeyInput.isPressed(5)) {
+		if (Input.isPressed(5)) {
 			frame = 0;
 			// Selection wraps around: with count 4, stepping back from 0 lands on 3, and stepping
 			// on from 3 lands on 0.
 			index = index == 0 ? count - 1 : --index;
-		} else if (KeyInput.isPressed(10)) {
+		} else if (Input.isPressed(10)) {
 			frame = 0;
 			index = index == count - 1 ? 0 : ++index;
 		}
-		if (KeyInput.isPressed(65536)) {
+		if (Input.isPressed(65536)) {
 			// State is written before platformRequest, which may hand control to the platform.
 			saveState();
 			try {
 				((MIDlet) CMIDlet.instance).platformRequest(downloadUrls[index]);
 			} catch (ConnectionNotFoundException ex) {}
-		} else if (KeyInput.isPressed(655360)) {
+		} else if (Input.isPressed(655360)) {
 			if (isWebsiteMode) {
-				GameState.setState(GameState.returnState);
+				GameCanvas.setGameState(GameCanvas.returnState);
 			} else {
-				GameState.closeMoreGames();
+				GameCanvas.closeMoreGames();
 			}
 		}
 	}
@@ -291,6 +291,7 @@ public class GameListScreen
 	public static void drawSprite(Graphics graphics, Image image, int srcX, int srcY, int srcWidth, int srcHeight,
 			int destX, int destY, int transform, int anchor)
 	{
+		graphics.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, destX, destY, anchor);
 	}
 
 	/**

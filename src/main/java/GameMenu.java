@@ -27,7 +27,7 @@ public class GameMenu {
      */
     private static int[] screenStack = new int[15];
     private static int stackTop = -1;
-    private static Hero hero;
+    private static BattleUnit hero;
     private static final String[] placeholderItems = {"xx", "yy"};
     private static byte[] placeholderCursor = new byte[3];
     public static final String[] mainMenuItems;
@@ -185,7 +185,7 @@ public class GameMenu {
         memberCursor = new byte[3];
         tabFocused = true;
         frameCounter = 0;
-        slotTitles = Tables.slotNames;
+        slotTitles = GameData.slotNames;
         detailCursor = new byte[8];
         // 5 entries at 3 per page give 2 pages with 2 rows on the last page.
         initPagedList(detailCursor, 5, 3, (byte) -1, (byte) 2);
@@ -1000,12 +1000,12 @@ public class GameMenu {
                     short icon = -1;
                     if (list == battleSkillCursor) {
                         int id = parseLeadingId(texts[index][0]);
-                        icon = hero.skills[id].getIcon();
+                        icon = hero.skillSlots[id].getIcon();
                     } else if (list == battleItemCursor) {
                         int id = parseLeadingId(texts[index][0]);
-                        icon = ((Item) Hero.itemTable.get(String.valueOf(id))).getIcon();
+                        icon = ((Item) BattleUnit.storedUnits.get(String.valueOf(id))).getIcon();
                     } else if (list == itemCursor) {
-                        icon = Hero.findItem((String) itemKeys.elementAt(index)).getIcon();
+                        icon = BattleUnit.findUnit((String) itemKeys.elementAt(index)).getIcon();
                     }
                     GameCanvas.drawIcon(graphics, (byte) 2, icon, center[0], center[1]);
                 }
@@ -1016,7 +1016,7 @@ public class GameMenu {
         graphics.setColor(color);
     }
 
-    public static void bindHero(Hero newHero) {
+    public static void bindHero(BattleUnit newHero) {
         hero = newHero;
     }
 
@@ -1063,6 +1063,14 @@ public class GameMenu {
             screenStack[stackTop] = currentScreen;
         }
         initScreen(currentScreen);
+    }
+
+    /** After a lost battle, drops the battle menus left on the screen stack. */
+    public static void onDefeat() {
+        while (stackTop >= 0 && (currentScreen >= 120 || currentScreen == 113 || currentScreen == 112)) {
+            popScreen();
+        }
+        battleCommand = null;
     }
 
     public static void backToPrevious() {
@@ -1385,7 +1393,7 @@ public class GameMenu {
         GameCanvas.softKeyMode = 21;
         int action = handleCursorInput(memberCursor);
         // The shown hero follows the member cursor every frame.
-        setHero((Hero) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
+        setHero((BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
         // Both back and confirm return focus to the tab bar.
         switch (action) {
             case -2:
@@ -1402,7 +1410,7 @@ public class GameMenu {
     }
 
     private static final void drawStatus(Graphics graphics) {
-        Hero current = hero;
+        BattleUnit current = hero;
         for (int i = 1; i <= 28; i++) {
             Layout.draw(graphics, 5, i);
         }
@@ -1445,17 +1453,17 @@ public class GameMenu {
         initCursor(memberCursor, GameCanvas.partySize, 0);
         slotCursors = new byte[GameCanvas.partySize][8];
         for (int i = 0; i < slotCursors.length; i++) {
-            initCursor(slotCursors[i], Tables.slotNames.length, 1);
+            initCursor(slotCursors[i], GameData.slotNames.length, 1);
             initPagedList(slotCursors[i], slotLabels.length, 5, (byte) -1, (byte) 1);
         }
-        equipCursors = new byte[GameCanvas.partySize][Tables.slotNames.length][8];
+        equipCursors = new byte[GameCanvas.partySize][GameData.slotNames.length][8];
         for (int i = 0; i < equipCursors.length; i++) {
             for (int slot = 0; slot < equipCursors[i].length; slot++) {
                 // Each member/slot cursor is one page of 5 until refreshEquipment resizes it.
                 initPagedList(equipCursors[i][slot], 5, 5, (byte) -1, (byte) 1);
             }
         }
-        equipChoices = new Vector[GameCanvas.partySize][Tables.slotNames.length];
+        equipChoices = new Vector[GameCanvas.partySize][GameData.slotNames.length];
         refreshEquipment();
         memberIndex = 0;
         slotIndex = 0;
@@ -1464,7 +1472,7 @@ public class GameMenu {
         slotCursor[0] = 0;
         equipCursor = equipCursors[memberIndex][slotIndex];
         equipCursor[0] = 0;
-        setHero((Hero) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
+        setHero((BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
         frameCounter = 0;
         memberCursor[0] = 0;
         memberIndex = 0;
@@ -1477,7 +1485,7 @@ public class GameMenu {
     public static final void updateEquipment() {
         GameCanvas.softKeyMode = 22;
         handleCursorInput(memberCursor);
-        setHero((Hero) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
+        setHero((BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
         memberIndex = memberCursor[0];
         // Modal states are checked in order: level warning, message, choosing an item for a slot,
         // then the slot list. Each one returns, so only one state handles input per frame.
@@ -1527,7 +1535,7 @@ public class GameMenu {
                         }
                     } else if (equipChoices[memberIndex][slotIndex].size() > 0) {
                         String key = (String) equipChoices[memberIndex][slotIndex].elementAt(selectedIndex(equipCursor) - 1);
-                        item = (Item) Hero.equipmentTable.get(key);
+                        item = (Item) BattleUnit.activeUnits.get(key);
                         // Equips only while fewer members wear this item than copies are owned. A
                         // refused equip shows the level message.
                         if (countEquipped(item) < item.getCount() && !hero.equip(item)) {
@@ -1553,17 +1561,17 @@ public class GameMenu {
             if (equipChoices[memberIndex][slotIndex].size() > 0) {
                 if (selected != 0) {
                     String key = (String) equipChoices[memberIndex][slotIndex].elementAt(selectedIndex(equipCursor) - 1);
-                    item = (Item) Hero.equipmentTable.get(key);
+                    item = (Item) BattleUnit.activeUnits.get(key);
                 } else {
                     String key = (String) equipChoices[memberIndex][slotIndex].elementAt(selectedIndex(equipCursor));
-                    item = (Item) Hero.equipmentTable.get(key);
+                    item = (Item) BattleUnit.activeUnits.get(key);
                 }
             }
             // Bonus indices 5, 6, 9 and 10 set comparison arrows 0 to 3. The top row marks them 1
             // and any other row marks them 2. They stay set until back clears them.
             if (selected == 0) {
                 if (item != null) {
-                    bonusValues = item.getBonuses();
+                    bonusValues = item.getStats();
                     for (int i = 0; i < bonusValues.length; i++) {
                         if (bonusValues[5] != 0) {
                             bonusArrows[0] = 1;
@@ -1580,7 +1588,7 @@ public class GameMenu {
                     }
                 }
             } else {
-                bonusValues = item.getBonuses();
+                bonusValues = item.getStats();
                 for (int i = 0; i < bonusValues.length; i++) {
                     if (bonusValues[5] != 0) {
                         bonusArrows[0] = 2;
@@ -1628,7 +1636,7 @@ public class GameMenu {
         drawTextList(graphics, slotCursor, slotLabels, labelRects, null, -1, -1, -1);
         short[][] nameRects = {rects[2], rects[3], rects[4], rects[5], rects[6]};
         drawTextList(graphics, slotCursor, equippedNames[memberIndex], nameRects, null, -1, -1, -1);
-        Actor current = hero;
+        BaseActor current = hero;
         short[] attackRect = rects[32];
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[5]).toString(), attackRect, 2);
         short[] defenceRect = rects[34];
@@ -1663,7 +1671,7 @@ public class GameMenu {
             if (slot != -1) {
                 // Slot value -1 (empty) finds no item, so no icon is drawn.
                 String key = String.valueOf(hero.equipped[slot]);
-                Item item = (Item) Hero.equipmentTable.get(key);
+                Item item = (Item) BattleUnit.activeUnits.get(key);
                 if (item != null) {
                     GameCanvas.drawIcon(graphics, (byte) 2, item.getIcon(), iconRect[0] + (iconRect[2] >> 1),
                             iconRect[1] + (iconRect[3] >> 1));
@@ -1694,7 +1702,7 @@ public class GameMenu {
             Layout.draw(graphics, 6, i);
         }
         short[][] statRects = Layout.getRects((short) 6);
-        Actor current = hero;
+        BaseActor current = hero;
         short[] attackRect = statRects[32];
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[5]).toString(), attackRect, 2);
         short[] defenceRect = statRects[34];
@@ -1762,45 +1770,45 @@ public class GameMenu {
         }
         // Choices follow the order of the table's key enumeration, apart from worn items moved to
         // the front below. Each item is offered to every member whose role it fits.
-        Enumeration enumeration = Hero.equipmentTable.keys();
+        Enumeration enumeration = BattleUnit.activeUnits.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            Item item = (Item) Hero.equipmentTable.get(key);
+            Item item = (Item) BattleUnit.activeUnits.get(key);
             for (int member = 0; member < GameCanvas.partySize; member++) {
-                Actor actor = GameCanvas.getActor(GameCanvas.partyIds[member]);
+                BaseActor actor = GameCanvas.getActor(GameCanvas.partyIds[member]);
                 if (item.fitsRole(actor.stats[32])) {
                     // Equipment the member already wears goes first.
                     switch (item.getSlot()) {
                         case 0:
-                            if (isEquippedBy((Hero) actor, item)) {
+                            if (isEquippedBy((BattleUnit) actor, item)) {
                                 weaponLists[member].insertElementAt(key, 0);
                                 break;
                             }
                             weaponLists[member].addElement(key);
                             break;
                         case 1:
-                            if (isEquippedBy((Hero) actor, item)) {
+                            if (isEquippedBy((BattleUnit) actor, item)) {
                                 bodyLists[member].insertElementAt(key, 0);
                                 break;
                             }
                             bodyLists[member].addElement(key);
                             break;
                         case 2:
-                            if (isEquippedBy((Hero) actor, item)) {
+                            if (isEquippedBy((BattleUnit) actor, item)) {
                                 footLists[member].insertElementAt(key, 0);
                                 break;
                             }
                             footLists[member].addElement(key);
                             break;
                         case 3:
-                            if (isEquippedBy((Hero) actor, item)) {
+                            if (isEquippedBy((BattleUnit) actor, item)) {
                                 headLists[member].insertElementAt(key, 0);
                                 break;
                             }
                             headLists[member].addElement(key);
                             break;
                         case 4:
-                            if (isEquippedBy((Hero) actor, item)) {
+                            if (isEquippedBy((BattleUnit) actor, item)) {
                                 accessoryLists[member].insertElementAt(key, 0);
                                 break;
                             }
@@ -1839,12 +1847,12 @@ public class GameMenu {
         // placeholder name.
         equippedNames = new String[GameCanvas.partySize][5][1];
         for (int member = 0; member < GameCanvas.partySize; member++) {
-            Hero memberHero = (Hero) GameCanvas.getActor(GameCanvas.partyIds[member]);
+            BattleUnit memberHero = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[member]);
             for (int slot = 0; slot < 5; slot++) {
                 int equippedId = memberHero.equipped[slot];
                 String key = String.valueOf(equippedId);
                 if (equippedId != -1) {
-                    equippedNames[member][slot][0] = Hero.findItem(key).getName();
+                    equippedNames[member][slot][0] = BattleUnit.findUnit(key).getName();
                 } else {
                     equippedNames[member][slot][0] = "\u7a7a";
                 }
@@ -1852,7 +1860,7 @@ public class GameMenu {
         }
         equipChoiceNames = new String[GameCanvas.partySize][5][][];
         for (int member = 0; member < GameCanvas.partySize; member++) {
-            Hero memberHero = (Hero) GameCanvas.getActor(GameCanvas.partyIds[member]);
+            BattleUnit memberHero = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[member]);
             for (int slot = 0; slot < 5; slot++) {
                 // One extra row in front holds the unequip entry, and the cursor is resized to
                 // that full length.
@@ -1863,7 +1871,7 @@ public class GameMenu {
                     } else {
                         String key = (String) equipChoices[member][slot].elementAt(row - 1);
                         if (key != null) {
-                            equipChoiceNames[member][slot][row][0] = Hero.findItem(key).getName();
+                            equipChoiceNames[member][slot][row][0] = BattleUnit.findUnit(key).getName();
                         } else {
                             equipChoiceNames[member][slot][row][0] = "\u7a7a";
                         }
@@ -1874,7 +1882,7 @@ public class GameMenu {
         }
     }
 
-    public static final boolean isEquippedBy(Hero owner, Item item) {
+    public static final boolean isEquippedBy(BattleUnit owner, Item item) {
         // An item counts as worn if its id is in any of the five slots.
         int id = item.getId();
         if (owner.equipped[0] != id && owner.equipped[1] != id && owner.equipped[2] != id && owner.equipped[3] != id
@@ -1889,7 +1897,7 @@ public class GameMenu {
         int count = 0;
         int id = item.getId();
         for (int member = 0; member < GameCanvas.partySize; member++) {
-            Hero memberHero = (Hero) GameCanvas.getActor(GameCanvas.partyIds[member]);
+            BattleUnit memberHero = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[member]);
             if (memberHero.equipped[0] == id || memberHero.equipped[1] == id || memberHero.equipped[2] == id
                     || memberHero.equipped[3] == id || memberHero.equipped[4] == id) {
                 count++;
@@ -1972,13 +1980,13 @@ public class GameMenu {
                     break;
                 case -1:
                     if (itemKeys.size() > 0) {
-                        Item item = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                        Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                         // The last popup entry sells one copy. This is allowed only while a copy
                         // is unworn, and pays half the price rounded down (a price of 75 gives
                         // 37).
                         if (targetCursor[0] == targetNames.length - 1) {
                             if (countEquipped(item) < item.getCount()) {
-                                Hero.removeItem(item, 1);
+                                BattleUnit.consumeUnit(item, 1);
                                 GameCanvas.party[0].addMoney(item.getPrice() / 2);
                                 refreshItems();
                                 choosingTarget = false;
@@ -1987,7 +1995,7 @@ public class GameMenu {
                             showMessage("\u4e0d\u53ef\u5356\uff0c\u5df2\u7ecf\u88ab\u4f7f\u7528\u4e86\uff01");
                             break;
                         }
-                        Hero target = (Hero) GameCanvas.getActor(GameCanvas.partyIds[targetCursor[0]]);
+                        BattleUnit target = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[targetCursor[0]]);
                         // Other entries use the item on that member when it is type 1 and not slot
                         // 1. With none left, the shop opens instead.
                         if (item.getType() == 1 && item.getSlot() != 1) {
@@ -1998,7 +2006,7 @@ public class GameMenu {
                                 Input.clear();
                                 break;
                             }
-                            target.useItem(item, 1);
+                            target.useUnit(item, 1);
                             refreshItems();
                             choosingTarget = false;
                         }
@@ -2022,7 +2030,7 @@ public class GameMenu {
                 break;
             case -1:
                 if (itemKeys.size() > 0) {
-                    Item item = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                    Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                     if (item != null) {
                         boolean usable = false;
                         if (item.getType() == 0) {
@@ -2073,7 +2081,7 @@ public class GameMenu {
         initCursor(targetCursor, targetCount, 1);
         targetNames = new String[targetCount];
         for (int member = 0; member < GameCanvas.partySize; member++) {
-            Hero memberHero = (Hero) GameCanvas.getActor(GameCanvas.partyIds[member]);
+            BattleUnit memberHero = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[member]);
             targetNames[member] = new StringBuffer().append("\u7ed9[").append(memberHero.getName())
                     .append("]\u4f7f\u7528").toString();
         }
@@ -2124,7 +2132,7 @@ public class GameMenu {
         int index = itemCursor[1] * itemCursor[3];
         while (row < countRects.length) {
             if (index < itemKeys.size()) {
-                Item item = Hero.findItem((String) itemKeys.elementAt(index));
+                Item item = BattleUnit.findUnit((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
                     short[] countRect = countRects[row];
                     Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
@@ -2136,14 +2144,14 @@ public class GameMenu {
         }
         Item selected = null;
         if (itemKeys.size() > 0) {
-            selected = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+            selected = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
         }
         graphics.setColor(0);
         if (selected != null) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(selected.getName());
             buffer.append('&');
-            Item current = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+            Item current = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
             if (current.getType() == 1) {
                 buffer.append(new StringBuffer().append("\u6570\u91cf:").append(current.getCount()).append('&').toString());
             }
@@ -2199,10 +2207,10 @@ public class GameMenu {
         Vector accessories = new Vector<>();
         Vector consumables = new Vector<>();
         Vector specials = new Vector<>();
-        Enumeration enumeration = Hero.itemTable.keys();
+        Enumeration enumeration = BattleUnit.storedUnits.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            short slot = ((Item) Hero.itemTable.get(key)).getSlot();
+            short slot = ((Item) BattleUnit.storedUnits.get(key)).getSlot();
             // Slots 0, 2, 3 and 4 are listed before slot 1. Any other slot is left out of the item
             // list.
             if (slot != 0 && slot != 3 && slot != 2 && slot != 4) {
@@ -2224,7 +2232,7 @@ public class GameMenu {
         }
         itemNames = new String[itemKeys.size()][1];
         for (int i = 0; i < itemNames.length; i++) {
-            itemNames[i][0] = Hero.findItem((String) itemKeys.elementAt(i)).getName();
+            itemNames[i][0] = BattleUnit.findUnit((String) itemKeys.elementAt(i)).getName();
         }
         // Resizing keeps the cursor near its place after an item is sold or used up.
         resizePagedList(itemCursor, itemKeys.size());
@@ -2233,17 +2241,17 @@ public class GameMenu {
     private static final void initSkills() {
         for (int i = 0; i < GameCanvas.party.length; i++) {
             // Skill i unlocks once stats[16] reaches 0, 15, 25 or 35 respectively.
-            if (GameCanvas.party[i].stats[16] >= 0 && GameCanvas.party[i].unlockSkill(0)) {
-                GameCanvas.party[i].unlockSkill(0);
+            if (GameCanvas.party[i].stats[16] >= 0 && GameCanvas.party[i].tickSkill(0)) {
+                GameCanvas.party[i].tickSkill(0);
             }
-            if (GameCanvas.party[i].stats[16] >= 15 && GameCanvas.party[i].unlockSkill(1)) {
-                GameCanvas.party[i].unlockSkill(1);
+            if (GameCanvas.party[i].stats[16] >= 15 && GameCanvas.party[i].tickSkill(1)) {
+                GameCanvas.party[i].tickSkill(1);
             }
-            if (GameCanvas.party[i].stats[16] >= 25 && GameCanvas.party[i].unlockSkill(2)) {
-                GameCanvas.party[i].unlockSkill(2);
+            if (GameCanvas.party[i].stats[16] >= 25 && GameCanvas.party[i].tickSkill(2)) {
+                GameCanvas.party[i].tickSkill(2);
             }
-            if (GameCanvas.party[i].stats[16] >= 35 && GameCanvas.party[i].unlockSkill(3)) {
-                GameCanvas.party[i].unlockSkill(3);
+            if (GameCanvas.party[i].stats[16] >= 35 && GameCanvas.party[i].tickSkill(3)) {
+                GameCanvas.party[i].tickSkill(3);
             }
         }
         skillKeys = new Vector[GameCanvas.partySize];
@@ -2251,10 +2259,10 @@ public class GameMenu {
         for (int member = 0; member < GameCanvas.partySize; member++) {
             int count = 0;
             skillKeys[member] = new Vector<>();
-            Hero memberHero = (Hero) GameCanvas.getActor(GameCanvas.partyIds[member]);
-            for (int i = 0; i < memberHero.skills.length; i++) {
+            BattleUnit memberHero = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[member]);
+            for (int i = 0; i < memberHero.skillSlots.length; i++) {
                 // Skill keys and the cursor count include only skills with a count above 0.
-                if (memberHero.skills[i] != null && memberHero.skills[i].getCount() > 0) {
+                if (memberHero.skillSlots[i] != null && memberHero.skillSlots[i].getCount() > 0) {
                     count++;
                     skillKeys[member].addElement(String.valueOf(i));
                 }
@@ -2272,7 +2280,7 @@ public class GameMenu {
     private static final void updateSkills() {
         GameCanvas.softKeyMode = 24;
         handleCursorInput(memberCursor);
-        setHero((Hero) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
+        setHero((BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[memberCursor[0]]));
         memberIndex = memberCursor[0];
         skillCursor = skillCursors[memberIndex];
         GameCanvas.activeHero = hero;
@@ -2305,7 +2313,7 @@ public class GameMenu {
         short[] moneyRect = rects[12];
         Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
-        Item[] skills = hero.getSkills();
+        Item[] skills = hero.aliveUnits();
         short[] descRect = rects[18];
         for (int i = 0; i < skills.length; i++) {
             short[] iconRect = rects[6 + i];
@@ -2331,7 +2339,7 @@ public class GameMenu {
                     skillDescScroll = descRect[3];
                 }
             }
-            Item skill = hero.skills[i];
+            Item skill = hero.skillSlots[i];
             int[] center = anchorPoint(iconRect, 3);
             GameCanvas.drawIcon(graphics, (byte) 2, skill.getIcon(), center[0], center[1]);
             short[] labelRect = rects[13 + i];
@@ -2342,8 +2350,8 @@ public class GameMenu {
 
     private static final void initQuests() {
         Vector rows = new Vector<>();
-        for (int i = 0; i < Hero.questIds.size(); i++) {
-            int questId = Integer.parseInt((String) Hero.questIds.elementAt(i));
+        for (int i = 0; i < BattleUnit.usedIds.size(); i++) {
+            int questId = Integer.parseInt((String) BattleUnit.usedIds.elementAt(i));
             byte questIndex = (byte) questId;
             Vector row = new Vector<>();
             // Quests in state 2 are left out. Each entry starts with its position in questIds and
@@ -2407,9 +2415,9 @@ public class GameMenu {
         Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[][] rowRects = {rects[11], rects[12], rects[13]};
-        int[] colors = new int[Hero.questIds.size()];
-        for (int i = 0; i < Hero.questIds.size(); i++) {
-            int questId = Integer.parseInt((String) Hero.questIds.elementAt(i));
+        int[] colors = new int[BattleUnit.usedIds.size()];
+        for (int i = 0; i < BattleUnit.usedIds.size(); i++) {
+            int questId = Integer.parseInt((String) BattleUnit.usedIds.elementAt(i));
             switch (GameCanvas.questProgress[questId]) {
                 case 1:
                     colors[i] = 16711680;
@@ -2538,9 +2546,9 @@ public class GameMenu {
                         // Equipment (type 0) gets a new instance per unit from its template. Type
                         // 1 items add the shop item once per unit.
                         if (selectedItem.getType() == 0) {
-                            Hero.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                            BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                         } else if (selectedItem.getType() == 1) {
-                            Hero.addItem(selectedItem);
+                            BattleUnit.storeUnit(selectedItem);
                         }
                     }
                     choosingQuantity = false;
@@ -2702,9 +2710,9 @@ public class GameMenu {
                     for (int i = 0; i < quantity; i++) {
                         if (selectedItem.getType() == 0) {
                             selectedItem = Item.create(selectedItem.getType(), selectedItem.getTemplateId());
-                            Hero.addEquipment(selectedItem);
+                            BattleUnit.addUnit(selectedItem);
                         } else if (selectedItem.getType() == 1) {
-                            Hero.addItem(selectedItem);
+                            BattleUnit.storeUnit(selectedItem);
                         }
                     }
                     confirmPurchase = false;
@@ -2773,13 +2781,13 @@ public class GameMenu {
                             break;
                         case -1:
                             {
-                                ((Hero) GameCanvas.getActor(wearer[1])).equip(selectedItem);
+                                ((BattleUnit) GameCanvas.getActor(wearer[1])).equip(selectedItem);
                                 equippedNotice = true;
                                 break;
                             }
                         case 0:
                             {
-                                ((Hero) GameCanvas.getActor(wearer[1])).equip(selectedItem);
+                                ((BattleUnit) GameCanvas.getActor(wearer[1])).equip(selectedItem);
                                 equippedNotice = true;
                                 break;
                             }
@@ -2981,9 +2989,9 @@ public class GameMenu {
                             GameCanvas.party[0].addMoney(-cost);
                             for (int i = 0; i < quantity; i++) {
                                 if (selectedItem.getType() == 0) {
-                                    Hero.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                                    BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                                 } else if (selectedItem.getType() == 1) {
-                                    Hero.addItem(selectedItem);
+                                    BattleUnit.storeUnit(selectedItem);
                                 }
                             }
                             choosingQuantity = false;
@@ -3182,7 +3190,7 @@ public class GameMenu {
         }
     }
 
-    public static void setHero(Hero newHero) {
+    public static void setHero(BattleUnit newHero) {
         hero = newHero;
     }
 
@@ -3202,14 +3210,14 @@ public class GameMenu {
             battleCursor[0] = battleCursor[0] < 0 ? (byte) (battleCursor[1] - 1) : battleCursor[0];
         }
         // With auto battle on, a command is chosen and the menu popped every frame, before any
-        // input is read. A Battle.actor stats[31] of 3 gets the plain attack; any other value gets
+        // input is read. A BattleScene.currentScene stats[31] of 3 gets the plain attack; any other value gets
         // the auto command.
         if (GameCanvas.autoBattle) {
-            if (Battle.actor.stats[31] != 3) {
-                battleCommand = Battle.autoCommand;
+            if (BattleScene.currentScene.stats[31] != 3) {
+                battleCommand = BattleScene.specialAttackAction;
                 popScreen();
             } else {
-                battleCommand = Battle.attackCommand;
+                battleCommand = BattleScene.attackAction;
                 popScreen();
             }
         }
@@ -3217,7 +3225,7 @@ public class GameMenu {
             case -1:
                 switch (battleCursor[0]) {
                     case 0:
-                        battleCommand = Battle.attackCommand;
+                        battleCommand = BattleScene.attackAction;
                         popScreen();
                         break;
                     case 1:
@@ -3240,12 +3248,12 @@ public class GameMenu {
                         break;
                     case 4:
                         if (GameCanvas.autoBattle) {
-                            if (Battle.actor.stats[31] != 3) {
-                                battleCommand = Battle.autoCommand;
+                            if (BattleScene.currentScene.stats[31] != 3) {
+                                battleCommand = BattleScene.specialAttackAction;
                                 popScreen();
                                 break;
                             }
-                            battleCommand = Battle.attackCommand;
+                            battleCommand = BattleScene.attackAction;
                             popScreen();
                             break;
                         }
@@ -3270,8 +3278,8 @@ public class GameMenu {
         Layout.drawFrame(graphics, 12, 22, 14078374, 12432013, -1, null, 0, 0);
         short[] barRect = Layout.getRects((short) 12)[21];
         drawGauge(graphics, barRect, 12, 15, GameCanvas.party[0]);
-        for (int i = 1; i < Battle.combatants.length; i++) {
-            drawGauge(graphics, barRect, 12, 16, Battle.combatants[i]);
+        for (int i = 1; i < BattleScene.allUnits.length; i++) {
+            drawGauge(graphics, barRect, 12, 16, BattleScene.allUnits[i]);
         }
         Layout.drawFrame(graphics, 12, 21, -1, -1, -1, null, 0, 0);
     }
@@ -3291,30 +3299,30 @@ public class GameMenu {
         }
         String hint = "\u9009\u62e9\u4e2d\u95f4\u7684\u6309\u94ae\u53ef\u4ee5\u4f7f\u7528\u8d85\u7ea7\u6280\u80fd\uff0c\u4f24\u5bb3\u5bf9\u65b9\u5168\u4f53\u3002";
         // The hint is hidden while the turn state is 1.
-        if (Battle.turnState != 1) {
+        if (BattleScene.menuMode != 1) {
             drawHint(graphics, hint);
         }
         short[][] rects = Layout.getRects((short) 12);
-        drawHpBar(graphics, rects[17], GameCanvas.party[Battle.activeMember]);
-        drawMpBar(graphics, rects[18], GameCanvas.party[Battle.activeMember]);
+        drawHpBar(graphics, rects[17], GameCanvas.party[BattleScene.lastIndex]);
+        drawMpBar(graphics, rects[18], GameCanvas.party[BattleScene.lastIndex]);
         short[] hpRect = rects[19];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[Battle.activeMember].stats[1])
-                .append('/').append(GameCanvas.party[Battle.activeMember].stats[2]).toString(), hpRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[BattleScene.lastIndex].stats[1])
+                .append('/').append(GameCanvas.party[BattleScene.lastIndex].stats[2]).toString(), hpRect, 2);
         short[] mpRect = rects[20];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[Battle.activeMember].stats[3])
-                .append('/').append(GameCanvas.party[Battle.activeMember].stats[4]).toString(), mpRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[BattleScene.lastIndex].stats[3])
+                .append('/').append(GameCanvas.party[BattleScene.lastIndex].stats[4]).toString(), mpRect, 2);
         short[][] portraitRects = Layout.getRects((short) 13);
         // Party member 0 highlights portrait element 4, member 2 element 8, and member 1 element
         // 9.
-        if (Battle.activeMember == 0) {
+        if (BattleScene.lastIndex == 0) {
             graphics.setColor(0);
             graphics.fillRect(portraitRects[4][0] + 2, portraitRects[4][1] + 2, portraitRects[4][2], portraitRects[4][3]);
             Layout.drawFrame(graphics, 13, 4, -1, -1, -1, null, 0, 0);
-        } else if (Battle.activeMember == 2) {
+        } else if (BattleScene.lastIndex == 2) {
             graphics.setColor(0);
             graphics.fillRect(portraitRects[8][0] + 2, portraitRects[8][1] + 2, portraitRects[8][2], portraitRects[8][3]);
             Layout.drawFrame(graphics, 13, 8, -1, -1, -1, null, 0, 0);
-        } else if (Battle.activeMember == 1) {
+        } else if (BattleScene.lastIndex == 1) {
             graphics.setColor(0);
             graphics.fillRect(portraitRects[9][0] + 2, portraitRects[9][1] + 2, portraitRects[9][2], portraitRects[9][3]);
             Layout.drawFrame(graphics, 13, 9, -1, -1, -1, null, 0, 0);
@@ -3380,7 +3388,7 @@ public class GameMenu {
         drawAnchored(graphics, new StringBuffer().append("\u603b\u4ef7:").append(quantity * item.getPrice()).toString(),
                 rects[4], 20);
         // The owned count is 0 when the item isn't held.
-        Item owned = Hero.findItem(String.valueOf(item.getId()));
+        Item owned = BattleUnit.findUnit(String.valueOf(item.getId()));
         int ownedCount = 0;
         if (owned != null) {
             ownedCount = owned.getCount();
@@ -3422,7 +3430,7 @@ public class GameMenu {
         // Only skills with a count above 0 are listed. Each row starts with the skill's slot index
         // so parseLeadingId can find it again. Reinitialising puts the grid back on its first
         // slot, 4 per page in 2 columns.
-        Item[] skills = hero.skills;
+        Item[] skills = hero.skillSlots;
         for (int i = 0; i < skills.length; i++) {
             Item skill = skills[i];
             if (skill != null && skill.getCount() > 0) {
@@ -3453,7 +3461,7 @@ public class GameMenu {
                     selectedSkill = (short) parseLeadingId(skillEntries[selected][0]);
                     // The menu stays open when the hero can't use the skill.
                     if (hero.canUseSkill(selectedSkill)) {
-                        Item skill = hero.skills[selectedSkill];
+                        Item skill = hero.skillSlots[selectedSkill];
                         // Skill commands are {1, template id, attributes 3, 4, 5, skill slot}.
                         // Item commands below are {2, id, attributes 2, 4, 5, 0}.
                         battleCommand = new int[]{1, skill.getTemplateId(), skill.getAttribute(3), skill.getAttribute(4),
@@ -3479,10 +3487,10 @@ public class GameMenu {
     private static void loadBattleItems() {
         Vector usableRows = new Vector<>();
         Vector keyItemRows = new Vector<>();
-        Enumeration enumeration = Hero.itemTable.keys();
+        Enumeration enumeration = BattleUnit.storedUnits.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            Item item = (Item) Hero.itemTable.get(key);
+            Item item = (Item) BattleUnit.storedUnits.get(key);
             Vector row = new Vector<>();
             // The table key serves as the id in front of the name.
             row.addElement(new StringBuffer().append(key).append(" ").append(item.getName()).toString());
@@ -3517,7 +3525,7 @@ public class GameMenu {
             case -1:
                 if (battleItemEntries.length > 0) {
                     byte selected = selectedIndex(battleItemCursor);
-                    Item item = (Item) Hero.itemTable.get(String.valueOf(parseLeadingId(battleItemEntries[selected][0])));
+                    Item item = (Item) BattleUnit.storedUnits.get(String.valueOf(parseLeadingId(battleItemEntries[selected][0])));
                     battleCommand = new int[]{2, item.getId(), item.getAttribute(2), item.getAttribute(4),
                             item.getAttribute(5), 0};
                     popScreen();
@@ -3563,7 +3571,7 @@ public class GameMenu {
         }
     }
 
-    public static final void drawActorCard(Graphics graphics, short layoutId, Actor actor, int icon, boolean showArrow) {
+    public static final void drawActorCard(Graphics graphics, short layoutId, BaseActor actor, int icon, boolean showArrow) {
         int color = graphics.getColor();
         short[][] rects = getRects(layoutId);
         short[] iconRect = rects[1];
@@ -3887,10 +3895,10 @@ public class GameMenu {
         Vector accessories = new Vector<>();
         Vector consumables = new Vector<>();
         Vector specials = new Vector<>();
-        Enumeration enumeration = Hero.equipmentTable.keys();
+        Enumeration enumeration = BattleUnit.activeUnits.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            switch (((Item) Hero.equipmentTable.get(key)).getSlot()) {
+            switch (((Item) BattleUnit.activeUnits.get(key)).getSlot()) {
                 case 0:
                     weapons.addElement(key);
                     continue;
@@ -3921,7 +3929,7 @@ public class GameMenu {
         }
         itemNames = new String[itemKeys.size()][1];
         for (int i = 0; i < itemNames.length; i++) {
-            itemNames[i][0] = Hero.findItem((String) itemKeys.elementAt(i)).getName();
+            itemNames[i][0] = BattleUnit.findUnit((String) itemKeys.elementAt(i)).getName();
         }
         resizePagedList(itemCursor, itemKeys.size());
     }
@@ -3995,12 +4003,12 @@ public class GameMenu {
                     break;
                 case -1:
                     if (itemKeys.size() > 0) {
-                        Item item = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                        Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                         // Selling works as on the items tab, but the message also names the sold
                         // item.
                         if (targetCursor[0] == targetNames.length - 1) {
                             if (countEquipped(item) < item.getCount()) {
-                                Hero.removeItem(item, 1);
+                                BattleUnit.consumeUnit(item, 1);
                                 GameCanvas.party[0].addMoney(item.getPrice() / 2);
                                 refreshEquipmentItems();
                                 showMessage(new StringBuffer().append("\u4f60\u5df2\u7ecf\u5356\u6389\u4e86")
@@ -4011,7 +4019,7 @@ public class GameMenu {
                             showMessage("\u4e0d\u53ef\u5356\uff0c\u5df2\u7ecf\u88ab\u4f7f\u7528\u4e86\uff01");
                             break;
                         }
-                        Hero target = (Hero) GameCanvas.getActor(GameCanvas.partyIds[targetCursor[0]]);
+                        BattleUnit target = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[targetCursor[0]]);
                         // Equipment must fit the member's role, must not already be worn by that
                         // member, and needs an unworn copy. A refused equip shows the level
                         // message.
@@ -4048,7 +4056,7 @@ public class GameMenu {
                                 Input.clear();
                                 break;
                             }
-                            target.useItem(item, 1);
+                            target.useUnit(item, 1);
                             refreshItems();
                             choosingTarget = false;
                         }
@@ -4067,7 +4075,7 @@ public class GameMenu {
                 break;
             case -1:
                 if (itemKeys.size() > 0) {
-                    Item item = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                    Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                     if (item != null) {
                         boolean usable = false;
                         if (item.getType() == 0) {
@@ -4103,7 +4111,7 @@ public class GameMenu {
         int index = itemCursor[1] * itemCursor[3];
         while (row < countRects.length) {
             if (index < itemKeys.size()) {
-                Item item = Hero.findItem((String) itemKeys.elementAt(index));
+                Item item = BattleUnit.findUnit((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
                     short[] countRect = countRects[row];
                     Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
@@ -4115,14 +4123,14 @@ public class GameMenu {
         }
         Item selected = null;
         if (itemKeys.size() > 0) {
-            selected = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+            selected = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
         }
         graphics.setColor(0);
         if (selected != null) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(selected.getName());
             buffer.append('&');
-            Item current = Hero.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+            Item current = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
             if (current.getType() == 1) {
                 buffer.append(new StringBuffer().append("\u6570\u91cf:").append(current.getCount()).append('&').toString());
             }
@@ -4239,9 +4247,9 @@ public class GameMenu {
                     GameCanvas.party[0].addMoney(-cost);
                     for (int i = 0; i < quantity; i++) {
                         if (selectedItem.getType() == 0) {
-                            Hero.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                            BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                         } else if (selectedItem.getType() == 1) {
-                            Hero.addItem(selectedItem);
+                            BattleUnit.storeUnit(selectedItem);
                         }
                     }
                     choosingQuantity = false;
@@ -4335,9 +4343,9 @@ public class GameMenu {
                     GameCanvas.party[0].addMoney(-cost);
                     for (int i = 0; i < quantity; i++) {
                         if (selectedItem.getType() == 0) {
-                            Hero.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                            BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                         } else if (selectedItem.getType() == 1) {
-                            Hero.addItem(selectedItem);
+                            BattleUnit.storeUnit(selectedItem);
                         }
                     }
                     choosingQuantity = false;
@@ -4404,10 +4412,10 @@ public class GameMenu {
         int[] result = new int[2];
         boolean fits = false;
         boolean levelOk = false;
-        Actor wearer = null;
+        BaseActor wearer = null;
         int member = 0;
         while (member < GameCanvas.partySize) {
-            Actor actor = GameCanvas.party[member];
+            BaseActor actor = GameCanvas.party[member];
             if (!item.fitsRole(actor.stats[32])) {
                 member++;
                 continue;
@@ -4421,7 +4429,7 @@ public class GameMenu {
         }
         if (fits && levelOk) {
             result[0] = 0;
-            result[1] = wearer.idInfo[1];
+            result[1] = wearer.attrs[1];
             return result;
         }
         if (!fits) {
@@ -4430,7 +4438,7 @@ public class GameMenu {
         }
         if (!levelOk) {
             result[0] = -1;
-            result[1] = wearer.idInfo[1];
+            result[1] = wearer.attrs[1];
             return result;
         }
         return null;
@@ -4451,7 +4459,7 @@ public class GameMenu {
         Layout.drawTransition(graphics, 23, 1, 0);
     }
 
-    public static void drawHpBar(Graphics graphics, short[] rect, Hero target) {
+    public static void drawHpBar(Graphics graphics, short[] rect, BattleUnit target) {
         // Clamps the stored current HP to the maximum, which must be above 0. Width scales with
         // HP: 30 of 120 on an 80-pixel bar gives 20. Each half of the height gets its own colour,
         // so an odd height leaves the bottom row unfilled (7 gives 3 + 3).
@@ -4465,7 +4473,7 @@ public class GameMenu {
         graphics.fillRect(rect[0], rect[1] + rect[3] / 2, width, rect[3] / 2);
     }
 
-    public static void drawMpBar(Graphics graphics, short[] rect, Hero target) {
+    public static void drawMpBar(Graphics graphics, short[] rect, BattleUnit target) {
         // Same rule for MP, using stats 3 and 4.
         if (target.stats[3] > target.stats[4]) {
             target.stats[3] = target.stats[4];
@@ -4477,7 +4485,7 @@ public class GameMenu {
         graphics.fillRect(rect[0], rect[1] + rect[3] / 2, width, rect[3] / 2);
     }
 
-    public static void drawGauge(Graphics graphics, short[] rect, int layoutId, int element, Actor actor) {
+    public static void drawGauge(Graphics graphics, short[] rect, int layoutId, int element, BaseActor actor) {
         // stats[20] is drawn on a 500 scale: 250 on a 100-pixel bar gives 50. Values above 500
         // extend past the bar.
         Layout.drawBar(graphics, layoutId, element, 0, actor.stats[20] * rect[2] / 500);

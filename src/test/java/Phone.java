@@ -1,0 +1,78 @@
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's Headless mode in this JVM and drives it through Input.
+ */
+public class Phone {
+    public static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, KEY4 = 256, KEY6 = 1024, STAR = 16384,
+            POUND = 32768, LEFT_SOFT = 65536, RIGHT_SOFT = 131072, FIRE = 262144, CLEAR = 524288;
+    private static boolean started;
+
+    public static synchronized void start() {
+        if (!started) {
+            started = true;
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240",
+                    "320", "CMIDlet"});
+        }
+        frames(2);
+    }
+
+    /** Waits until the game loop has run n more frames. */
+    public static void frames(int n) {
+        int target = GameCanvas.frame + n;
+        long deadline = System.currentTimeMillis() + 5000 + n * 200L;
+        while (GameCanvas.frame < target) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the game loop stopped");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** One press of a key: the game sees it pressed on one frame. */
+    public static void press(int key) {
+        Input.keyDown(key);
+        frames(2);
+        Input.keyUp(key);
+        frames(1);
+    }
+
+    public static void hold(int key, int n) {
+        Input.keyDown(key);
+        frames(n);
+        Input.keyUp(key);
+        frames(2);
+    }
+
+    /** The screen on top of GameMenu's stack. */
+    public static int screen() {
+        return ((Integer) get(GameMenu.class, "currentScreen")).intValue();
+    }
+
+    public static Object get(Class type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the title: chooses entry 0 (new game) and waits for the map. */
+    public static void newGame() {
+        start();
+        while (GameMenu.mainMenuCursor[0] != 0) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        frames(3);
+    }
+}
