@@ -129,12 +129,12 @@ public abstract class BaseActor {
         attrs[9] = (short) y;
     }
 
-    /** One step of speed / 10 pixels in the direction, plus dx, dy; refuses blocked tiles outside action 13. */
+    /** One step of speed / 10 pixels in the direction, plus dx, dy, inside the map; refuses blocked tiles outside action 13. */
     public boolean move(int direction, int dx, int dy) {
         int step = speed / 10;
         int x = attrs[8] + dx + (direction == 0 ? -step : direction == 1 ? step : 0);
         int y = attrs[9] + dy + (direction == 2 ? -step : direction == 3 ? step : 0);
-        if (attrs[3] != 13 && TileMap.isBlocked(x, y)) {
+        if (!TileMap.isInside(x, y) || attrs[3] != 13 && TileMap.isBlocked(x, y)) {
             return false;
         }
         setPosition(x, y);

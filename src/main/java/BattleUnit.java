@@ -607,6 +607,7 @@ public class BattleUnit extends BaseActor
 			short oldX = attrs[8];
 			short oldY = attrs[9];
 			move(command, 0, 0);
+			recordPosition(oldX, oldY);
 			break;
 		case 10:
 			setAction((short) 9);

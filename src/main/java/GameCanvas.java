@@ -441,9 +441,6 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        if (leader.attrs[3] == 13) {
-            return;
-        }
         for (int i = 0; i < actors.size(); i++) {
             BaseActor actor = (BaseActor) actors.elementAt(i);
             if (actor instanceof BattleScene && actor.attrs[8] / TileMap.tileSize == tileX
@@ -479,9 +476,9 @@ public class GameCanvas extends Canvas implements Runnable {
         setGameState((byte) 0);
     }
 
+    /** Leaving the leader's special mode, the party gathers on the leader again. */
     public static void exitSpecialMode() {
-        cameraOffset[0] = 0;
-        cameraOffset[1] = 0;
+        leader.historyCount = 0;
     }
 
     public static void setViewport(int width, int height) {

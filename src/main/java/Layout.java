@@ -17,6 +17,12 @@ public class Layout {
     public static final String[][] labels = new String[26][];
 
     static {
+        elements[17] = new short[][]{none, {3, 3, 34, 34}, none, none, none, none, none, none, none, {5, 5, 30, 30},
+                {6, 6, 28, 28}, {16, 36, 8, 8}};
+        colors[17] = new int[][]{null, {-1, 0xc0a060, -1}};
+        elements[18] = new short[][]{none, none, {40, 5, 30, 30}, none, none, none, none, none, none, none, none,
+                {41, 6, 28, 28}};
+        colors[18] = new int[][]{null, null, {0xf6e4b7, 0xaf9a8d, -1}};
         elements[19] = new short[][]{none, {20, 125, 200, 70}, {28, 131, 184, 58}};
         colors[19] = new int[][]{null, {0xf0e0b0, 0x804020, -1}};
         elements[25] = new short[][]{{0, 0, 240, 320}, {8, 8, 224, 24}, {12, 40, 216, 256}, {18, 46, 204, 244}};

@@ -10,13 +10,12 @@ public class TileMap {
     public static int viewX;
     public static int viewY;
 
+    public static boolean isInside(int x, int y) {
+        return x >= 0 && y >= 0 && y < tiles.length * tileSize && x < tiles[0].length * tileSize;
+    }
+
     public static int tileAt(int x, int y) {
-        int col = x / tileSize;
-        int row = y / tileSize;
-        if (x < 0 || y < 0 || row >= tiles.length || col >= tiles[0].length) {
-            return 1;
-        }
-        return tiles[row][col];
+        return isInside(x, y) ? tiles[y / tileSize][x / tileSize] : 1;
     }
 
     /** A wall, the edge, or a tile that an actor's layout covers. */
@@ -51,7 +50,12 @@ public class TileMap {
         viewY = y;
     }
 
-    public static void render(Graphics g, int x, int y, boolean grid) {
+    public static void render(Graphics g, int x, int y, boolean clamp) {
+        if (clamp) {
+            setView(x, y, true);
+            x = viewX;
+            y = viewY;
+        }
         for (int row = Math.max(0, y / tileSize); row < tiles.length && row * tileSize < y + 320; row++) {
             for (int col = Math.max(0, x / tileSize); col < tiles[0].length && col * tileSize < x + 240; col++) {
                 g.setColor(tileColors[tiles[row][col]]);
