@@ -123,7 +123,7 @@ public class BattleUnit extends BaseActor
 		for (int i = 0; i < stats.length; i++)
 		{
 			if (stats[i] != 0)
-				stats[i] += stats[i];
+				this.stats[i] += stats[i];
 		}
 		//recalc stats
 		recalcStats();
@@ -165,7 +165,7 @@ public class BattleUnit extends BaseActor
 		for (int i = 0; i < stats.length; i++)
 		{
 			if (stats[i] != 0)
-				stats[i] -= stats[i];
+				this.stats[i] -= stats[i];
 		}
 		//recalc stats
 		recalcStats();

@@ -348,6 +348,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         activeHero = leader;
+        GameMenu.bindHero(leader);
     }
 
     private static void enterMap() {

@@ -1725,6 +1725,7 @@ public class GameMenu {
                 graphics.drawImage(compareArrows, arrowRects[i][0] - compareArrows.getWidth() / 2, arrowRects[i][1], 0);
             }
         }
+        graphics.setClip(0, 0, 240, 320);
         for (int i = 0; i < bonusValues.length; i++) {
             if (bonusValues[i] != 0) {
                 if (5 == i) {

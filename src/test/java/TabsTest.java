@@ -1,0 +1,200 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TabsTest {
+
+    @BeforeClass
+    public static void newGame() {
+        Phone.newGame();
+    }
+
+    /** Opens the tabs from the map and moves the tab bar to the tab. */
+    private static void openTab(int tab) {
+        if (GameCanvas.gameState != 6) {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        if (!GameMenu.tabFocused) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        while (GameMenu.tabCursor[0] != tab) {
+            Phone.press(Phone.RIGHT);
+        }
+    }
+
+    private static String message() {
+        return (String) Phone.get(GameMenu.class, "messageText");
+    }
+
+    @Test
+    public void tabBarMovesEntersLeavesAndCloses() {
+        openTab(0);
+        assertEquals(6, GameCanvas.gameState);
+        assertEquals(102, Phone.screen());
+        Phone.press(Phone.RIGHT);
+        assertEquals(104, Phone.screen());
+        Phone.press(Phone.DOWN);
+        assertEquals(103, Phone.screen());
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.screen());
+        Phone.press(Phone.UP);
+        assertEquals(105, Phone.screen());
+        Phone.press(Phone.FIRE);
+        assertFalse(GameMenu.tabFocused);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(GameMenu.tabFocused);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.frames(8);
+        assertEquals(4, GameCanvas.gameState);
+        assertEquals(-1, Phone.screen());
+    }
+
+    @Test
+    public void statusFollowsTheChosenMember() {
+        openTab(0);
+        Phone.press(Phone.FIRE);
+        assertSame(GameCanvas.party[0], Phone.get(GameMenu.class, "hero"));
+        Phone.press(Phone.RIGHT);
+        assertSame(GameCanvas.party[1], Phone.get(GameMenu.class, "hero"));
+        Phone.press(Phone.RIGHT);
+        assertSame(GameCanvas.party[0], Phone.get(GameMenu.class, "hero"));
+    }
+
+    @Test
+    public void itemsAreGivenSoldOrRefused() {
+        openTab(4);
+        BattleUnit heroine = GameCanvas.party[1];
+        heroine.stats[1] = 10;
+        Phone.press(Phone.FIRE);
+        int potion = GameMenu.itemKeys.indexOf("10000");
+        for (int i = 0; i < potion; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Item item = BattleUnit.findUnit("10000");
+        int count = item.getCount();
+        Phone.press(Phone.FIRE);
+        assertTrue(GameMenu.choosingTarget);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(60, heroine.stats[1]);
+        assertEquals(count - 1, item.getCount());
+        int money = GameCanvas.party[0].getMoney();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(money + 15, GameCanvas.party[0].getMoney());
+        assertEquals(count - 2, item.getCount());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertNull(BattleUnit.findUnit("10000"));
+        assertFalse(GameMenu.itemKeys.contains("10000"));
+        int key = GameMenu.itemKeys.indexOf("10003");
+        while (GameMenu.selectedIndex(GameMenu.itemCursor) != key) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue(GameMenu.messageVisible);
+        assertFalse(GameMenu.choosingTarget);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void equipmentListWearsOrSells() {
+        openTab(4);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.KEY6);
+        assertEquals(114, Phone.screen());
+        // the heroine's flute does not fit the hero
+        String flute = null;
+        for (int i = 0; i < GameMenu.itemKeys.size(); i++) {
+            if (BattleUnit.findUnit((String) GameMenu.itemKeys.elementAt(i)).getName().equals(GameData.equipNames[2])) {
+                flute = (String) GameMenu.itemKeys.elementAt(i);
+            }
+        }
+        while (!GameMenu.itemKeys.elementAt(GameMenu.selectedIndex(GameMenu.itemCursor)).equals(flute)) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("\u89d2\u8272\u4e0d\u5339\u914d", message());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("\u6b64\u88c5\u5907\u5df2\u7ecf\u7a7f\u4e0a\u4e86\uff01", message());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("\u4e0d\u53ef\u5356\uff0c\u5df2\u7ecf\u88ab\u4f7f\u7528\u4e86\uff01", message());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        // taken off on the equipment tab, the flute can be sold
+        openTab(1);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals(-1, GameCanvas.party[1].equipped[0]);
+        Phone.press(Phone.RIGHT_SOFT);
+        openTab(4);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.KEY6);
+        while (!GameMenu.itemKeys.elementAt(GameMenu.selectedIndex(GameMenu.itemCursor)).equals(flute)) {
+            Phone.press(Phone.DOWN);
+        }
+        int money = GameCanvas.party[0].getMoney();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(money + 50, GameCanvas.party[0].getMoney());
+        assertNull(BattleUnit.findUnit(flute));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void equipmentTabTakesOffAndWears() {
+        openTab(1);
+        BattleUnit hero = GameCanvas.party[0];
+        int attack = hero.stats[5];
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertTrue(GameMenu.equipChoices[0][0].size() > 0);
+        Phone.press(Phone.FIRE);
+        assertEquals(-1, hero.equipped[0]);
+        assertEquals(attack - 5, hero.stats[5]);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue(hero.equipped[0] != -1);
+        assertEquals(attack, hero.stats[5]);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void skillsAndHelp() {
+        openTab(2);
+        assertEquals(105, Phone.screen());
+        assertEquals(2, GameMenu.skillKeys[0].size());
+        assertEquals(2, GameMenu.skillKeys[1].size());
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.screen());
+        int scroll = ((Integer) Phone.get(GameMenu.class, "helpScroll")).intValue();
+        Phone.frames(3);
+        assertTrue(((Integer) Phone.get(GameMenu.class, "helpScroll")).intValue() < scroll);
+    }
+
+    @Test
+    public void questsListTheRegisteredQuest() {
+        openTab(3);
+        assertEquals(106, Phone.screen());
+        assertEquals(1, GameMenu.questEntries.length);
+        assertTrue(GameMenu.questEntries[0][0].endsWith(GameCanvas.questTexts[0]));
+        assertEquals(" (\u672a\u5b8c\u6210) ", GameMenu.questEntries[0][2]);
+    }
+}
