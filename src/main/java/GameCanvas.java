@@ -2,6 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -71,7 +73,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean autoBattle;
     public static int startMode;
     public static int saveSlot = 1;
-    public static int savedMoney;
+    /** The money a new game starts with, kept in DS_RMS_SAVEMONEY. */
+    public static int savedMoney = 300;
 
     // Screen effects
     private static int fadeDir;
@@ -571,9 +574,46 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateScreen() {
+        switch (screen) {
+            case 28:
+            case 29:
+            case 38:
+                if (Input.anyPressed()) {
+                    Input.clear();
+                    returnToShop(screen);
+                    screen = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** After the money ran short: back to the shop the player came from, as its flags tell. */
+    private static void returnToShop(int from) {
+        if (GameMenu.equipPurchaseFailed) {
+            GameMenu.equipPurchaseFailed = false;
+        } else if (GameMenu.notEnoughMoney) {
+            GameMenu.notEnoughMoney = false;
+            GameMenu.openScreen(107);
+        } else if (GameMenu.battleNoMoney) {
+            GameMenu.battleNoMoney = false;
+            GameMenu.openScreen(113);
+        } else {
+            GameMenu.openScreen(from == 29 ? 111 : from == 38 ? 115 : 112);
+        }
     }
 
     private static void paintScreen(Graphics g) {
+        switch (screen) {
+            case 28:
+            case 29:
+            case 38:
+                GameMenu.drawNotice(g, "\u91d1\u94b1\u4e0d\u8db3\uff01");
+                break;
+            default:
+                break;
+        }
     }
 
     /** dir -1 fades in from black, 1 fades out to black, over the given frames. */
@@ -740,9 +780,114 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * The game: each member's skills, then the chapter, quests, battle results, money, place,
+     * the equipment and consumables, and each member's stats and worn pieces.
+     */
     private static void writeGame(DataOutputStream out) throws Exception {
+        for (int i = 0; i < partySize; i++) {
+            for (int j = 0; j < party[i].skillSlots.length; j++) {
+                for (int k = 0; k < 6; k++) {
+                    out.writeInt(party[i].skillSlots[j] == null ? 0 : party[i].skillSlots[j].values[k]);
+                }
+            }
+        }
+        out.writeInt(chapter);
+        for (int i = 0; i < questProgress.length; i++) {
+            out.writeInt(questProgress[i]);
+            out.writeByte(questStates[i]);
+        }
+        for (int i = 0; i < battleResults.length; i++) {
+            out.writeShort(battleResults[i]);
+        }
+        out.writeInt(BattleUnit.usedIds.size());
+        for (int i = 0; i < BattleUnit.usedIds.size(); i++) {
+            out.writeUTF((String) BattleUnit.usedIds.elementAt(i));
+        }
+        out.writeInt(leader.getMoney());
+        out.writeShort(leader.attrs[8]);
+        out.writeShort(leader.attrs[9]);
+        out.writeShort(leader.attrs[15]);
+        out.writeShort(BattleUnit.nextKey);
+        writeItems(out, BattleUnit.activeUnits);
+        writeItems(out, BattleUnit.storedUnits);
+        for (int i = 0; i < partySize; i++) {
+            for (int j = 0; j < party[i].stats.length; j++) {
+                out.writeShort(party[i].stats[j]);
+            }
+            for (int j = 0; j < 5; j++) {
+                out.writeInt(party[i].equipped[j]);
+            }
+        }
     }
 
+    private static void writeItems(DataOutputStream out, Hashtable table) throws Exception {
+        out.writeInt(table.size());
+        Enumeration keys = table.keys();
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
+            out.writeUTF(key);
+            for (int k = 0; k < 6; k++) {
+                out.writeInt(((Item) table.get(key)).values[k]);
+            }
+        }
+    }
+
+    private static void readItems(DataInputStream in, Hashtable table) throws Exception {
+        table.clear();
+        for (int i = in.readInt(); i > 0; i--) {
+            String key = in.readUTF();
+            Item item = new Item();
+            for (int k = 0; k < 6; k++) {
+                item.values[k] = in.readInt();
+            }
+            table.put(key, item);
+        }
+    }
+
+    /** Continues the saved game: the level is built again in game mode 1, which restores the skills. */
     public static void loadGame(int slot) {
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord("RMS_GAME_HH", slot)));
+            savedEnemySkills = new int[4][6];
+            savedAllySkills = new int[4][6];
+            for (int i = 0; i < 2; i++) {
+                for (int j = 0; j < 4; j++) {
+                    for (int k = 0; k < 6; k++) {
+                        (i == 0 ? savedEnemySkills : savedAllySkills)[j][k] = in.readInt();
+                    }
+                }
+            }
+            gameMode = 1;
+            buildLevel();
+            chapter = in.readInt();
+            for (int i = 0; i < questProgress.length; i++) {
+                questProgress[i] = in.readInt();
+                questStates[i] = in.readByte();
+            }
+            for (int i = 0; i < battleResults.length; i++) {
+                battleResults[i] = in.readShort();
+            }
+            for (int i = in.readInt(); i > 0; i--) {
+                BattleUnit.usedIds.addElement(in.readUTF());
+            }
+            leader.addMoney(in.readInt());
+            leader.setPosition(in.readShort(), in.readShort());
+            leader.setDirection(in.readShort());
+            BattleUnit.nextKey = in.readShort();
+            readItems(in, BattleUnit.activeUnits);
+            readItems(in, BattleUnit.storedUnits);
+            for (int i = 0; i < partySize; i++) {
+                for (int j = 0; j < party[i].stats.length; j++) {
+                    party[i].stats[j] = in.readShort();
+                }
+                for (int j = 0; j < 5; j++) {
+                    party[i].equipped[j] = in.readInt();
+                }
+            }
+            enterMap();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

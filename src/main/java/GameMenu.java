@@ -2940,6 +2940,9 @@ public class GameMenu {
         if (alreadyWorn) {
             drawNotice(graphics, "\u6b64\u88c5\u5907\u5df2\u7a7f\u4e0a");
         }
+        if (equippedNotice) {
+            drawNotice(graphics, "\u6210\u529f\u7a7f\u4e0a\u88c5\u5907\uff01");
+        }
     }
 
     public static final void initStore() {
@@ -4296,6 +4299,8 @@ public class GameMenu {
 
     private static void drawWardrobe(Graphics graphics) {
         drawLayout(graphics, 7);
+        short[][] rects = Layout.getRects((short) 7);
+        drawTextList(graphics, wardrobeCursor, shopEntries, new short[][]{rects[11], rects[12], rects[13]}, null, -1, -1, -1);
         if (choosingQuantity) {
             drawQuantityDialog(graphics);
         }

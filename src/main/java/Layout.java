@@ -25,6 +25,65 @@ public class Layout {
     private static final int[] tabOn = {0xc0a060, 0xffffff, 0};
 
     static {
+        // Options: the title 2, rows 11..19 a row height (23) apart with the highlight 20 over
+        // them, money 21 and 22, and where the sound's state is written (25).
+        elements[0] = new short[26][];
+        colors[0] = new int[26][];
+        labels[0] = new String[26];
+        for (int i = 0; i < 26; i++) {
+            elements[0][i] = i >= 11 && i <= 19 ? new short[]{34, (short) (64 + (i - 11) * 23), 172, 23} : none;
+        }
+        elements[0][1] = new short[]{24, 36, 192, 268};
+        colors[0][1] = panel;
+        elements[0][2] = new short[]{24, 40, 192, 20};
+        colors[0][2] = text;
+        labels[0][2] = "\u9009\u9879";
+        elements[0][20] = new short[]{32, 64, 176, 23};
+        colors[0][20] = new int[]{-1, 0xffff00, -1};
+        elements[0][21] = new short[]{34, 276, 40, 20};
+        colors[0][21] = text;
+        labels[0][21] = "\u91d1\u94b1";
+        elements[0][22] = new short[]{80, 278, 120, 20};
+        elements[0][25] = new short[]{150, 207, 40, 20};
+        // Shops: icons 7..11 and names 12..16 a row (26) apart with the highlight 20 over them,
+        // the description 21 on paper 17, money 3 and 19.
+        elements[1] = new short[24][];
+        colors[1] = new int[24][];
+        labels[1] = new String[24];
+        for (int i = 0; i < 24; i++) {
+            elements[1][i] = none;
+        }
+        for (int r = 0; r < 5; r++) {
+            short y = (short) (34 + r * 26);
+            elements[1][7 + r] = new short[]{10, y, 24, 26};
+            colors[1][7 + r] = box;
+            elements[1][12 + r] = new short[]{36, y, 194, 26};
+        }
+        elements[1][1] = new short[]{4, 4, 232, 296};
+        colors[1][1] = panel;
+        elements[1][2] = new short[]{4, 8, 232, 20};
+        colors[1][2] = text;
+        labels[1][2] = "\u5546\u5e97";
+        elements[1][3] = new short[]{12, 276, 40, 20};
+        colors[1][3] = text;
+        labels[1][3] = "\u91d1\u94b1";
+        elements[1][17] = new short[]{8, 170, 224, 100};
+        colors[1][17] = paper;
+        elements[1][19] = new short[]{60, 278, 120, 20};
+        elements[1][20] = new short[]{8, 34, 224, 26};
+        colors[1][20] = new int[]{-1, 0xffff00, -1};
+        elements[1][21] = new short[]{14, 176, 212, 88};
+        // Question box: the box 1 and its text 2.
+        elements[3] = new short[][]{none, {20, 100, 200, 110}, {28, 106, 184, 98}};
+        colors[3] = new int[][]{null, {0x304060, 0xffffff, -1}};
+        // Quantity dialog: rows 2..6 (title, quantity, total, owned, money), the quantity 7 and
+        // the up and down marks 10 and 11.
+        elements[15] = new short[][]{none, {30, 90, 180, 140}, {38, 98, 164, 20}, {38, 122, 164, 20},
+                {38, 146, 164, 20}, {38, 170, 164, 20}, {38, 194, 164, 20}, {44, 124, 60, 16}, none, none,
+                {120, 124, 16, 16}, {140, 124, 16, 16}};
+        colors[15] = new int[][]{null, {0x304060, 0xffffff, -1}, null, null, null, null, null, null, null, null,
+                {0x304060, -1, 0xffffff}, {0x304060, -1, 0xffffff}};
+        labels[15] = new String[]{null, null, null, null, null, null, null, null, null, null, "\u25b2", "\u25bc"};
         // Tab bar: tabs 2..7 and their highlights 14..19 (0 status, 1 equipment, 2 skills, 3 quests,
         // 4 items, 5 help), the plates of members 0, 2 and 1 (1, 20, 21) and their arrows (22, 23).
         String[] tabs = {"\u5c5e\u6027", "\u88c5\u5907", "\u6280\u80fd", "\u4efb\u52a1", "\u7269\u54c1", "\u5e2e\u52a9"};
