@@ -190,7 +190,7 @@ public abstract class BaseActor {
         actResult = 0;
     }
 
-    /** Advances the animation, the effects and the popups by one frame. */
+    /** Advances the animation and the effects by one frame. */
     public void updateLogic() {
         Sprite sprite = getSprite();
         if (sprite != null) {
@@ -206,11 +206,6 @@ public abstract class BaseActor {
                 }
             }
         }
-        for (int i = 0; i < popupTime.length; i++) {
-            if (popupTime[i] > 0) {
-                popupTime[i]--;
-            }
-        }
     }
 
     /** Runs the action: the hooks of each action are called where the action needs them. */
@@ -219,6 +214,9 @@ public abstract class BaseActor {
             case 0:
                 onIdle();
                 onTurnStart();
+                if (attrs[3] == 1) {
+                    executeCommand();
+                }
                 break;
             case 1:
                 executeCommand();
@@ -473,7 +471,7 @@ public abstract class BaseActor {
         }
     }
 
-    /** A rising number (text null) or text over the actor. */
+    /** A number (text null) or text rising over the actor for the next 20 times it is drawn. */
     public void showPopup(int value, String text) {
         for (int i = 0; i < popupTime.length; i++) {
             if (popupTime[i] == 0) {
@@ -485,6 +483,10 @@ public abstract class BaseActor {
     }
 
     public void drawSprite(Graphics g, int x, int y) {
+        if (attrs[3] == 5) {
+            // walking into place from its own side of the battle
+            x += (x > 120 ? 8 : -8) * entryStep;
+        }
         Sprite sprite = getSprite();
         if (sprite != null) {
             sprite.draw(g, attrs[7], frameData[0], x, y, attrs[15] == 1);
@@ -500,7 +502,7 @@ public abstract class BaseActor {
         }
         for (int i = 0; i < popupTime.length; i++) {
             if (popupTime[i] > 0) {
-                Util.drawOutlinedString(g, popupText[i], x, y - height - 20 + popupTime[i] - i * 14, 17, 16776960, 0);
+                Util.drawOutlinedString(g, popupText[i], x, y - height - 20 + popupTime[i]-- - i * 14, 17, 16776960, 0);
             }
         }
     }

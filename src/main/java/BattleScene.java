@@ -638,7 +638,7 @@ public static final short[][][] slotPositions = {
         }
         int posY = offY + timers[3];
         if(isActive) {
-            GameListScreen.drawSprite(g, cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), offX, posY, 0, 4);
+            GameListScreen.drawSprite(g, cursorImg, 0, 0, cursorImg.getWidth(), cursorImg.getHeight(), offX, posY, 0, 20);
         } else {
             g.drawImage(cursorImg, offX - 5, posY - 72, 0);
         }

@@ -465,6 +465,7 @@ public class GameCanvas extends Canvas implements Runnable {
             BattleScene.setSelected(scene.attrs[28]);
         }
         playMusic(scene.stats[31] == 1 ? 3 : 2);
+        softKeyMode = -1;
         setGameState((byte) 3);
     }
 

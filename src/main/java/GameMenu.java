@@ -3225,6 +3225,13 @@ public class GameMenu {
                 popScreen();
             }
         }
+        if (Input.isPressed(655360)) {
+            battleCommand = BattleScene.escapeAction;
+            popScreen();
+        } else if (Input.isPressed(16)) {
+            battleCommand = BattleScene.defendAction;
+            popScreen();
+        }
         switch (handleCursorInput(battleCursor)) {
             case -1:
                 switch (battleCursor[0]) {

@@ -26,8 +26,9 @@ public class Input {
         return (pressed & mask) != 0;
     }
 
+    /** Down now, or pressed and let go within this frame. */
     public static boolean isHeld(int mask) {
-        return (held & mask) != 0;
+        return ((held | pressed) & mask) != 0;
     }
 
     public static boolean anyPressed() {

@@ -84,6 +84,54 @@ public class Layout {
         colors[15] = new int[][]{null, {0x304060, 0xffffff, -1}, null, null, null, null, null, null, null, null,
                 {0x304060, -1, 0xffffff}, {0x304060, -1, 0xffffff}};
         labels[15] = new String[]{null, null, null, null, null, null, null, null, null, null, "\u25b2", "\u25bc"};
+        // Battle: the gauge panel 22 with its track 21 and the markers of the lead hero (15) and
+        // the others (16); the commands' panel 2, commands 3..7 and selected 8..12 (attack, medicine,
+        // shop, skill, and the special attack in the middle); the acting member's HP and MP bars 17, 18 and values 19, 20.
+        String[] commands = {"\u653b", "\u836f", "\u5546", "\u6280", "\u5927\u62db"};
+        short[][] commandRects = {{154, 240, 36, 20}, {196, 240, 36, 20}, {154, 280, 36, 20}, {196, 280, 36, 20},
+                {168, 260, 50, 20}};
+        elements[12] = new short[23][];
+        colors[12] = new int[23][];
+        labels[12] = new String[23];
+        for (int i = 0; i < 5; i++) {
+            elements[12][3 + i] = elements[12][8 + i] = commandRects[i];
+            colors[12][3 + i] = tab;
+            colors[12][8 + i] = tabOn;
+            labels[12][3 + i] = labels[12][8 + i] = commands[i];
+        }
+        elements[12][0] = elements[12][1] = elements[12][13] = elements[12][14] = none;
+        elements[12][2] = new short[]{150, 237, 86, 66};
+        colors[12][2] = new int[]{0x102030, 0xc0a060, -1};
+        elements[12][15] = elements[12][16] = new short[]{10, 8, 8, 18};
+        colors[12][15] = new int[]{0x20c020, 0, -1};
+        colors[12][16] = new int[]{0xd02020, 0, -1};
+        elements[12][17] = new short[]{68, 243, 76, 8};
+        elements[12][18] = new short[]{68, 267, 76, 8};
+        elements[12][19] = new short[]{36, 252, 108, 12};
+        elements[12][20] = new short[]{36, 276, 108, 12};
+        elements[12][21] = new short[]{14, 14, 212, 6};
+        colors[12][21] = new int[]{-1, 0x604020, -1};
+        elements[12][22] = new short[]{4, 4, 232, 26};
+        colors[12][22] = new int[]{0xd6d2a6, 0xbdb28d, -1};
+        // Battle status: the lower left panel 1, labels 2 and 3, the members' boxes 4, 5 and 6 with
+        // their highlights 4, 9 and 8, and the hint line 7 above the panel.
+        elements[13] = new short[][]{none, {0, 234, 148, 70}, {36, 240, 30, 12}, {36, 264, 30, 12}, {6, 242, 24, 24},
+                {6, 270, 24, 24}, none, {4, 216, 232, 16}, none, {6, 270, 24, 24}};
+        colors[13] = new int[][]{null, panel, text, text, {0xf6e4b7, 0xaf9a8d, -1}, {0xf6e4b7, 0xaf9a8d, -1}, null,
+                null, null, {0xf6e4b7, 0xffff00, -1}};
+        labels[13] = new String[]{null, null, "\u751f\u547d", "\u5185\u529b"};
+        // Battle grids of skills and items in the lower panel: icons 2..5, names 6..9.
+        elements[14] = new short[10][];
+        for (int i = 0; i < 4; i++) {
+            short x = (short) (4 + i % 2 * 72);
+            short y = (short) (242 + i / 2 * 28);
+            elements[14][2 + i] = new short[]{x, y, 20, 20};
+            elements[14][6 + i] = new short[]{(short) (x + 22), y, 48, 20};
+        }
+        elements[14][0] = elements[14][1] = none;
+        // Battle results: the frame 1 and its text 2.
+        elements[20] = new short[][]{none, {20, 80, 200, 140}, {28, 88, 184, 124}};
+        colors[20] = new int[][]{null, paper};
         // Tab bar: tabs 2..7 and their highlights 14..19 (0 status, 1 equipment, 2 skills, 3 quests,
         // 4 items, 5 help), the plates of members 0, 2 and 1 (1, 20, 21) and their arrows (22, 23).
         String[] tabs = {"\u5c5e\u6027", "\u88c5\u5907", "\u6280\u80fd", "\u4efb\u52a1", "\u7269\u54c1", "\u5e2e\u52a9"};

@@ -33,9 +33,10 @@ public class LevelState extends BaseActor {
         setFrame(row[((phase << 2) + attrs[15]) % row.length]);
     }
 
+    /** Once fallen, it is out of the battle and no longer drawn. */
     public void onDefeat() {
         if (isDead()) {
-            clearFlag(8);
+            clearFlag(8 | 16);
             setFlag(256);
             setAlive(false);
         }

@@ -31,14 +31,15 @@ public class Util {
         return random(100) < percent;
     }
 
-    /** Fills with an ARGB colour, its alpha kept. */
+    /** Fills with an ARGB colour, blended by its alpha: a translucent row image drawn down the area. */
     public static void fillTranslucent(Graphics g, int x, int y, int w, int h, int argb) {
         int[] row = new int[w];
         for (int i = 0; i < w; i++) {
             row[i] = argb;
         }
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, 20);
         }
     }
 

@@ -24,7 +24,7 @@ public class Phone {
     public static void frames(int n) {
         int target = GameCanvas.frame + n;
         long deadline = System.currentTimeMillis() + 5000 + n * 200L;
-        while (GameCanvas.frame < target) {
+        do {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the game loop stopped");
             }
@@ -33,15 +33,18 @@ public class Phone {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (GameCanvas.frame < target);
     }
 
-    /** One press of a key: the game sees it pressed on one frame. */
+    /** One press of a key: let go as soon as the game has taken it, so it acts for one frame. */
     public static void press(int key) {
+        int frame = GameCanvas.frame;
         Input.keyDown(key);
-        frames(2);
+        while (!Input.isPressed(key) && GameCanvas.frame < frame + 3) {
+            frames(0);
+        }
         Input.keyUp(key);
-        frames(1);
+        frames(2);
     }
 
     public static void hold(int key, int n) {
