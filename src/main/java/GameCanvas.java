@@ -88,6 +88,16 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int glowTime;
     private static int tintTime;
     private static String promptText;
+    /** The result shown over GameCanvas's own screen until a key. */
+    private static String screenMessage;
+    private static int diceChoice;
+    private static int[] dice = new int[3];
+    private static int[] cards = new int[6];
+    private static boolean[] cardUp = new boolean[6];
+    private static int[] turned = {-1, -1};
+    private static int cardCursor;
+    private static int pairsFound;
+    private static int flightCursor;
     private static int promptTime;
     private static Image[] iconSheets = new Image[3];
 
@@ -261,7 +271,7 @@ public class GameCanvas extends Canvas implements Runnable {
             paintScreen(g);
         }
         if (promptTime > 0) {
-            GameMenu.drawMessageAt(g, promptText, 120, 250);
+            Util.drawOutlinedString(g, promptText, 120, 240, 17, 0xffff00, 0);
         }
         drawSoftKeys(g);
     }
@@ -565,6 +575,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 screen = 0;
                 return;
             default:
+                if (id == 58) {
+                    dealCards();
+                }
                 screen = id;
                 Input.clear();
                 return;
@@ -575,18 +588,76 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateScreen() {
+        if (screenMessage != null) {
+            if (Input.anyPressed()) {
+                Input.clear();
+                screenMessage = null;
+                if (screen != 57 && screen != 58) {
+                    closeScreen();
+                }
+            }
+            return;
+        }
         switch (screen) {
+            case 57:
+                updateDice();
+                break;
+            case 58:
+                updatePairs();
+                break;
+            case 60:
+                updateFlight();
+                break;
             case 28:
             case 29:
+            case 32:
             case 38:
-                if (Input.anyPressed()) {
-                    Input.clear();
-                    returnToShop(screen);
-                    screen = 0;
+            case 66:
+            case 67:
+                if (Input.isPressed(327680)) {
+                    boolean paid = SmsBilling.pay(offerName(), screen == 67 || screen == 66 ? 4 : 2);
+                    if (paid) {
+                        if (screen == 66) {
+                            autoBattle = true;
+                        } else if (screen == 67) {
+                            activated = true;
+                        } else {
+                            party[0].addMoney(2000);
+                        }
+                    }
+                    screenMessage = paid ? "\u8d2d\u4e70\u6210\u529f" : "\u8d2d\u4e70\u5931\u8d25";
+                } else if (Input.isPressed(655360)) {
+                    closeScreen();
                 }
                 break;
             default:
                 break;
+        }
+        Input.clear();
+    }
+
+    /** What a paid screen offers, and its price. */
+    private static String offerName() {
+        switch (screen) {
+            case 66:
+                return "\u5f00\u901a\u5927\u62db\uff1a4\u5143\uff0c\u6218\u6597\u4e2d\u5927\u62db\u51fb\u5012\u654c\u65b9\u5168\u4f53";
+            case 67:
+                return "\u6fc0\u6d3b\u6b63\u5f0f\u7248\uff1a4\u5143";
+            case 32:
+                return "\u901a\u5b9d\u94b1\u5e84\uff1a2\u5143\u8d2d\u4e702000\u91d1\u94b1";
+            default:
+                return "\u91d1\u94b1\u4e0d\u8db3\uff01\u901a\u5b9d\u94b1\u5e84\uff1a2\u5143\u8d2d\u4e702000\u91d1\u94b1";
+        }
+    }
+
+    /** Leaves GameCanvas's own screen for the one it was opened from. */
+    private static void closeScreen() {
+        byte from = screen;
+        screen = 0;
+        if (from == 28 || from == 29 || from == 38) {
+            returnToShop(from);
+        } else if (from == 67) {
+            GameMenu.openScreen(0);
         }
     }
 
@@ -605,15 +676,128 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** The dice game: left and right choose big or small, confirm stakes 100 on three dice; 11 to 18 is big. */
+    private static void updateDice() {
+        if (Input.isPressed(5 | 10)) {
+            diceChoice = 1 - diceChoice;
+        } else if (Input.isPressed(327680)) {
+            if (party[0].getMoney() < 100) {
+                screenMessage = "\u91d1\u94b1\u4e0d\u8db3\uff01";
+                return;
+            }
+            int sum = 0;
+            for (int i = 0; i < 3; i++) {
+                dice[i] = Util.random(6) + 1;
+                sum += dice[i];
+            }
+            boolean won = (sum >= 11 ? 0 : 1) == diceChoice;
+            party[0].addMoney(won ? 100 : -100);
+            screenMessage = (sum >= 11 ? "\u5927" : "\u5c0f") + (won ? "\uff0c\u8d62100" : "\uff0c\u8f93100");
+        } else if (Input.isPressed(655360)) {
+            closeScreen();
+        }
+    }
+
+    /** The pairs game: six cards in two rows; two turned cards stay up when they match; all three pairs pay 300. */
+    private static void updatePairs() {
+        if (turned[1] >= 0) {
+            // a wrong pair stays up until the next key
+            if (Input.anyPressed()) {
+                cardUp[turned[0]] = cardUp[turned[1]] = false;
+                turned[0] = turned[1] = -1;
+            }
+            return;
+        }
+        if (Input.isPressed(4 | 8)) {
+            cardCursor = (cardCursor + (Input.isPressed(8) ? 1 : 5)) % 6;
+        } else if (Input.isPressed(1 | 2)) {
+            cardCursor = (cardCursor + 3) % 6;
+        } else if (Input.isPressed(327680) && !cardUp[cardCursor]) {
+            cardUp[cardCursor] = true;
+            if (turned[0] < 0) {
+                turned[0] = cardCursor;
+            } else if (cards[turned[0]] == cards[cardCursor]) {
+                turned[0] = -1;
+                if (++pairsFound == 3) {
+                    party[0].addMoney(300);
+                    screenMessage = "\u5168\u90e8\u914d\u5bf9\uff0c\u8d62300";
+                    dealCards();
+                }
+            } else {
+                turned[1] = cardCursor;
+            }
+        } else if (Input.isPressed(655360)) {
+            closeScreen();
+        }
+    }
+
+    private static void dealCards() {
+        for (int i = 0; i < 6; i++) {
+            cards[i] = i / 2;
+            cardUp[i] = false;
+        }
+        for (int i = 5; i > 0; i--) {
+            int j = Util.random(i + 1);
+            int card = cards[i];
+            cards[i] = cards[j];
+            cards[j] = card;
+        }
+        turned[0] = turned[1] = -1;
+        pairsFound = 0;
+    }
+
+    /** The flight: up and down choose a place of the level; confirm takes the party there and back to the map. */
+    private static void updateFlight() {
+        if (Input.isPressed(1 | 2)) {
+            flightCursor = (flightCursor + (Input.isPressed(2) ? 1 : GameData.flightPlaces.length - 1)) % GameData.flightPlaces.length;
+        } else if (Input.isPressed(327680)) {
+            leader.setPosition(GameData.flightSpots[flightCursor][0], GameData.flightSpots[flightCursor][1]);
+            leader.historyCount = 0;
+            lastTileX = leader.attrs[8] / TileMap.tileSize;
+            lastTileY = leader.attrs[9] / TileMap.tileSize;
+            closeScreen();
+            GameMenu.popScreen();
+            setGameState((byte) 4);
+        } else if (Input.isPressed(655360)) {
+            closeScreen();
+        }
+    }
+
     private static void paintScreen(Graphics g) {
         switch (screen) {
-            case 28:
-            case 29:
-            case 38:
-                GameMenu.drawNotice(g, "\u91d1\u94b1\u4e0d\u8db3\uff01");
+            case 57:
+                GameMenu.drawNotice(g, "\u62bc100\uff1a" + (diceChoice == 0 ? "\u3010\u5927\u3011 \u5c0f" : "\u5927 \u3010\u5c0f\u3011")
+                        + "  " + dice[0] + " " + dice[1] + " " + dice[2]);
+                break;
+            case 58:
+                for (int i = 0; i < 6; i++) {
+                    int x = 48 + i % 3 * 52;
+                    int y = 100 + i / 3 * 64;
+                    g.setColor(cardUp[i] ? 0xf0e0b0 : 0x804020);
+                    g.fillRect(x, y, 40, 56);
+                    g.setColor(i == cardCursor ? 0xffff00 : 0xffffff);
+                    g.drawRect(x, y, 39, 55);
+                    if (cardUp[i]) {
+                        g.setColor(0);
+                        g.drawString("\u6885\u5170\u7af9".substring(cards[i], cards[i] + 1), x + 20, y + 20, 17);
+                    }
+                }
+                break;
+            case 60:
+                for (int i = 0; i < GameData.flightPlaces.length; i++) {
+                    g.setColor(0x203040);
+                    g.fillRect(60, 90 + i * 30, 120, 24);
+                    g.setColor(i == flightCursor ? 0xffff00 : 0xc0a060);
+                    g.drawRect(60, 90 + i * 30, 119, 23);
+                    g.drawString(GameData.flightPlaces[i], 120, 94 + i * 30, 17);
+                }
                 break;
             default:
+                GameMenu.drawNotice(g, offerName());
                 break;
+        }
+        if (screenMessage != null) {
+            Util.drawOutlinedString(g, screenMessage, 120, 240, 17, 0xffff00, 0);
         }
     }
 

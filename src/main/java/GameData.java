@@ -157,6 +157,9 @@ public class GameData {
         {3, 300, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 5, 3, 1, 9, 2, 2, 7, 1, 4, 6, 3, 8, 2, 1, 10, 4, 2, 6, 3, 5},
         {4, 400, 0, 0, 0, 0, -1, 0, 312, 184, 0, 0, 0, 0, 0, 0},
     };
+    /** Places the flight of the options goes to, and where the party lands. */
+    public static final String[] flightPlaces = {"\u57ce\u95e8", "\u7687\u57ce\u6b66\u5e93", "\u88c1\u7f1d\u94fa", "\u57ce\u5317"};
+    public static final short[][] flightSpots = {{120, 168}, {72, 104}, {344, 104}, {408, 120}};
     /** Enemy rows (class 1 LevelState): [14] form, [16] level. */
     public static final short[][] enemyRows = {
         {1, 100, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 2, 0, 1},

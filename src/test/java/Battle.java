@@ -31,10 +31,10 @@ public class Battle {
         }
     }
 
-    /** Waits until the game leaves the battle. */
+    /** Waits until the game leaves the battle, confirming targets and result pages. */
     public static void end() {
         for (int i = 0; i < 600 && GameCanvas.gameState == 3; i++) {
-            if (BattleScene.state == 7) {
+            if (BattleScene.state == 7 || BattleScene.state == 5 && BattleScene.menuMode == 1) {
                 Phone.press(Phone.FIRE);
             }
             Phone.frames(1);

@@ -77,7 +77,7 @@ public class ShopsTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(29, GameCanvas.screen);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, GameCanvas.screen);
         assertEquals(111, Phone.screen());
         // with no member of its role in the party, the flute is bought but not worn
@@ -132,7 +132,7 @@ public class ShopsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(28, GameCanvas.screen);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
         assertEquals(107, Phone.screen());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
@@ -157,7 +157,7 @@ public class ShopsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(38, GameCanvas.screen);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
         assertEquals(115, Phone.screen());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
