@@ -273,7 +273,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (promptTime > 0) {
             Util.drawOutlinedString(g, promptText, 120, 240, 17, 0xffff00, 0);
         }
-        drawSoftKeys(g);
+        if (gameState != 1) {
+            drawSoftKeys(g);
+        }
     }
 
     private static void drawSoftKeys(Graphics g) {
