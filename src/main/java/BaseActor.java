@@ -220,6 +220,10 @@ public abstract class BaseActor {
                 break;
             case 1:
                 executeCommand();
+                if (TileMap.isBlocked(attrs[8], attrs[9])) {
+                    // a walker finding itself on a blocked tile steps back off it
+                    moveBack();
+                }
                 break;
             case 5:
                 if (entryStep > 0 && --entryStep == 0) {

@@ -78,4 +78,15 @@ public class Phone {
         press(FIRE);
         frames(3);
     }
+
+    /** Opens the options from the map, or stays in the open ones, and confirms the row. */
+    public static void option(int row) {
+        if (screen() != 108) {
+            press(RIGHT_SOFT);
+        }
+        while (GameMenu.optionsCursor[0] != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
 }

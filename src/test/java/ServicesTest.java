@@ -18,19 +18,6 @@ public class ServicesTest {
         return (String) Phone.get(GameCanvas.class, "screenMessage");
     }
 
-    private static void option(int row) {
-        if (GameCanvas.gameState != 4 && GameCanvas.gameState != 8 && Phone.screen() != 108) {
-            Phone.newGame();
-        }
-        if (Phone.screen() != 108) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        while (GameMenu.optionsCursor[0] != row) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     private static void setMoney(int money) {
         GameCanvas.party[0].addMoney(money - GameCanvas.party[0].getMoney());
     }
@@ -61,7 +48,7 @@ public class ServicesTest {
 
     @Test(timeout = 60000)
     public void b_diceWinOrLoseTheStakeByTheirSum() {
-        option(0);
+        Phone.option(0);
         assertEquals(57, GameCanvas.screen);
         for (int round = 0; round < 4; round++) {
             setMoney(500);
@@ -85,7 +72,7 @@ public class ServicesTest {
 
     @Test(timeout = 60000)
     public void c_pairsStayUpAndAllPairsPay() {
-        option(1);
+        Phone.option(1);
         assertEquals(58, GameCanvas.screen);
         setMoney(0);
         int[] cards = (int[]) Phone.get(GameCanvas.class, "cards");
@@ -117,7 +104,7 @@ public class ServicesTest {
 
     @Test(timeout = 60000)
     public void d_flightMovesThePartyToThePlace() {
-        option(2);
+        Phone.option(2);
         assertEquals(60, GameCanvas.screen);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -131,7 +118,7 @@ public class ServicesTest {
 
     @Test(timeout = 60000)
     public void e_bankAndShortMoneyRefuseUnpaidAndGrantPaid() {
-        option(5);
+        Phone.option(5);
         assertEquals(32, GameCanvas.screen);
         setMoney(10);
         Phone.press(Phone.FIRE);
@@ -139,14 +126,14 @@ public class ServicesTest {
         assertEquals(10, GameCanvas.party[0].getMoney());
         Phone.press(Phone.FIRE);
         assertEquals(0, GameCanvas.screen);
-        option(5);
+        Phone.option(5);
         SmsBilling.answerForTests(true);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(2010, GameCanvas.party[0].getMoney());
         // the apothecary with too little money offers the bank
         SmsBilling.answerForTests(false);
-        option(4);
+        Phone.option(4);
         setMoney(0);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);

@@ -19,16 +19,6 @@ public class ShopsTest {
         hero.addMoney(5000 - hero.getMoney());
     }
 
-    private static void option(int row) {
-        if (Phone.screen() != 108) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        while (GameMenu.optionsCursor[0] != row) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     /** Steps up onto the map tile (x, y) from the tile below it. */
     private static void stepOnto(int tileX, int tileY) {
         GameCanvas.leader.setPosition(tileX * 16 + 8, tileY * 16 + 24);
@@ -44,7 +34,7 @@ public class ShopsTest {
 
     @Test
     public void optionsMoveSwitchMusicAndLeave() {
-        option(6);
+        Phone.option(6);
         assertEquals(108, Phone.screen());
         Phone.press(Phone.UP);
         assertEquals(5, GameMenu.optionsCursor[0]);
@@ -59,7 +49,7 @@ public class ShopsTest {
 
     @Test
     public void armouryBuysAndWearsOrRefusesWithoutMoney() {
-        option(3);
+        Phone.option(3);
         assertEquals(111, Phone.screen());
         BattleUnit hero = GameCanvas.party[0];
         int pieces = BattleUnit.activeUnits.size();
@@ -72,7 +62,7 @@ public class ShopsTest {
         assertEquals(GameMenu.selectedItem.getId(), hero.equipped[0]);
         Phone.frames(14);
         assertEquals(108, Phone.screen());
-        option(3);
+        Phone.option(3);
         hero.addMoney(-hero.getMoney());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -97,7 +87,7 @@ public class ShopsTest {
 
     @Test
     public void apothecaryQuantityDialogBuysAndReturns() {
-        option(4);
+        Phone.option(4);
         assertEquals(112, Phone.screen());
         Phone.press(Phone.FIRE);
         assertTrue(GameMenu.choosingQuantity);
