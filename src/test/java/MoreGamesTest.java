@@ -41,7 +41,13 @@ public class MoreGamesTest {
         assertEquals(1, GameListScreen.index);
         Phone.press(Phone.UP);
         assertEquals(0, GameListScreen.index);
-        assertTrue(GameListScreen.wrappedLines.length * 20 > 65);
+        // each line fits the wrap width in the list's font, and the lines give the description
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < GameListScreen.wrappedLines.length; i++) {
+            assertTrue(GameListScreen.boldFont.stringWidth(GameListScreen.wrappedLines[i]) <= GameListScreen.screenWidth - 30);
+            text.append(GameListScreen.wrappedLines[i]);
+        }
+        assertEquals(GameListScreen.descriptions[0].replace("|", ""), text.toString());
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
         Phone.frames(3);
