@@ -203,7 +203,7 @@ public static final short[][][] slotPositions = {
     /**
      * Flag 256 marks a downed unit. Flag 512 also removes a unit from acting but still counts it
      * as alive. Players are checked first, so if both sides are wiped the result is 101 (defeat).
-     * allEnd is only ever set here and is cleared only by startBattle.
+     * allEnd is recomputed on every call: set while one side has no unit in action.
      */
     private static boolean decideOutcome() {
         int playerFighting = 0;
@@ -228,9 +228,7 @@ public static final short[][][] slotPositions = {
                 enemyAlive++;
             }
         }
-        if(playerFighting == 0 || enemyFighting == 0) {
-            allEnd = true;
-        }
+        allEnd = playerFighting == 0 || enemyFighting == 0;
         if(playerAlive == 0) { //我方全灭,战斗失败
             outcome = 101;
         }
@@ -876,10 +874,10 @@ public static final short[][][] slotPositions = {
 	            }
 	            actor.updateLogic();
 	            actor.act();
-	            if(actor.isFlagSet(512) || actor.isFlagSet(256)) {
+	            if(actor.isFlagSet(256)) {
 	                continue;
 	            }
-	            if(timers[1] == 0 && !allEnd) {
+	            if(timers[1] == 0 && !allEnd && !actor.isFlagSet(512)) {
 	                // Each frame a unit's gauge stats[20] grows by stats[0] and it acts at 500. A
 	                // value of 25 takes 20 frames. Players are scanned before enemies, so on the
 	                // same frame a player acts first, and within a side the lower index acts
@@ -895,7 +893,7 @@ public static final short[][][] slotPositions = {
 	                }
 	            }
 	            // Effects and statuses tick only for units that did not take a turn this frame and
-	            // are not downed or disabled.
+	            // are not downed; a unit out of action ticks too, so its stun wears off.
 	            actor.tickEffects();
 	            actor.tickStatus();
 	        }
@@ -912,10 +910,10 @@ public static final short[][][] slotPositions = {
 	            }
 	            unit.updateLogic();
 	            unit.act();
-	            if(unit.isFlagSet(512) || unit.isFlagSet(256)) {
+	            if(unit.isFlagSet(256)) {
 	                continue;
 	            }
-	            if(timers[1] == 0 && !allEnd) {
+	            if(timers[1] == 0 && !allEnd && !unit.isFlagSet(512)) {
 	                unit.stats[20] += unit.stats[0];
 	                if(unit.stats[20] >= 500) {
 	                    unit.stats[20] = 0;

@@ -91,6 +91,26 @@ public class BattleTest {
     }
 
     @Test(timeout = 120000)
+    public void stunnedEnemiesComeBackIntoActionAndTheBattleEnds() {
+        Battle.meet(200);
+        Battle.toughenHeroes();
+        Battle.waitState(2);
+        for (int i = 0; i < BattleScene.enemyUnits.length; i++) {
+            BattleScene.enemyUnits[i].addStatus(1);
+        }
+        BaseActor enemy = BattleScene.enemyUnits[0];
+        Phone.frames(3);
+        assertTrue(enemy.isFlagSet(512));
+        for (int i = 0; i < 300 && enemy.isFlagSet(512); i++) {
+            Phone.frames(1);
+        }
+        assertFalse(enemy.isFlagSet(512));
+        assertFalse(BattleScene.allEnd);
+        Battle.win();
+        assertEquals(4, GameCanvas.gameState);
+    }
+
+    @Test(timeout = 120000)
     public void medicineShopDefenceAndEscape() {
         Battle.meet(200);
         Battle.toughenHeroes();
