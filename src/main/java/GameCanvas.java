@@ -184,6 +184,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (state == 4 || state == 8) {
             hudVisible = true;
             setViewport(240, 320);
+            if (soundOn && music != null && music.getState() != Player.STARTED) {
+                Util.playSound(music);
+            }
         }
         gameState = state;
     }

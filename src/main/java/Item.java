@@ -103,16 +103,22 @@ public class Item {
         return getType() != 0 || info()[4] == -1 || info()[4] == role;
     }
 
-    /** Bonuses, effect values or skill values, indexed like BaseActor.stats. */
+    /** A copy of the bonuses, effect values or skill values, indexed like BaseActor.stats. */
     public short[] getStats() {
+        short[] row;
         switch (getType()) {
             case 0:
-                return GameData.equipStats[getTemplateId()];
+                row = GameData.equipStats[getTemplateId()];
+                break;
             case 1:
-                return GameData.itemStats[getTemplateId()];
+                row = GameData.itemStats[getTemplateId()];
+                break;
             default:
-                return GameData.skillValues[getTemplateId()];
+                row = GameData.skillValues[getTemplateId()];
         }
+        short[] copy = new short[row.length];
+        System.arraycopy(row, 0, copy, 0, row.length);
+        return copy;
     }
 
     public short[] getBuffs() {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,6 +167,10 @@ public class TabsTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertTrue(GameMenu.equipChoices[0][0].size() > 0);
+        // looking over the choices and going back leaves the sword's bonus whole
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(-1, hero.equipped[0]);
         assertEquals(attack - 5, hero.stats[5]);
@@ -187,6 +193,15 @@ public class TabsTest {
         int scroll = ((Integer) Phone.get(GameMenu.class, "helpScroll")).intValue();
         Phone.frames(3);
         assertTrue(((Integer) Phone.get(GameMenu.class, "helpScroll")).intValue() < scroll);
+        // help stops the map's music; closing the tabs plays it again
+        assertFalse(GameCanvas.music.getState() == Player.STARTED);
+        if (!GameMenu.tabFocused) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.frames(8);
+        assertEquals(4, GameCanvas.gameState);
+        assertEquals(Player.STARTED, GameCanvas.music.getState());
     }
 
     @Test
