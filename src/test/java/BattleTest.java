@@ -95,6 +95,10 @@ public class BattleTest {
         Battle.meet(200);
         Battle.toughenHeroes();
         Battle.waitState(2);
+        // empty gauges: no unit takes a turn before the stun sets in
+        for (int i = 0; i < BattleScene.allUnits.length; i++) {
+            BattleScene.allUnits[i].stats[20] = 0;
+        }
         for (int i = 0; i < BattleScene.enemyUnits.length; i++) {
             BattleScene.enemyUnits[i].addStatus(1);
         }
