@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 // 双方站位坐标: [阵营][人数-1][x,y...]
 public static final short[][][] slotPositions = {
         {{185, 165},{185, 165, 185, 205},{185, 128, 175, 165, 185, 222}},
-        {{62, 165},{62, 155, 62, 190},{35, 128, 62, 175, 33, 212}},
+        {{62, 165},{62, 155, 62, 190},{35, 128, 62, 175, 33, 212},{35, 128, 62, 158, 35, 188, 62, 218}},
 }; 
  
 	// 所有单位和场上单位列表
@@ -520,8 +520,8 @@ public static final short[][][] slotPositions = {
         for(int i = 0; i < vector3.size(); i++) {
             BaseActor unit = (BaseActor)vector3.elementAt(i);
             // Java evaluates arguments left to right, so each unit takes the next x then y. With
-            // two players the row is {185,165,185,205}, giving (185,165) and (185,205). A side
-            // supports one to three units.
+            // two players the row is {185,165,185,205}, giving (185,165) and (185,205). The players'
+            // side supports one to three units, the enemies' one to four.
             unit.setPosition(slotPositions[0][vector3.size() - 1][tempCounter++], slotPositions[0][vector3.size() - 1][tempCounter++]);
             playerUnits[idx++] = unit;
         }

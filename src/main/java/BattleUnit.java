@@ -304,7 +304,7 @@ public class BattleUnit extends BaseActor
 		Item unit = skillSlots[index];
 		if (unit == null)
 			return false;
-		if (unit.values[2]++ != unit.getMaxCount() + 1)
+		if (unit.values[2] != unit.getMaxCount())
 		{
 			unit.values[2]++;
 			return true;
@@ -420,9 +420,9 @@ public class BattleUnit extends BaseActor
 		//prepare skills
 		skillSlots = new Item[4];
 		int skillIndex = 0;
-		// unitSetup entries 3..13 are (skillId, level) pairs. skillIndex advances even for -1
-		// entries, so each pair keeps its own slot and empty ones stay null.
-		for (int i = 3; i <= 13; i += 2)
+		// unitSetup entries 3..10 are the four slots' (skillId, level) pairs. skillIndex advances
+		// even for -1 entries, so each pair keeps its own slot and empty ones stay null.
+		for (int i = 3; i <= 9; i += 2)
 		{
 			if (GameData.unitSetup[formId][i] != -1)
 			{
@@ -858,10 +858,11 @@ public class BattleUnit extends BaseActor
 	{
 		short statIndex = -1;
 		// Repeats while the points in [31] cover the cost in [11], each pass spending one cost. It
-		// stops one level short of the current cap. Returns the last level applied, or -1 if none.
+		// stops one level short of the current cap, and at the limit in stats[34]. Returns the last
+		// level applied, or -1 if none.
 		while (stats[31] >= stats[11])
 		{
-			if (stats[16] + 1 < GameCanvas.levelCaps[GameCanvas.chapter])
+			if (stats[16] + 1 < GameCanvas.levelCaps[GameCanvas.chapter] && stats[16] < stats[34])
 			{
 				stats[31] -= stats[11];
 				statIndex = stats[16];

@@ -7,7 +7,7 @@ public class GameData {
 
     // Forms
     public static final String[][] unitNames = {{"\u6797\u98ce"}, {"\u82cf\u5a49"}, {"\u5c71\u8d3c"}, {"\u72d0\u5996"}};
-    /** [0] role, [1] start level, [2] level limit, then six skill id / level pairs (-1 none). */
+    /** [0] role, [1] start level, [2] level limit, then six skill id / level pairs (-1 none), of which the first four fill the skill slots. */
     public static final short[][] unitSetup = {
         {0, 1, 40, 0, 1, 2, 1, 1, 0, 3, 0, -1, 0, -1, 0},
         {1, 1, 40, 4, 1, 5, 1, 6, 0, -1, 0, -1, 0, -1, 0},

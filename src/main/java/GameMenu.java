@@ -330,7 +330,7 @@ public class GameMenu {
         list[4] = lastPageRows;
         // Last resort when the cursor still points past the end: rebuild from the top. That
         // rebuild also sets grid columns back to 1.
-        if (selectedIndex(list) > (list[2] - 1) * list[3] + list[4]) {
+        if (selectedIndex(list) >= (list[2] - 1) * list[3] + list[4]) {
             initPagedList(list, count, list[3], list[5], list[6]);
         }
     }
@@ -2445,7 +2445,7 @@ public class GameMenu {
             }
         }
         drawIconList(graphics, questCursor, reversed, rowRects, (short[][]) null,
-                new int[]{colors[selectedIndex(questCursor)], 0});
+                new int[]{reversed.length == 0 ? 0 : colors[parseLeadingId(reversed[selectedIndex(questCursor)][0])], 0});
         short[] descRect = rects[8];
         graphics.setColor(0);
         if (reversed.length > 0) {
@@ -2579,10 +2579,10 @@ public class GameMenu {
                 Layout.animState[0][22][0] = 0;
                 Layout.animState[0][23][0] = 0;
                 popScreen();
-                // Back goes to the first matching origin: options when its cursor is on entry 4,
+                // Back goes to the first matching origin: options when they lie under the shop,
                 // the items tab, the battle menu, items that opened the shop, or otherwise back to
                 // play with state 8.
-                if (optionsCursor[0] == 4) {
+                if (currentScreen == 108) {
                     GameCanvas.showScreen((byte) 25);
                     break;
                 }
@@ -3213,8 +3213,8 @@ public class GameMenu {
             battleCursor[0] -= 2;
             battleCursor[0] = battleCursor[0] < 0 ? (byte) (battleCursor[1] - 1) : battleCursor[0];
         }
-        // With auto battle on, a command is chosen and the menu popped every frame, before any
-        // input is read. A BattleScene.currentScene stats[31] of 3 gets the plain attack; any other value gets
+        // With auto battle on, a command is chosen and the menu popped every frame, and the
+        // command keys below are not read. A BattleScene.currentScene stats[31] of 3 gets the plain attack; any other value gets
         // the auto command.
         if (GameCanvas.autoBattle) {
             if (BattleScene.currentScene.stats[31] != 3) {
@@ -3224,6 +3224,7 @@ public class GameMenu {
                 battleCommand = BattleScene.attackAction;
                 popScreen();
             }
+            return;
         }
         if (Input.isPressed(655360)) {
             battleCommand = BattleScene.escapeAction;

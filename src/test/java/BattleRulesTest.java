@@ -91,5 +91,27 @@ public class BattleRulesTest {
         assertEquals(GameCanvas.levelCaps[0] - 1, hero.stats[16]);
         assertEquals(-1, hero.accumulateTicks());
         GameCanvas.chapter = chapter;
+        // at its own level limit a unit spends no points and gains nothing
+        hero = (BattleUnit) GameCanvas.createActor(GameData.levelActors[0], false);
+        hero.stats[34] = hero.stats[16];
+        int attack = hero.stats[5];
+        hero.stats[31] = 30000;
+        assertEquals(-1, hero.accumulateTicks());
+        assertEquals(attack, hero.stats[5]);
+        assertEquals(30000, hero.stats[31]);
+    }
+
+    @Test
+    public void skillPairsPastTheFourSlotsAreLeftOut() {
+        short[] setup = GameData.unitSetup[0];
+        setup[11] = 4;
+        setup[12] = 1;
+        try {
+            BattleUnit hero = (BattleUnit) GameCanvas.createActor(GameData.levelActors[0], false);
+            assertEquals(GameData.skillNames[0], hero.skillSlots[0].getName());
+        } finally {
+            setup[11] = -1;
+            setup[12] = 0;
+        }
     }
 }

@@ -91,6 +91,26 @@ public class BattleTest {
     }
 
     @Test(timeout = 120000)
+    public void aSceneOfFourEnemiesPlacesThemAll() {
+        BaseActor scene = GameCanvas.getActor(200);
+        short[] stats = (short[]) scene.stats.clone();
+        scene.stats[32] = 1;
+        scene.stats[37] = 0;
+        scene.stats[38] = 2;
+        scene.stats[39] = 1;
+        scene.stats[40] = 3;
+        try {
+            Battle.meet(200);
+            assertEquals(4, BattleScene.enemyUnits.length);
+            Battle.toughenHeroes();
+            Battle.win();
+            assertEquals(4, GameCanvas.gameState);
+        } finally {
+            scene.stats = stats;
+        }
+    }
+
+    @Test(timeout = 120000)
     public void stunnedEnemiesComeBackIntoActionAndTheBattleEnds() {
         Battle.meet(200);
         Battle.toughenHeroes();

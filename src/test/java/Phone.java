@@ -89,4 +89,17 @@ public class Phone {
         }
         press(FIRE);
     }
+
+    /** Opens the tabs from the map and moves the tab bar to the tab. */
+    public static void openTab(int tab) {
+        if (GameCanvas.gameState != 6) {
+            press(LEFT_SOFT);
+        }
+        if (!GameMenu.tabFocused) {
+            press(RIGHT_SOFT);
+        }
+        while (GameMenu.tabCursor[0] != tab) {
+            press(RIGHT);
+        }
+    }
 }

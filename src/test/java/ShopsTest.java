@@ -154,4 +154,34 @@ public class ShopsTest {
         Phone.frames(8);
         assertEquals(4, GameCanvas.gameState);
     }
+
+    @Test
+    public void theApothecaryOpensOnItsOwnEntriesAfterTheStore() {
+        // the store's cursor is left on the fourth of its five entries
+        stepOnto(4, 4);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        // a medicine with none left opens the apothecary's three entries from the items tab
+        BattleUnit.storeUnit(Item.create(1, 0));
+        Item potion = BattleUnit.findUnit("10000");
+        Phone.openTab(4);
+        Phone.press(Phone.FIRE);
+        while (GameMenu.selectedIndex(GameMenu.itemCursor) != GameMenu.itemKeys.indexOf("10000")) {
+            Phone.press(Phone.DOWN);
+        }
+        int count = potion.getCount();
+        potion.addCount(-count);
+        Phone.press(Phone.FIRE);
+        potion.addCount(count);
+        assertEquals(112, Phone.screen());
+        assertTrue(GameMenu.selectedIndex(GameMenu.shopCursor) < GameMenu.shopEntries.length);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(103, Phone.screen());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.frames(8);
+        assertEquals(4, GameCanvas.gameState);
+    }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -13,26 +14,13 @@ public class TabsTest {
         Phone.newGame();
     }
 
-    /** Opens the tabs from the map and moves the tab bar to the tab. */
-    private static void openTab(int tab) {
-        if (GameCanvas.gameState != 6) {
-            Phone.press(Phone.LEFT_SOFT);
-        }
-        if (!GameMenu.tabFocused) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        while (GameMenu.tabCursor[0] != tab) {
-            Phone.press(Phone.RIGHT);
-        }
-    }
-
     private static String message() {
         return (String) Phone.get(GameMenu.class, "messageText");
     }
 
     @Test
     public void tabBarMovesEntersLeavesAndCloses() {
-        openTab(0);
+        Phone.openTab(0);
         assertEquals(6, GameCanvas.gameState);
         assertEquals(102, Phone.screen());
         Phone.press(Phone.RIGHT);
@@ -55,7 +43,7 @@ public class TabsTest {
 
     @Test
     public void statusFollowsTheChosenMember() {
-        openTab(0);
+        Phone.openTab(0);
         Phone.press(Phone.FIRE);
         assertSame(GameCanvas.party[0], Phone.get(GameMenu.class, "hero"));
         Phone.press(Phone.RIGHT);
@@ -66,7 +54,7 @@ public class TabsTest {
 
     @Test
     public void itemsAreGivenSoldOrRefused() {
-        openTab(4);
+        Phone.openTab(4);
         BattleUnit heroine = GameCanvas.party[1];
         heroine.stats[1] = 10;
         Phone.press(Phone.FIRE);
@@ -106,7 +94,7 @@ public class TabsTest {
 
     @Test
     public void equipmentListWearsOrSells() {
-        openTab(4);
+        Phone.openTab(4);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.KEY6);
         assertEquals(114, Phone.screen());
@@ -135,14 +123,14 @@ public class TabsTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         // taken off on the equipment tab, the flute can be sold
-        openTab(1);
+        Phone.openTab(1);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(-1, GameCanvas.party[1].equipped[0]);
         Phone.press(Phone.RIGHT_SOFT);
-        openTab(4);
+        Phone.openTab(4);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.KEY6);
         while (!GameMenu.itemKeys.elementAt(GameMenu.selectedIndex(GameMenu.itemCursor)).equals(flute)) {
@@ -161,7 +149,7 @@ public class TabsTest {
 
     @Test
     public void equipmentTabTakesOffAndWears() {
-        openTab(1);
+        Phone.openTab(1);
         BattleUnit hero = GameCanvas.party[0];
         int attack = hero.stats[5];
         Phone.press(Phone.FIRE);
@@ -184,10 +172,21 @@ public class TabsTest {
 
     @Test
     public void skillsAndHelp() {
-        openTab(2);
+        Phone.openTab(2);
         assertEquals(105, Phone.screen());
         assertEquals(2, GameMenu.skillKeys[0].size());
         assertEquals(2, GameMenu.skillKeys[1].size());
+        // opening the tab again raises no skill past its highest level
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT);
+        for (int i = 0; i < GameCanvas.partySize; i++) {
+            for (int j = 0; j < GameCanvas.party[i].skillSlots.length; j++) {
+                Item skill = GameCanvas.party[i].skillSlots[j];
+                assertTrue(skill == null || skill.getCount() <= skill.getMaxCount());
+            }
+        }
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.screen());
         int scroll = ((Integer) Phone.get(GameMenu.class, "helpScroll")).intValue();
@@ -206,10 +205,17 @@ public class TabsTest {
 
     @Test
     public void questsListTheRegisteredQuest() {
-        openTab(3);
+        Phone.openTab(3);
         assertEquals(106, Phone.screen());
         assertEquals(1, GameMenu.questEntries.length);
         assertTrue(GameMenu.questEntries[0][0].endsWith(GameCanvas.questTexts[0]));
         assertEquals(" (\u672a\u5b8c\u6210) ", GameMenu.questEntries[0][2]);
+        // with no quest the tab draws its empty list
+        BattleUnit.usedIds.removeAllElements();
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, GameMenu.questEntries.length);
+        GameMenu.paint(Image.createImage(240, 320).getGraphics());
+        BattleUnit.registerId(0);
     }
 }
