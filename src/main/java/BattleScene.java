@@ -86,7 +86,7 @@ public static final short[][][] slotPositions = {
 	// 动画帧状态缓存
 	private static short[] animFrameState = new short[2];
 	// 单位区域数组
-	public static short[][] unitHitRects = (short[][]) null;
+	public static short[][] unitHitRects = null;
 	
 	 /**
 	  * Copies scene data attrs[16..27] into stats[30..41]. stats[30] selects the background (-1
@@ -122,7 +122,7 @@ public static final short[][][] slotPositions = {
 	    }
 	
 	 public byte act() {
-	        return (byte) 0;
+	        return 0;
 	    }
 	
 	 public void drawSprite(Graphics g, int scrollX, int scrollY) {}
@@ -297,7 +297,7 @@ public static final short[][][] slotPositions = {
                     if(defender.removeStatus(status[i])) {
                         defender.showPopup(0, new StringBuffer().append("减").append(GameData.statusNames[status[i]]).toString()); //显示 减 状态
                     }
-                } else if(defender.addStatus((int)status[i])) {
+                } else if(defender.addStatus(status[i])) {
                     defender.showPopup(0, new StringBuffer().append("").append(GameData.statusNames[status[i]]).toString());
                 }
             }
@@ -526,7 +526,7 @@ public static final short[][][] slotPositions = {
             playerUnits[idx++] = unit;
         }
         for(int i = 0; i < playerUnits.length; i++) {
-            String tstList = String.valueOf(((BattleUnit)playerUnits[i]).attrs[16]);
+            String tstList = String.valueOf(playerUnits[i].attrs[16]);
             if(!vector.contains(tstList)) {
                 vector.addElement(tstList);
             }
@@ -675,7 +675,7 @@ public static final short[][][] slotPositions = {
         changeState((byte)0);
     }
     public static void release() {
-        unitHitRects = (short[][])null;
+        unitHitRects = null;
         try {
             allUnits = null;
             enemyUnits = null;
@@ -1915,7 +1915,7 @@ public static final short[][][] slotPositions = {
 	        }
 	    }
 	    private static void clearBullets() {
-	        bullets = (int[][]) null;
+	        bullets = null;
 	        bulletOwners = null;
 	    }
 	    /**
@@ -2024,8 +2024,8 @@ public static final short[][][] slotPositions = {
 	        animFrameState[0] = (short)bd[19];
 	        animFrameState[1] = (short)bd[20];
 	        anim.advanceFrame(frameIdx, animFrameState);
-	        bd[19] = (int)animFrameState[0];
-	        bd[20] = (int)animFrameState[1];
+	        bd[19] = animFrameState[0];
+	        bd[20] = animFrameState[1];
 	        return animFrameState;
 	    }
 	    /**

@@ -219,7 +219,7 @@ public class BattleUnit extends BaseActor
 			{
 				if (buffEffects[i + 1] == 1)
 				{
-					boolean applied = target.addStatus((int) buffEffects[i]);
+					boolean applied = target.addStatus(buffEffects[i]);
 					if (applied && Util.chance(30))
 					{
 						target.showPopup(0, "" + GameData.statusNames[buffEffects[i]]);
@@ -348,7 +348,7 @@ public class BattleUnit extends BaseActor
 		stats = new short[36];
 		stats[13] = 6;
 		initAttributes(0);
-		stats[17] = GameData.actionTable[formId].length > 0 ? GameData.actionTable[formId][0] : (short) -1;
+		stats[17] = GameData.actionTable[formId].length > 0 ? GameData.actionTable[formId][0] : -1;
 		stats[30] = attrs[16];
 		stats[31] = 0;
 		stats[32] = GameData.unitSetup[formId][0];
@@ -374,11 +374,11 @@ public class BattleUnit extends BaseActor
 		equipped[4] = -1;
 
 		// prepare equipment units
-		Item weapon = Item.create(0, (int) GameData.startEquipment[formId][0]);
-		Item armor = Item.create(0, (int) GameData.startEquipment[formId][1]);
-		Item shoes = Item.create(0, (int) GameData.startEquipment[formId][2]);
-		Item gloves = Item.create(0, (int) GameData.startEquipment[formId][3]);
-		Item accessory = Item.create(0, (int) GameData.startEquipment[formId][4]);
+		Item weapon = Item.create(0, GameData.startEquipment[formId][0]);
+		Item armor = Item.create(0, GameData.startEquipment[formId][1]);
+		Item shoes = Item.create(0, GameData.startEquipment[formId][2]);
+		Item gloves = Item.create(0, GameData.startEquipment[formId][3]);
+		Item accessory = Item.create(0, GameData.startEquipment[formId][4]);
 
 		// add equipment items to the pool and equip them
 		if (weapon != null)
@@ -410,7 +410,7 @@ public class BattleUnit extends BaseActor
 		//  bind pool to stored units
 		for (int i = 0; i < GameData.startItems[formId].length; i += 2)
 		{
-			Item storedItem = Item.create(1, (int) GameData.startItems[formId][i]);
+			Item storedItem = Item.create(1, GameData.startItems[formId][i]);
 			for (int j = 0; j < GameData.startItems[formId][i + 1]; j++)
 			{
 				BattleUnit.storeUnit(storedItem);
@@ -429,7 +429,7 @@ public class BattleUnit extends BaseActor
 				if (GameData.isSkillValid(GameData.unitSetup[formId][i]))
 				{
 					int skillType = GameData.getSkillType(GameData.unitSetup[formId][i]);
-					skillSlots[skillIndex] = Item.create(2, (int) GameData.unitSetup[formId][i]);
+					skillSlots[skillIndex] = Item.create(2, GameData.unitSetup[formId][i]);
 					// assign type and level
 					skillSlots[skillIndex].values[4] = skillType;
 					// Each upgrade raises the level by one and reloads the table value, so the

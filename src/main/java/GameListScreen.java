@@ -5,7 +5,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -104,7 +103,7 @@ public class GameListScreen
 				int recordSize = 2;
 				byte[] data = new byte[recordSize];
 				int pos = 0;
-				storedState = (byte) 1;
+				storedState = 1;
 				data[pos++] = storedState;
 				if (enumeration.hasNextElement()) {
 					store.setRecord(enumeration.nextRecordId(), data, 0, recordSize);
@@ -245,7 +244,7 @@ public class GameListScreen
 			// State is written before platformRequest, which may hand control to the platform.
 			saveState();
 			try {
-				((MIDlet) CMIDlet.instance).platformRequest(downloadUrls[index]);
+				CMIDlet.instance.platformRequest(downloadUrls[index]);
 			} catch (ConnectionNotFoundException ex) {}
 		} else if (Input.isPressed(655360)) {
 			if (isWebsiteMode) {

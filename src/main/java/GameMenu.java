@@ -321,7 +321,7 @@ public class GameMenu {
         // Steps back a page only when the old last page has disappeared; the page never goes below
         // 0.
         if (pages < oldPages && count < (oldPages - 1) * list[3] + list[4]) {
-            list[1] = --list[1] < 0 ? (byte) 0 : list[1];
+            list[1] = --list[1] < 0 ? 0 : list[1];
         }
         byte lastPageRows = (byte) (count % list[3]);
         if (count % list[3] == 0) {
@@ -573,11 +573,11 @@ public class GameMenu {
                 if (GameCanvas.startMode == 2 && mainMenuCursor[0] == 1 && !Platform.extraEnabled) {
                     mainMenuCursor[0] = 2;
                 }
-                cursor[0] = ++cursor[0] > cursor[1] - 1 ? (byte) 0 : cursor[0];
+                cursor[0] = ++cursor[0] > cursor[1] - 1 ? 0 : cursor[0];
                 if (cursor == mainMenuCursor) {
                     for (int i = 0; i < mainMenuItems.length; i++) {
                         if (mainMenuItems[i] == null && cursor[0] == mainMenuItems.length - 1) {
-                            cursor[0] = ++cursor[0] > cursor[1] - 1 ? (byte) 0 : cursor[0];
+                            cursor[0] = ++cursor[0] > cursor[1] - 1 ? 0 : cursor[0];
                         }
                     }
                 }
@@ -1446,9 +1446,9 @@ public class GameMenu {
     public static final void initEquipment() {
         // equipChoices must exist before refreshEquipment runs, because it fills that array and
         // resizes every equip cursor to its choice count.
-        slotCursors = (byte[][]) null;
-        equipCursors = (byte[][][]) null;
-        equipChoices = (Vector[][]) null;
+        slotCursors = null;
+        equipCursors = null;
+        equipChoices = null;
         slotCursor = new byte[8];
         initCursor(memberCursor, GameCanvas.partySize, 0);
         slotCursors = new byte[GameCanvas.partySize][8];
@@ -2444,7 +2444,7 @@ public class GameMenu {
                 reversed[i][j] = questEntries[reversed.length - i - 1][j];
             }
         }
-        drawIconList(graphics, questCursor, reversed, rowRects, (short[][]) null,
+        drawIconList(graphics, questCursor, reversed, rowRects, null,
                 new int[]{reversed.length == 0 ? 0 : colors[parseLeadingId(reversed[selectedIndex(questCursor)][0])], 0});
         short[] descRect = rects[8];
         graphics.setColor(0);
@@ -3208,7 +3208,7 @@ public class GameMenu {
         // from 1 wraps to 4.
         if (Input.isPressed(4098)) {
             battleCursor[0] += 2;
-            battleCursor[0] = battleCursor[0] > battleCursor[1] - 1 ? (byte) 0 : battleCursor[0];
+            battleCursor[0] = battleCursor[0] > battleCursor[1] - 1 ? 0 : battleCursor[0];
         } else if (Input.isPressed(65)) {
             battleCursor[0] -= 2;
             battleCursor[0] = battleCursor[0] < 0 ? (byte) (battleCursor[1] - 1) : battleCursor[0];

@@ -4,30 +4,30 @@ public class ScoreTrack extends BaseActor
 	{
 		// Only slots 30 to 51 are set; every other slot stays 0.
 		stats = new short[53];
-		stats[30] = (short) attrs[15];
-		stats[31] = (short) attrs[16];
-		stats[32] = (short) attrs[17];
-		stats[33] = (short) attrs[18];
-		stats[34] = (short) 0;
-		stats[35] = (short) attrs[19];
+		stats[30] = attrs[15];
+		stats[31] = attrs[16];
+		stats[32] = attrs[17];
+		stats[33] = attrs[18];
+		stats[34] = 0;
+		stats[35] = attrs[19];
 		// Converts minutes to frames: 2 minutes at 50 ms per frame gives 2400. The short cast
 		// wraps once the result passes 32767 frames.
 		stats[36] = (short) (attrs[20] * 60000 / GameCanvas.frameDuration);
-		stats[37] = (short) attrs[21];
-		stats[38] = (short) attrs[22];
-		stats[39] = (short) attrs[23];
-		stats[40] = (short) attrs[24];
-		stats[41] = (short) attrs[25];
-		stats[42] = (short) attrs[26];
-		stats[43] = (short) 0;
-		stats[44] = (short) attrs[27];
+		stats[37] = attrs[21];
+		stats[38] = attrs[22];
+		stats[39] = attrs[23];
+		stats[40] = attrs[24];
+		stats[41] = attrs[25];
+		stats[42] = attrs[26];
+		stats[43] = 0;
+		stats[44] = attrs[27];
 		stats[45] = (short) (attrs[28] * 60000 / GameCanvas.frameDuration);
-		stats[46] = (short) attrs[29];
-		stats[47] = (short) attrs[30];
-		stats[48] = (short) attrs[31];
-		stats[49] = (short) attrs[32];
-		stats[50] = (short) attrs[33];
-		stats[51] = (short) attrs[34];
+		stats[46] = attrs[29];
+		stats[47] = attrs[30];
+		stats[48] = attrs[31];
+		stats[49] = attrs[32];
+		stats[50] = attrs[33];
+		stats[51] = attrs[34];
 		initAttributes(16);
 	}
 	public void updateStats(int eventType, boolean allowRepeat)
@@ -39,7 +39,7 @@ public class ScoreTrack extends BaseActor
 	}
 	public byte[][] getTileLayout()
 	{
-		return (byte[][]) null;
+		return null;
 	}
 	public void updateAnim()
 	{

@@ -93,7 +93,7 @@ public class BattleTest {
     @Test(timeout = 120000)
     public void aSceneOfFourEnemiesPlacesThemAll() {
         BaseActor scene = GameCanvas.getActor(200);
-        short[] stats = (short[]) scene.stats.clone();
+        short[] stats = scene.stats.clone();
         scene.stats[32] = 1;
         scene.stats[37] = 0;
         scene.stats[38] = 2;
