@@ -140,7 +140,7 @@ public static final short[][][] slotPositions = {
 	 */
 	private Vector createEnemies() {
         Vector vector = new Vector();
-        Vector<String> vector2 = new Vector();
+        Vector vector2 = new Vector();
         for(int i = 33; i <= 39; i += 2) {
             if(stats[i] != -1) {   //遇敌ID不为-1时出现敌人
                 vector.addElement(String.valueOf(this.stats[i]));  //存储遇敌ID

@@ -1755,19 +1755,19 @@ public class GameMenu {
         Vector[] headLists = new Vector[GameCanvas.partySize];
         Vector[] accessoryLists = new Vector[GameCanvas.partySize];
         for (int i = 0; i < weaponLists.length; i++) {
-            weaponLists[i] = new Vector<>();
+            weaponLists[i] = new Vector();
         }
         for (int i = 0; i < bodyLists.length; i++) {
-            bodyLists[i] = new Vector<>();
+            bodyLists[i] = new Vector();
         }
         for (int i = 0; i < footLists.length; i++) {
-            footLists[i] = new Vector<>();
+            footLists[i] = new Vector();
         }
         for (int i = 0; i < headLists.length; i++) {
-            headLists[i] = new Vector<>();
+            headLists[i] = new Vector();
         }
         for (int i = 0; i < accessoryLists.length; i++) {
-            accessoryLists[i] = new Vector<>();
+            accessoryLists[i] = new Vector();
         }
         // Choices follow the order of the table's key enumeration, apart from worn items moved to
         // the front below. Each item is offered to every member whose role it fits.
@@ -2201,13 +2201,13 @@ public class GameMenu {
     }
 
     private static final void refreshItems() {
-        Vector weapons = new Vector<>();
-        Vector bodyArmor = new Vector<>();
-        Vector footwear = new Vector<>();
-        Vector headgear = new Vector<>();
-        Vector accessories = new Vector<>();
-        Vector consumables = new Vector<>();
-        Vector specials = new Vector<>();
+        Vector weapons = new Vector();
+        Vector bodyArmor = new Vector();
+        Vector footwear = new Vector();
+        Vector headgear = new Vector();
+        Vector accessories = new Vector();
+        Vector consumables = new Vector();
+        Vector specials = new Vector();
         Enumeration enumeration = BattleUnit.storedUnits.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
@@ -2223,7 +2223,7 @@ public class GameMenu {
             consumables.addElement(key);
         }
         itemKeys = null;
-        itemKeys = new Vector<>();
+        itemKeys = new Vector();
         Vector[] groups = {weapons, bodyArmor, footwear, headgear, accessories, consumables, specials};
         for (int i = 0; i < groups.length; i++) {
             Vector group = groups[i];
@@ -2259,7 +2259,7 @@ public class GameMenu {
         skillCursors = new byte[GameCanvas.partySize][3];
         for (int member = 0; member < GameCanvas.partySize; member++) {
             int count = 0;
-            skillKeys[member] = new Vector<>();
+            skillKeys[member] = new Vector();
             BattleUnit memberHero = (BattleUnit) GameCanvas.getActor(GameCanvas.partyIds[member]);
             for (int i = 0; i < memberHero.skillSlots.length; i++) {
                 // Skill keys and the cursor count include only skills with a count above 0.
@@ -2350,11 +2350,11 @@ public class GameMenu {
     }
 
     private static final void initQuests() {
-        Vector rows = new Vector<>();
+        Vector rows = new Vector();
         for (int i = 0; i < BattleUnit.usedIds.size(); i++) {
             int questId = Integer.parseInt((String) BattleUnit.usedIds.elementAt(i));
             byte questIndex = (byte) questId;
-            Vector row = new Vector<>();
+            Vector row = new Vector();
             // Quests in state 2 are left out. Each entry starts with its position in questIds and
             // a space, which the list hides when drawing.
             if (GameCanvas.questStates[questIndex] != 2) {
@@ -2475,11 +2475,11 @@ public class GameMenu {
     }
 
     public static final void loadWardrobeStock() {
-        Vector rows = new Vector<>();
+        Vector rows = new Vector();
         shopItems = Item.getShopItems(3);
         for (int i = 0; i < shopItems.length; i++) {
             Item item = shopItems[i];
-            Vector row = new Vector<>();
+            Vector row = new Vector();
             // Each shop row is "id name", " price", " info". The lists drop the id at the first
             // space when drawing.
             row.addElement(new StringBuffer().append(String.valueOf(item.getId())).append(" ").append(item.getName())
@@ -2494,11 +2494,11 @@ public class GameMenu {
     }
 
     public static final void loadItemStock() {
-        Vector rows = new Vector<>();
+        Vector rows = new Vector();
         shopItems = Item.getShopItems(3);
         for (int i = 0; i < shopItems.length; i++) {
             Item item = shopItems[i];
-            Vector row = new Vector<>();
+            Vector row = new Vector();
             row.addElement(new StringBuffer().append(String.valueOf(item.getId())).append(" ").append(item.getName())
                     .toString());
             row.addElement(new StringBuffer().append(" ").append(String.valueOf(item.getPrice())).toString());
@@ -2682,11 +2682,11 @@ public class GameMenu {
     }
 
     public static void loadEquipmentStock() {
-        Vector rows = new Vector<>();
+        Vector rows = new Vector();
         shopItems = Item.getShopItems(0);
         for (int i = 0; i < shopItems.length; i++) {
             Item item = shopItems[i];
-            Vector row = new Vector<>();
+            Vector row = new Vector();
             row.addElement(new StringBuffer().append(String.valueOf(item.getId())).append(" ").append(item.getName())
                     .toString());
             row.addElement(new StringBuffer().append(" ").append(String.valueOf(item.getPrice())).toString());
@@ -2956,11 +2956,11 @@ public class GameMenu {
     }
 
     private static void loadStoreStock() {
-        Vector rows = new Vector<>();
+        Vector rows = new Vector();
         shopItems = Item.getShopItems(GameCanvas.storeType);
         for (int i = 0; i < shopItems.length; i++) {
             Item item = shopItems[i];
-            Vector row = new Vector<>();
+            Vector row = new Vector();
             row.addElement(new StringBuffer().append(String.valueOf(item.getId())).append(" ").append(item.getName())
                     .toString());
             row.addElement(new StringBuffer().append(" ").append(String.valueOf(item.getPrice())).toString());
@@ -3438,7 +3438,7 @@ public class GameMenu {
     }
 
     public static void loadBattleSkills() {
-        Vector rows = new Vector<>();
+        Vector rows = new Vector();
         // Only skills with a count above 0 are listed. Each row starts with the skill's slot index
         // so parseLeadingId can find it again. Reinitialising puts the grid back on its first
         // slot, 4 per page in 2 columns.
@@ -3446,7 +3446,7 @@ public class GameMenu {
         for (int i = 0; i < skills.length; i++) {
             Item skill = skills[i];
             if (skill != null && skill.getCount() > 0) {
-                Vector row = new Vector<>();
+                Vector row = new Vector();
                 row.addElement(new StringBuffer().append(i).append(" ").append(skill.getName()).toString());
                 row.addElement(new StringBuffer().append(" ").append(skill.getAttribute(9)).toString());
                 row.addElement(new StringBuffer().append(" ").append(skill.getInfo()).toString());
@@ -3497,13 +3497,13 @@ public class GameMenu {
     }
 
     private static void loadBattleItems() {
-        Vector usableRows = new Vector<>();
-        Vector keyItemRows = new Vector<>();
+        Vector usableRows = new Vector();
+        Vector keyItemRows = new Vector();
         Enumeration enumeration = BattleUnit.storedUnits.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
             Item item = (Item) BattleUnit.storedUnits.get(key);
-            Vector row = new Vector<>();
+            Vector row = new Vector();
             // The table key serves as the id in front of the name.
             row.addElement(new StringBuffer().append(key).append(" ").append(item.getName()).toString());
             row.addElement(new StringBuffer().append(" ").append(String.valueOf(item.getCount())).toString());
@@ -3900,13 +3900,13 @@ public class GameMenu {
     }
 
     private static final void refreshEquipmentItems() {
-        Vector weapons = new Vector<>();
-        Vector bodyArmor = new Vector<>();
-        Vector footwear = new Vector<>();
-        Vector headgear = new Vector<>();
-        Vector accessories = new Vector<>();
-        Vector consumables = new Vector<>();
-        Vector specials = new Vector<>();
+        Vector weapons = new Vector();
+        Vector bodyArmor = new Vector();
+        Vector footwear = new Vector();
+        Vector headgear = new Vector();
+        Vector accessories = new Vector();
+        Vector consumables = new Vector();
+        Vector specials = new Vector();
         Enumeration enumeration = BattleUnit.activeUnits.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
@@ -3931,7 +3931,7 @@ public class GameMenu {
             }
         }
         itemKeys = null;
-        itemKeys = new Vector<>();
+        itemKeys = new Vector();
         Vector[] groups = {weapons, bodyArmor, footwear, headgear, accessories, consumables, specials};
         for (int i = 0; i < groups.length; i++) {
             Vector group = groups[i];
