@@ -664,11 +664,10 @@ public static final short[][][] slotPositions = {
             }
             bgImg = Util.loadImage(new StringBuffer().append("BFBack_").append(bgIdx).toString()); //读取战斗界面背景图像
         }
-        Thread thread = new Thread(){
+        new Thread(){
             public void run(){
             }
-        };
-        thread.start();
+        }.start();
         unitOrder = loadUnits(); // 加载双方单位
         GameMenu.openScreen(120);
         // State 0 starts the intro fade and waits for it to finish.
@@ -1953,39 +1952,38 @@ public static final short[][][] slotPositions = {
             }
 	        
             for(int i = 0; i < bullets.length; i++) {
-                int j3 = i;
-                if(bullets[j3] == null) {
+                if(bullets[i] == null) {
                 	continue;
                 }
                 // 跟随目标时按目标位置重新计算坐标
-                if(bullets[j3][14] != -1 && bulletOwners[j3] != null) {
-                    bullets[j3][9] = bulletOwners[j3].attrs[8] + bullets[j3][28];
-                    bullets[j3][10] = bulletOwners[j3].attrs[9] + bullets[j3][29];
+                if(bullets[i][14] != -1 && bulletOwners[i] != null) {
+                    bullets[i][9] = bulletOwners[i].attrs[8] + bullets[i][28];
+                    bullets[i][10] = bulletOwners[i].attrs[9] + bullets[i][29];
                 }
                 // Negative [12] is a start delay. The bullet neither moves nor is drawn until the
                 // counter climbs back to 0.
-                if(!(bullets[j3][12] < 0) && bullets[j3][21] != 1) {
-                    switch(bullets[j3][0])
+                if(!(bullets[i][12] < 0) && bullets[i][21] != 1) {
+                    switch(bullets[i][0])
                     {
                 	default:
                 		break;
                     // Motion type 0 applies acceleration to velocity, then velocity to position.
                     // With acceleration (0,1) from rest, y advances 1, then 3, then 6.
                     case 0:
-                    	bullets[j3][17] += bullets[j3][7];
-                        bullets[j3][18] += bullets[j3][8];
-                        bullets[j3][9] += bullets[j3][17];
-                        bullets[j3][10] += bullets[j3][18];
+                    	bullets[i][17] += bullets[i][7];
+                        bullets[i][18] += bullets[i][8];
+                        bullets[i][9] += bullets[i][17];
+                        bullets[i][10] += bullets[i][18];
                         break;
                     }
                 }
-                if(bullets[j3][12] < 0) {
-                	bullets[j3][12]++;
+                if(bullets[i][12] < 0) {
+                	bullets[i][12]++;
                 }
                 // Values above 1 count down to 1, and 1 marks the bullet for removal on the next
                 // update.
-                if(bullets[j3][12] > 1) {
-                	bullets[j3][12]--;
+                if(bullets[i][12] > 1) {
+                	bullets[i][12]--;
                 }
             }
             

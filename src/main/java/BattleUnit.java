@@ -494,8 +494,7 @@ public class BattleUnit extends BaseActor
 		}
 		// Index = phase * 4 + direction. For example, state 6 in alt pose facing 2 gives index 6,
 		// frame 3. A phase past the row's length would run off the end.
-		short frame = animFrames[attrs[3]][(dirIndex << 2) + attrs[15]];
-		super.setFrame(frame);
+		setFrame(animFrames[attrs[3]][(dirIndex << 2) + attrs[15]]);
 	}
 
 	// Processes input

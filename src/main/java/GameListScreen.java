@@ -102,9 +102,8 @@ public class GameListScreen
 			if (save) {
 				int recordSize = 2;
 				byte[] data = new byte[recordSize];
-				int pos = 0;
 				storedState = 1;
-				data[pos++] = storedState;
+				data[0] = storedState;
 				if (enumeration.hasNextElement()) {
 					store.setRecord(enumeration.nextRecordId(), data, 0, recordSize);
 				} else {
@@ -112,8 +111,7 @@ public class GameListScreen
 				}
 			} else if (enumeration.hasNextElement()) {
 				byte[] existing = store.getRecord(enumeration.nextRecordId());
-				int pos = 0;
-				storedState = existing[pos++];
+				storedState = existing[0];
 			}
 			enumeration.destroy();
 			enumeration = null;

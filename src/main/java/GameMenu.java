@@ -1711,8 +1711,7 @@ public class GameMenu {
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), stat10Rect, 2);
         short[] stat9Rect = statRects[33];
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), stat9Rect, 2);
-        short[][] layoutRects = Layout.getRects((short) 6);
-        short[][] arrowRects = {layoutRects[32], layoutRects[34], layoutRects[33], layoutRects[31]};
+        short[][] arrowRects = {statRects[32], statRects[34], statRects[33], statRects[31]};
         // Arrow sheet: right half marks a gain, left half a loss.
         for (int i = 0; i < bonusArrows.length; i++) {
             if (bonusArrows[i] == 2) {
@@ -1730,19 +1729,19 @@ public class GameMenu {
             if (bonusValues[i] != 0) {
                 if (5 == i) {
                     Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
-                            layoutRects[36], 1);
+                            statRects[36], 1);
                 }
                 if (6 == i) {
                     Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
-                            layoutRects[38], 1);
+                            statRects[38], 1);
                 }
                 if (9 == i) {
                     Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
-                            layoutRects[37], 1);
+                            statRects[37], 1);
                 }
                 if (10 == i) {
                     Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
-                            layoutRects[35], 1);
+                            statRects[35], 1);
                 }
             }
         }
@@ -2135,9 +2134,8 @@ public class GameMenu {
             if (index < itemKeys.size()) {
                 Item item = BattleUnit.findUnit((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
-                    short[] countRect = countRects[row];
                     Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
-                            countRect, 2);
+                            countRects[row], 2);
                 }
             }
             row++;
@@ -2152,9 +2150,8 @@ public class GameMenu {
             StringBuffer buffer = new StringBuffer();
             buffer.append(selected.getName());
             buffer.append('&');
-            Item current = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
-            if (current.getType() == 1) {
-                buffer.append(new StringBuffer().append("\u6570\u91cf:").append(current.getCount()).append('&').toString());
+            if (selected.getType() == 1) {
+                buffer.append(new StringBuffer().append("\u6570\u91cf:").append(selected.getCount()).append('&').toString());
             }
             buffer.append(selected.getDescription());
             short[] descRect = rects[17];
@@ -2343,9 +2340,8 @@ public class GameMenu {
             Item skill = hero.skillSlots[i];
             int[] center = anchorPoint(iconRect, 3);
             GameCanvas.drawIcon(graphics, (byte) 2, skill.getIcon(), center[0], center[1]);
-            short[] labelRect = rects[13 + i];
             graphics.setColor(10878975);
-            drawWrapped(graphics, skills[i].getName(), 0, labelRect[0], labelRect[1], labelRect[2], labelRect[3], 20);
+            drawWrapped(graphics, skills[i].getName(), 0, nameRect[0], nameRect[1], nameRect[2], nameRect[3], 20);
         }
     }
 
@@ -2909,8 +2905,7 @@ public class GameMenu {
             if (item != null) {
                 // Drops the "id " prefix of the entry to get the shown name.
                 int indexOf = shopEntries[selectedIndex(shopCursor)][0].indexOf(" ");
-                int length = shopEntries[selectedIndex(shopCursor)][0].length();
-                String name = shopEntries[selectedIndex(shopCursor)][0].substring(indexOf + 1, length);
+                String name = shopEntries[selectedIndex(shopCursor)][0].substring(indexOf + 1);
                 graphics.setColor(16777215);
                 drawWrapped(graphics,
                         new StringBuffer().append("\u606d\u559c\u60a8\u5df2\u62e5\u6709\u3010").append(name)
@@ -4089,11 +4084,7 @@ public class GameMenu {
                 if (itemKeys.size() > 0) {
                     Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                     if (item != null) {
-                        boolean usable = false;
                         if (item.getType() == 0) {
-                            usable = true;
-                        }
-                        if (usable) {
                             openTargetPopup();
                             break;
                         }
@@ -4125,9 +4116,8 @@ public class GameMenu {
             if (index < itemKeys.size()) {
                 Item item = BattleUnit.findUnit((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
-                    short[] countRect = countRects[row];
                     Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
-                            countRect, 2);
+                            countRects[row], 2);
                 }
             }
             row++;
@@ -4142,9 +4132,8 @@ public class GameMenu {
             StringBuffer buffer = new StringBuffer();
             buffer.append(selected.getName());
             buffer.append('&');
-            Item current = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
-            if (current.getType() == 1) {
-                buffer.append(new StringBuffer().append("\u6570\u91cf:").append(current.getCount()).append('&').toString());
+            if (selected.getType() == 1) {
+                buffer.append(new StringBuffer().append("\u6570\u91cf:").append(selected.getCount()).append('&').toString());
             }
             buffer.append(selected.getDescription());
             short[] descRect = rects[17];
