@@ -371,7 +371,7 @@ public static final short[][][] slotPositions = {
     public static boolean applyDamage(BaseActor defender, int[] atkResult, int idx) {
         // The last argument marks the final target of a group item. The return value decides
         // whether the hit effect is built.
-        boolean skillEnd = BattleUnit.useUnit(defender, atkResult[1], idx);
+        boolean skillEnd = BattleUnit.useItem(defender, atkResult[1], idx);
         if(defender.isDead()) {
             defender.setAction((short)12);
         } else {
@@ -1619,14 +1619,14 @@ public static final short[][][] slotPositions = {
 	                        Item item;
 	                        if(i1 != -1) {
 	                            item = Item.create(0, i1);
-	                            BattleUnit.addUnit(item);
+	                            BattleUnit.addEquipment(item);
 	                            vector1.addElement(item.getName());
 	                            vector2.addElement(String.valueOf(1));                          
 	                        }
 	                        i1 = GameData.dropTable[actor.attrs[14]][9];
 	                        if(i1 != -1) {
 	                            item = Item.create(1, i1);
-	                            BattleUnit.storeUnit(item);
+	                            BattleUnit.addItem(item);
 	                            if(!vector1.contains(item.getName())) {
 	                                vector1.addElement(item.getName());
 	                                vector2.addElement(String.valueOf(1));
@@ -1667,7 +1667,7 @@ public static final short[][][] slotPositions = {
 	                        .append(actor2.getName()).append("]得经验").append(k).toString());
 	                    }
 	                    // Returns the new level, or -1 when no level was gained.
-	                    l = actor2.accumulateTicks(); 
+	                    l = actor2.levelUp(); 
 	                    if(l != -1) {
 	                        expLines.addElement(new StringBuffer().append("[")
 	                        .append(actor2.getName()).append("]升至").append(l).append("级").toString());

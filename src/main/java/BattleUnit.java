@@ -24,76 +24,76 @@ public class BattleUnit extends BaseActor
 	private short command;
 	public BattleUnit leader;
 	// position history: x, y, direction triples
-	public short[] stateHistory = new short[18];
+	public short[] positionHistory = new short[18];
 	public int historyCount = 0;
 	public boolean canRetreat = true;
 
 	public static short nextKey;
-	public static Hashtable activeUnits = new Hashtable();	//装备
-	public static Hashtable storedUnits = new Hashtable();	//消耗品
+	public static Hashtable equipmentTable = new Hashtable();	//装备
+	public static Hashtable itemTable = new Hashtable();	//消耗品
 	public Item[] skillSlots;
-	public static Vector usedIds = new Vector();
+	public static Vector questIds = new Vector();
 
-	public static final void registerId(int id)
+	public static final void addQuest(int id)
 	{
-		if (!usedIds.contains(String.valueOf(id)))
-			usedIds.addElement(String.valueOf(id));
+		if (!questIds.contains(String.valueOf(id)))
+			questIds.addElement(String.valueOf(id));
 	}
 
-	// Finds unit by key across active and stored pools
-	public static Item findUnit(String key)
+	// Finds an item by key in the equipment table, then in the item table
+	public static Item findItem(String key)
 	{
-		Item unit = (Item) activeUnits.get(key);
-		if (unit == null)
-			unit = (Item) storedUnits.get(key);
-		return unit;
+		Item item = (Item) equipmentTable.get(key);
+		if (item == null)
+			item = (Item) itemTable.get(key);
+		return item;
 	}
 
-	public static int unitCount()
+	public static int inventoryCount()
 	{
-		return activeCount() + storedCount();
+		return equipmentCount() + itemCount();
 	}
 
-	public static boolean addUnit(Item unit)
+	public static boolean addEquipment(Item item)
 	{
 		// The check is "> 500", so adding is refused only once the total already exceeds 500.
-		if (unitCount() > 500)
+		if (inventoryCount() > 500)
 			return false;
-		unit.addCount(1);
+		item.addCount(1);
 		// Keys are decimal strings of the id assigned from nextKey. nextKey is advanced after each
 		// add, so every add gets a new key.
-		activeUnits.put(String.valueOf(unit.assignId(nextKey)), unit);
+		equipmentTable.put(String.valueOf(item.assignId(nextKey)), item);
 		nextKey++;
 		return true;
 	}
 
-	public static boolean removeUnitById(int id, int qty)
+	public static boolean removeEquipmentById(int id, int qty)
 	{
 		if (id < 0)
 			return false;
-		Item item = (Item) activeUnits.get(String.valueOf(id));
+		Item item = (Item) equipmentTable.get(String.valueOf(id));
 		if (item != null)
 		{
-			activeUnits.remove(String.valueOf(id));
+			equipmentTable.remove(String.valueOf(id));
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean removeUnit(Item unit, int qty)
+	public static boolean removeEquipment(Item item, int qty)
 	{
-		if (unit == null)
+		if (item == null)
 			return false;
-		return removeUnitById(unit.getId(), qty);
+		return removeEquipmentById(item.getId(), qty);
 	}
 
-	//Equip unit with id - handles replacing if socket occupied
+	//Equip the item with id - handles replacing if socket occupied
 	public boolean equip(int id)
 	{
-		Item unit = (Item) activeUnits.get(String.valueOf(id));
+		Item item = (Item) equipmentTable.get(String.valueOf(id));
 		int slot = -1;
 		// The item type is used directly as the socket index 0-4.
-		switch (unit.getSlot())
+		switch (item.getSlot())
 		{
 		case 0:
 			slot = 0;
@@ -119,28 +119,28 @@ public class BattleUnit extends BaseActor
 		equipped[slot] = id;
 
 		//add stats to unit
-		short[] stats = unit.getStats();
-		for (int i = 0; i < stats.length; i++)
+		short[] bonuses = item.getStats();
+		for (int i = 0; i < bonuses.length; i++)
 		{
-			if (stats[i] != 0)
-				this.stats[i] += stats[i];
+			if (bonuses[i] != 0)
+				stats[i] += bonuses[i];
 		}
 		//recalc stats
 		recalcStats();
 		return true;
 	}
 
-	public boolean equip(Item unit)
+	public boolean equip(Item item)
 	{
-		return equip(unit.getId());
+		return equip(item.getId());
 	}
 
-	//Unequip unit by id
+	//Unequip the item by id
 	public boolean unequip(int id)
 	{
-		Item unit = (Item) activeUnits.get(String.valueOf(id));
+		Item item = (Item) equipmentTable.get(String.valueOf(id));
 		int slot = -1;
-		switch (unit.getSlot())
+		switch (item.getSlot())
 		{
 		case 0:
 			slot = 0;
@@ -161,53 +161,53 @@ public class BattleUnit extends BaseActor
 		equipped[slot] = -1;
 
 		//remove stats from unit
-		short[] stats = unit.getStats();
-		for (int i = 0; i < stats.length; i++)
+		short[] bonuses = item.getStats();
+		for (int i = 0; i < bonuses.length; i++)
 		{
-			if (stats[i] != 0)
-				this.stats[i] -= stats[i];
+			if (bonuses[i] != 0)
+				stats[i] -= bonuses[i];
 		}
 		//recalc stats
 		recalcStats();
 		return true;
 	}
 
-	public boolean unequip(Item unit)
+	public boolean unequip(Item item)
 	{
-		return unequip(unit.getId());
+		return unequip(item.getId());
 	}
 
-	public static int activeCount()
+	public static int equipmentCount()
 	{
-		return activeUnits.size();
+		return equipmentTable.size();
 	}
 
 	//If mergeable, increments quantity, else adds to storage
-	public static boolean storeUnit(Item unit)
+	public static boolean addItem(Item item)
 	{
-		if (unitCount() > 500)
+		if (inventoryCount() > 500)
 			return false;
-		Enumeration keys = storedUnits.keys();
+		Enumeration keys = itemTable.keys();
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			Item other = (Item) storedUnits.get(key);
+			Item other = (Item) itemTable.get(key);
 			// The first stackable entry found absorbs one unit. Otherwise the item is stored under
 			// its own id.
-			if (Item.canStack(other, unit))
+			if (Item.canStack(other, item))
 			{
 				other.values[2]++;
 				return true;
 			}
 		}
-		unit.values[2]++;
-		storedUnits.put(String.valueOf(unit.getId()), unit);
+		item.values[2]++;
+		itemTable.put(String.valueOf(item.getId()), item);
 		return true;
 	}
 
-	public static boolean useUnit(BaseActor target, int id, int count)
+	public static boolean useItem(BaseActor target, int id, int count)
 	{
-		Item consumable = (Item) storedUnits.get(String.valueOf(id));
+		Item consumable = (Item) itemTable.get(String.valueOf(id));
 		if (consumable.getCount() >= count)
 		{
 			short[] effectData = consumable.getStats();
@@ -245,7 +245,7 @@ public class BattleUnit extends BaseActor
 				target.applyStats(effectData, consumable.getAttribute(2) == 0 || consumable.getAttribute(2) == 1 || consumable.getAttribute(2) == 4, false);
 			}
 			// The count is taken only after every effect has been applied.
-			consumeUnit(consumable, count);
+			removeItem(consumable, count);
 			if (consumable.getState() == 0)
 			{
 			}
@@ -254,38 +254,38 @@ public class BattleUnit extends BaseActor
 		return false;
 	}
 
-	// Consumes a unit by quantity; removes if depleted
-	public static void consumeUnit(Item unit, int count)
+	// Consumes an item by quantity; removes if depleted
+	public static void removeItem(Item item, int count)
 	{
-		unit.addCount(-count);
-		if (unit.getCount() <= 0)
+		item.addCount(-count);
+		if (item.getCount() <= 0)
 		{
-			// Category 0 lives in activeUnits and category 1 in storedUnits. Only the matching
-			// pool is emptied.
-			if (unit.getType() == 0)
+			// Type 0 lives in equipmentTable and type 1 in itemTable. Only the matching
+			// table is emptied.
+			if (item.getType() == 0)
 			{
-				activeUnits.remove(String.valueOf(unit.getId()));
-			} else if (unit.getType() == 1)
+				equipmentTable.remove(String.valueOf(item.getId()));
+			} else if (item.getType() == 1)
 			{
 				Input.clear();
-				storedUnits.remove(String.valueOf(unit.getId()));
+				itemTable.remove(String.valueOf(item.getId()));
 			}
 		}
 	}
 
-	public boolean useUnit(Item unit, int qty)
+	public boolean useItem(Item item, int qty)
 	{
-		return BattleUnit.useUnit(this, unit.getId(), qty);
+		return BattleUnit.useItem(this, item.getId(), qty);
 	}
 
-	public static short storedCount()
+	public static short itemCount()
 	{
 		short count = 0;
-		Enumeration keys = storedUnits.keys();
+		Enumeration keys = itemTable.keys();
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			Item item = (Item) storedUnits.get(key);
+			Item item = (Item) itemTable.get(key);
 			// Type 1 entries and negative quantities are not counted. The sum is truncated to
 			// short.
 			if (item.getSlot() != 1)
@@ -301,12 +301,12 @@ public class BattleUnit extends BaseActor
 	// Increment level of a skill slot
 	public boolean tickSkill(int index)
 	{
-		Item unit = skillSlots[index];
-		if (unit == null)
+		Item skill = skillSlots[index];
+		if (skill == null)
 			return false;
-		if (unit.values[2] != unit.getMaxCount())
+		if (skill.values[2] != skill.getMaxCount())
 		{
-			unit.values[2]++;
+			skill.values[2]++;
 			return true;
 		}
 		return false;
@@ -314,30 +314,30 @@ public class BattleUnit extends BaseActor
 
 	public int upgradeSkill(int index)
 	{
-		Item unit = skillSlots[index];
-		if (unit == null)
+		Item skill = skillSlots[index];
+		if (skill == null)
 			return -1;
-		if (unit.getCount() < unit.getMaxCount())
+		if (skill.getCount() < skill.getMaxCount())
 		{
-			unit.values[2]++;
-			short[] levels = GameData.skillLevelTable[unit.values[4]];
+			skill.values[2]++;
+			short[] levels = GameData.skillLevelTable[skill.values[4]];
 			// Levels are 1-based. For example, level 3 reads levels[2].
-			unit.values[1] = levels[unit.values[2] - 1];
-			return unit.getCount();
+			skill.values[1] = levels[skill.values[2] - 1];
+			return skill.getCount();
 		}
 		return -1;
 	}
 
 	public boolean canUseSkill(int index)
 	{
-		Item unit = skillSlots[index];
-		if (unit == null || unit.getCount() <= 0)
+		Item skill = skillSlots[index];
+		if (skill == null || skill.getCount() <= 0)
 			return false;
 		if (cooldowns[index] != 0)
 			return false;
 		// stats[3] is the pool that updateStats refills from [4]. The skill needs at least
 		// the cost given in param 9.
-		if (stats[3] < unit.getAttribute(9))
+		if (stats[3] < skill.getAttribute(9))
 			return false;
 		return true;
 	}
@@ -373,47 +373,47 @@ public class BattleUnit extends BaseActor
 		equipped[3] = -1;
 		equipped[4] = -1;
 
-		// prepare equipment units
+		// prepare equipment
 		Item weapon = Item.create(0, GameData.startEquipment[formId][0]);
 		Item armor = Item.create(0, GameData.startEquipment[formId][1]);
 		Item shoes = Item.create(0, GameData.startEquipment[formId][2]);
 		Item gloves = Item.create(0, GameData.startEquipment[formId][3]);
 		Item accessory = Item.create(0, GameData.startEquipment[formId][4]);
 
-		// add equipment items to the pool and equip them
+		// add the equipment to the equipment table and equip it
 		if (weapon != null)
 		{
-			BattleUnit.addUnit(weapon);
+			BattleUnit.addEquipment(weapon);
 			equip(weapon);
 		}
 		if (armor != null)
 		{
-			BattleUnit.addUnit(armor);
+			BattleUnit.addEquipment(armor);
 			equip(armor);
 		}
 		if (shoes != null)
 		{
-			BattleUnit.addUnit(shoes);
+			BattleUnit.addEquipment(shoes);
 			equip(shoes);
 		}
 		if (gloves != null)
 		{
-			BattleUnit.addUnit(gloves);
+			BattleUnit.addEquipment(gloves);
 			equip(gloves);
 		}
 		if (accessory != null)
 		{
-			BattleUnit.addUnit(accessory);
+			BattleUnit.addEquipment(accessory);
 			equip(accessory);
 		}
 
-		//  bind pool to stored units
+		//  fill the item table with the starting items
 		for (int i = 0; i < GameData.startItems[formId].length; i += 2)
 		{
 			Item storedItem = Item.create(1, GameData.startItems[formId][i]);
 			for (int j = 0; j < GameData.startItems[formId][i + 1]; j++)
 			{
-				BattleUnit.storeUnit(storedItem);
+				BattleUnit.addItem(storedItem);
 			}
 		}
 
@@ -451,7 +451,7 @@ public class BattleUnit extends BaseActor
 				for (int i = 0; i < skillSlots.length; i++)
 				{
 					if (skillSlots[i] != null)
-						skillSlots[i].values = GameCanvas.savedEnemySkills[i];
+						skillSlots[i].values = GameCanvas.savedLeaderSkills[i];
 				}
 			}
 			if (attrs[1] == 1)
@@ -459,7 +459,7 @@ public class BattleUnit extends BaseActor
 				for (int i = 0; i < skillSlots.length; i++)
 				{
 					if (skillSlots[i] != null)
-						skillSlots[i].values = GameCanvas.savedAllySkills[i];
+						skillSlots[i].values = GameCanvas.savedCompanionSkills[i];
 				}
 			}
 		}
@@ -476,25 +476,25 @@ public class BattleUnit extends BaseActor
 	// picks the animation frame for the current state and direction
 	public void updateAnim()
 	{
-		byte dirIndex = 0;
+		byte phase = 0;
 		switch (attrs[3])
 		{
 		case 6:
 			if (isAltPose())
 			{
-				dirIndex = 1;
+				phase = 1;
 			}
 			break;
 		case 9:
-			dirIndex = skillPhase;
+			phase = skillPhase;
 			break;
 		case 10:
-			dirIndex = hurtPhase;
+			phase = hurtPhase;
 			break;
 		}
 		// Index = phase * 4 + direction. For example, state 6 in alt pose facing 2 gives index 6,
 		// frame 3. A phase past the row's length would run off the end.
-		setFrame(animFrames[attrs[3]][(dirIndex << 2) + attrs[15]]);
+		setFrame(animFrames[attrs[3]][(phase << 2) + attrs[15]]);
 	}
 
 	// Processes input
@@ -520,9 +520,9 @@ public class BattleUnit extends BaseActor
 						// The follower takes the leader's oldest recorded step, so it trails a few
 						// steps behind. It uses the leader's live position only when there is no
 						// history yet.
-						attrs[8] = leader.stateHistory[0];
-						attrs[9] = leader.stateHistory[1];
-						setDirection(leader.stateHistory[2]);
+						attrs[8] = leader.positionHistory[0];
+						attrs[9] = leader.positionHistory[1];
+						setDirection(leader.positionHistory[2]);
 					} else
 					{
 						attrs[8] = leader.attrs[8];
@@ -625,14 +625,14 @@ public class BattleUnit extends BaseActor
 		{
 			// When full, the oldest triple is dropped by shifting left by 3, so historyCount stays
 			// a multiple of 3 and within 18.
-			if (historyCount >= stateHistory.length)
+			if (historyCount >= positionHistory.length)
 			{
-				System.arraycopy(stateHistory, 3, stateHistory, 0, stateHistory.length - 3);
+				System.arraycopy(positionHistory, 3, positionHistory, 0, positionHistory.length - 3);
 				historyCount -= 3;
 			}
-			stateHistory[historyCount++] = attrs[8];
-			stateHistory[historyCount++] = attrs[9];
-			stateHistory[historyCount++] = attrs[15];
+			positionHistory[historyCount++] = attrs[8];
+			positionHistory[historyCount++] = attrs[9];
+			positionHistory[historyCount++] = attrs[15];
 			return true;
 		}
 		return false;
@@ -828,7 +828,7 @@ public class BattleUnit extends BaseActor
 	private short savedDirection;
 	private short savedX;
 	private short savedY;
-	private short savedCounter;
+	private short savedSprite;
 
 	/**
 	 * Flag 1024 stops act from picking commands until restoreState.
@@ -836,7 +836,7 @@ public class BattleUnit extends BaseActor
 	public void saveState()
 	{
 		savedState = attrs[3];
-		savedCounter = attrs[6];
+		savedSprite = attrs[6];
 		savedX = attrs[8];
 		savedY = attrs[9];
 		savedDirection = attrs[15];
@@ -845,7 +845,7 @@ public class BattleUnit extends BaseActor
 
 	public void restoreState()
 	{
-		attrs[6] = savedCounter;
+		attrs[6] = savedSprite;
 		setAction(savedState);
 		setPosition(savedX, savedY);
 		setDirection(savedDirection);
@@ -853,9 +853,9 @@ public class BattleUnit extends BaseActor
 	}
 
 	// levels up while enough points are accumulated
-	public final int accumulateTicks()
+	public final int levelUp()
 	{
-		short statIndex = -1;
+		short newLevel = -1;
 		// Repeats while the points in [31] cover the cost in [11], each pass spending one cost. It
 		// stops one level short of the current cap, and at the limit in stats[34]. Returns the last
 		// level applied, or -1 if none.
@@ -864,15 +864,15 @@ public class BattleUnit extends BaseActor
 			if (stats[16] + 1 < GameCanvas.levelCaps[GameCanvas.chapter] && stats[16] < stats[34])
 			{
 				stats[31] -= stats[11];
-				statIndex = stats[16];
+				newLevel = stats[16];
 				// The new level never goes past the limit in stats[34].
-				if (statIndex < stats[34])
-					statIndex += 1;
-				updateStats(statIndex, false);
+				if (newLevel < stats[34])
+					newLevel += 1;
+				updateStats(newLevel, false);
 			} else
 				break;
 		}
-		return statIndex;
+		return newLevel;
 	}
 
 	public boolean isCasting()
@@ -880,7 +880,7 @@ public class BattleUnit extends BaseActor
 		return attrs[3] == 13;
 	}
 
-	public Item[] aliveUnits()
+	public Item[] getSkills()
 	{
 		int count = 0;
 		for (int i = 0; i < skillSlots.length; i++)

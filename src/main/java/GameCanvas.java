@@ -50,8 +50,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int returnY;
     public static boolean confirmPressed;
     public static int gameMode;
-    public static int[][] savedEnemySkills;
-    public static int[][] savedAllySkills;
+    public static int[][] savedLeaderSkills;
+    public static int[][] savedCompanionSkills;
     public static int storeType;
     private static int lastTileX = -1;
     private static int lastTileY = -1;
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void startGame(int mode) {
         gameMode = mode;
         buildLevel();
-        BattleUnit.registerId(0);
+        BattleUnit.addQuest(0);
         questProgress[0] = 1;
         leader.addMoney(readMoney());
         enterMap();
@@ -336,9 +336,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static void buildLevel() {
         actors.removeAllElements();
-        BattleUnit.activeUnits.clear();
-        BattleUnit.storedUnits.clear();
-        BattleUnit.usedIds.removeAllElements();
+        BattleUnit.equipmentTable.clear();
+        BattleUnit.itemTable.clear();
+        BattleUnit.questIds.removeAllElements();
         BattleUnit.nextKey = 0;
         chapter = 0;
         questProgress = new int[questProgress.length];
@@ -990,17 +990,17 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < battleResults.length; i++) {
             out.writeShort(battleResults[i]);
         }
-        out.writeInt(BattleUnit.usedIds.size());
-        for (int i = 0; i < BattleUnit.usedIds.size(); i++) {
-            out.writeUTF((String) BattleUnit.usedIds.elementAt(i));
+        out.writeInt(BattleUnit.questIds.size());
+        for (int i = 0; i < BattleUnit.questIds.size(); i++) {
+            out.writeUTF((String) BattleUnit.questIds.elementAt(i));
         }
         out.writeInt(leader.getMoney());
         out.writeShort(leader.attrs[8]);
         out.writeShort(leader.attrs[9]);
         out.writeShort(leader.attrs[15]);
         out.writeShort(BattleUnit.nextKey);
-        writeItems(out, BattleUnit.activeUnits);
-        writeItems(out, BattleUnit.storedUnits);
+        writeItems(out, BattleUnit.equipmentTable);
+        writeItems(out, BattleUnit.itemTable);
         for (int i = 0; i < partySize; i++) {
             for (int j = 0; j < party[i].stats.length; j++) {
                 out.writeShort(party[i].stats[j]);
@@ -1039,12 +1039,12 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void loadGame(int slot) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord("RMS_GAME_HH", slot)));
-            savedEnemySkills = new int[4][6];
-            savedAllySkills = new int[4][6];
+            savedLeaderSkills = new int[4][6];
+            savedCompanionSkills = new int[4][6];
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 4; j++) {
                     for (int k = 0; k < 6; k++) {
-                        (i == 0 ? savedEnemySkills : savedAllySkills)[j][k] = in.readInt();
+                        (i == 0 ? savedLeaderSkills : savedCompanionSkills)[j][k] = in.readInt();
                     }
                 }
             }
@@ -1059,14 +1059,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 battleResults[i] = in.readShort();
             }
             for (int i = in.readInt(); i > 0; i--) {
-                BattleUnit.usedIds.addElement(in.readUTF());
+                BattleUnit.questIds.addElement(in.readUTF());
             }
             leader.addMoney(in.readInt());
             leader.setPosition(in.readShort(), in.readShort());
             leader.setDirection(in.readShort());
             BattleUnit.nextKey = in.readShort();
-            readItems(in, BattleUnit.activeUnits);
-            readItems(in, BattleUnit.storedUnits);
+            readItems(in, BattleUnit.equipmentTable);
+            readItems(in, BattleUnit.itemTable);
             for (int i = 0; i < partySize; i++) {
                 for (int j = 0; j < party[i].stats.length; j++) {
                     party[i].stats[j] = in.readShort();

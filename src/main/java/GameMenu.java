@@ -1003,9 +1003,9 @@ public class GameMenu {
                         icon = hero.skillSlots[id].getIcon();
                     } else if (list == battleItemCursor) {
                         int id = parseLeadingId(texts[index][0]);
-                        icon = ((Item) BattleUnit.storedUnits.get(String.valueOf(id))).getIcon();
+                        icon = ((Item) BattleUnit.itemTable.get(String.valueOf(id))).getIcon();
                     } else if (list == itemCursor) {
-                        icon = BattleUnit.findUnit((String) itemKeys.elementAt(index)).getIcon();
+                        icon = BattleUnit.findItem((String) itemKeys.elementAt(index)).getIcon();
                     }
                     GameCanvas.drawIcon(graphics, (byte) 2, icon, center[0], center[1]);
                 }
@@ -1535,7 +1535,7 @@ public class GameMenu {
                         }
                     } else if (equipChoices[memberIndex][slotIndex].size() > 0) {
                         String key = (String) equipChoices[memberIndex][slotIndex].elementAt(selectedIndex(equipCursor) - 1);
-                        item = (Item) BattleUnit.activeUnits.get(key);
+                        item = (Item) BattleUnit.equipmentTable.get(key);
                         // Equips only while fewer members wear this item than copies are owned. A
                         // refused equip shows the level message.
                         if (countEquipped(item) < item.getCount() && !hero.equip(item)) {
@@ -1561,10 +1561,10 @@ public class GameMenu {
             if (equipChoices[memberIndex][slotIndex].size() > 0) {
                 if (selected != 0) {
                     String key = (String) equipChoices[memberIndex][slotIndex].elementAt(selectedIndex(equipCursor) - 1);
-                    item = (Item) BattleUnit.activeUnits.get(key);
+                    item = (Item) BattleUnit.equipmentTable.get(key);
                 } else {
                     String key = (String) equipChoices[memberIndex][slotIndex].elementAt(selectedIndex(equipCursor));
-                    item = (Item) BattleUnit.activeUnits.get(key);
+                    item = (Item) BattleUnit.equipmentTable.get(key);
                 }
             }
             // Bonus indices 5, 6, 9 and 10 set comparison arrows 0 to 3. The top row marks them 1
@@ -1671,7 +1671,7 @@ public class GameMenu {
             if (slot != -1) {
                 // Slot value -1 (empty) finds no item, so no icon is drawn.
                 String key = String.valueOf(hero.equipped[slot]);
-                Item item = (Item) BattleUnit.activeUnits.get(key);
+                Item item = (Item) BattleUnit.equipmentTable.get(key);
                 if (item != null) {
                     GameCanvas.drawIcon(graphics, (byte) 2, item.getIcon(), iconRect[0] + (iconRect[2] >> 1),
                             iconRect[1] + (iconRect[3] >> 1));
@@ -1770,10 +1770,10 @@ public class GameMenu {
         }
         // Choices follow the order of the table's key enumeration, apart from worn items moved to
         // the front below. Each item is offered to every member whose role it fits.
-        Enumeration enumeration = BattleUnit.activeUnits.keys();
+        Enumeration enumeration = BattleUnit.equipmentTable.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            Item item = (Item) BattleUnit.activeUnits.get(key);
+            Item item = (Item) BattleUnit.equipmentTable.get(key);
             for (int member = 0; member < GameCanvas.partySize; member++) {
                 BaseActor actor = GameCanvas.getActor(GameCanvas.partyIds[member]);
                 if (item.fitsRole(actor.stats[32])) {
@@ -1852,7 +1852,7 @@ public class GameMenu {
                 int equippedId = memberHero.equipped[slot];
                 String key = String.valueOf(equippedId);
                 if (equippedId != -1) {
-                    equippedNames[member][slot][0] = BattleUnit.findUnit(key).getName();
+                    equippedNames[member][slot][0] = BattleUnit.findItem(key).getName();
                 } else {
                     equippedNames[member][slot][0] = "\u7a7a";
                 }
@@ -1871,7 +1871,7 @@ public class GameMenu {
                     } else {
                         String key = (String) equipChoices[member][slot].elementAt(row - 1);
                         if (key != null) {
-                            equipChoiceNames[member][slot][row][0] = BattleUnit.findUnit(key).getName();
+                            equipChoiceNames[member][slot][row][0] = BattleUnit.findItem(key).getName();
                         } else {
                             equipChoiceNames[member][slot][row][0] = "\u7a7a";
                         }
@@ -1980,13 +1980,13 @@ public class GameMenu {
                     break;
                 case -1:
                     if (itemKeys.size() > 0) {
-                        Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                        Item item = BattleUnit.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                         // The last popup entry sells one copy. This is allowed only while a copy
                         // is unworn, and pays half the price rounded down (a price of 75 gives
                         // 37).
                         if (targetCursor[0] == targetNames.length - 1) {
                             if (countEquipped(item) < item.getCount()) {
-                                BattleUnit.consumeUnit(item, 1);
+                                BattleUnit.removeItem(item, 1);
                                 GameCanvas.party[0].addMoney(item.getPrice() / 2);
                                 refreshItems();
                                 choosingTarget = false;
@@ -2006,7 +2006,7 @@ public class GameMenu {
                                 Input.clear();
                                 break;
                             }
-                            target.useUnit(item, 1);
+                            target.useItem(item, 1);
                             refreshItems();
                             choosingTarget = false;
                         }
@@ -2030,7 +2030,7 @@ public class GameMenu {
                 break;
             case -1:
                 if (itemKeys.size() > 0) {
-                    Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                    Item item = BattleUnit.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                     if (item != null) {
                         boolean usable = false;
                         if (item.getType() == 0) {
@@ -2132,7 +2132,7 @@ public class GameMenu {
         int index = itemCursor[1] * itemCursor[3];
         while (row < countRects.length) {
             if (index < itemKeys.size()) {
-                Item item = BattleUnit.findUnit((String) itemKeys.elementAt(index));
+                Item item = BattleUnit.findItem((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
                     Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
                             countRects[row], 2);
@@ -2143,7 +2143,7 @@ public class GameMenu {
         }
         Item selected = null;
         if (itemKeys.size() > 0) {
-            selected = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+            selected = BattleUnit.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
         }
         graphics.setColor(0);
         if (selected != null) {
@@ -2205,10 +2205,10 @@ public class GameMenu {
         Vector accessories = new Vector();
         Vector consumables = new Vector();
         Vector specials = new Vector();
-        Enumeration enumeration = BattleUnit.storedUnits.keys();
+        Enumeration enumeration = BattleUnit.itemTable.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            short slot = ((Item) BattleUnit.storedUnits.get(key)).getSlot();
+            short slot = ((Item) BattleUnit.itemTable.get(key)).getSlot();
             // Slots 0, 2, 3 and 4 are listed before slot 1. Any other slot is left out of the item
             // list.
             if (slot != 0 && slot != 3 && slot != 2 && slot != 4) {
@@ -2230,7 +2230,7 @@ public class GameMenu {
         }
         itemNames = new String[itemKeys.size()][1];
         for (int i = 0; i < itemNames.length; i++) {
-            itemNames[i][0] = BattleUnit.findUnit((String) itemKeys.elementAt(i)).getName();
+            itemNames[i][0] = BattleUnit.findItem((String) itemKeys.elementAt(i)).getName();
         }
         // Resizing keeps the cursor near its place after an item is sold or used up.
         resizePagedList(itemCursor, itemKeys.size());
@@ -2311,7 +2311,7 @@ public class GameMenu {
         short[] moneyRect = rects[12];
         Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
-        Item[] skills = hero.aliveUnits();
+        Item[] skills = hero.getSkills();
         short[] descRect = rects[18];
         for (int i = 0; i < skills.length; i++) {
             short[] iconRect = rects[6 + i];
@@ -2347,8 +2347,8 @@ public class GameMenu {
 
     private static final void initQuests() {
         Vector rows = new Vector();
-        for (int i = 0; i < BattleUnit.usedIds.size(); i++) {
-            int questId = Integer.parseInt((String) BattleUnit.usedIds.elementAt(i));
+        for (int i = 0; i < BattleUnit.questIds.size(); i++) {
+            int questId = Integer.parseInt((String) BattleUnit.questIds.elementAt(i));
             byte questIndex = (byte) questId;
             Vector row = new Vector();
             // Quests in state 2 are left out. Each entry starts with its position in questIds and
@@ -2412,9 +2412,9 @@ public class GameMenu {
         Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[][] rowRects = {rects[11], rects[12], rects[13]};
-        int[] colors = new int[BattleUnit.usedIds.size()];
-        for (int i = 0; i < BattleUnit.usedIds.size(); i++) {
-            int questId = Integer.parseInt((String) BattleUnit.usedIds.elementAt(i));
+        int[] colors = new int[BattleUnit.questIds.size()];
+        for (int i = 0; i < BattleUnit.questIds.size(); i++) {
+            int questId = Integer.parseInt((String) BattleUnit.questIds.elementAt(i));
             switch (GameCanvas.questProgress[questId]) {
                 case 1:
                     colors[i] = 16711680;
@@ -2543,9 +2543,9 @@ public class GameMenu {
                         // Equipment (type 0) gets a new instance per unit from its template. Type
                         // 1 items add the shop item once per unit.
                         if (selectedItem.getType() == 0) {
-                            BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                            BattleUnit.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                         } else if (selectedItem.getType() == 1) {
-                            BattleUnit.storeUnit(selectedItem);
+                            BattleUnit.addItem(selectedItem);
                         }
                     }
                     choosingQuantity = false;
@@ -2707,9 +2707,9 @@ public class GameMenu {
                     for (int i = 0; i < quantity; i++) {
                         if (selectedItem.getType() == 0) {
                             selectedItem = Item.create(selectedItem.getType(), selectedItem.getTemplateId());
-                            BattleUnit.addUnit(selectedItem);
+                            BattleUnit.addEquipment(selectedItem);
                         } else if (selectedItem.getType() == 1) {
-                            BattleUnit.storeUnit(selectedItem);
+                            BattleUnit.addItem(selectedItem);
                         }
                     }
                     confirmPurchase = false;
@@ -2988,9 +2988,9 @@ public class GameMenu {
                             GameCanvas.party[0].addMoney(-cost);
                             for (int i = 0; i < quantity; i++) {
                                 if (selectedItem.getType() == 0) {
-                                    BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                                    BattleUnit.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                                 } else if (selectedItem.getType() == 1) {
-                                    BattleUnit.storeUnit(selectedItem);
+                                    BattleUnit.addItem(selectedItem);
                                 }
                             }
                             choosingQuantity = false;
@@ -3395,7 +3395,7 @@ public class GameMenu {
         drawAnchored(graphics, new StringBuffer().append("\u603b\u4ef7:").append(quantity * item.getPrice()).toString(),
                 rects[4], 20);
         // The owned count is 0 when the item isn't held.
-        Item owned = BattleUnit.findUnit(String.valueOf(item.getId()));
+        Item owned = BattleUnit.findItem(String.valueOf(item.getId()));
         int ownedCount = 0;
         if (owned != null) {
             ownedCount = owned.getCount();
@@ -3494,10 +3494,10 @@ public class GameMenu {
     private static void loadBattleItems() {
         Vector usableRows = new Vector();
         Vector keyItemRows = new Vector();
-        Enumeration enumeration = BattleUnit.storedUnits.keys();
+        Enumeration enumeration = BattleUnit.itemTable.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            Item item = (Item) BattleUnit.storedUnits.get(key);
+            Item item = (Item) BattleUnit.itemTable.get(key);
             Vector row = new Vector();
             // The table key serves as the id in front of the name.
             row.addElement(new StringBuffer().append(key).append(" ").append(item.getName()).toString());
@@ -3532,7 +3532,7 @@ public class GameMenu {
             case -1:
                 if (battleItemEntries.length > 0) {
                     byte selected = selectedIndex(battleItemCursor);
-                    Item item = (Item) BattleUnit.storedUnits.get(String.valueOf(parseLeadingId(battleItemEntries[selected][0])));
+                    Item item = (Item) BattleUnit.itemTable.get(String.valueOf(parseLeadingId(battleItemEntries[selected][0])));
                     battleCommand = new int[]{2, item.getId(), item.getAttribute(2), item.getAttribute(4),
                             item.getAttribute(5), 0};
                     popScreen();
@@ -3902,10 +3902,10 @@ public class GameMenu {
         Vector accessories = new Vector();
         Vector consumables = new Vector();
         Vector specials = new Vector();
-        Enumeration enumeration = BattleUnit.activeUnits.keys();
+        Enumeration enumeration = BattleUnit.equipmentTable.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            switch (((Item) BattleUnit.activeUnits.get(key)).getSlot()) {
+            switch (((Item) BattleUnit.equipmentTable.get(key)).getSlot()) {
                 case 0:
                     weapons.addElement(key);
                     continue;
@@ -3936,7 +3936,7 @@ public class GameMenu {
         }
         itemNames = new String[itemKeys.size()][1];
         for (int i = 0; i < itemNames.length; i++) {
-            itemNames[i][0] = BattleUnit.findUnit((String) itemKeys.elementAt(i)).getName();
+            itemNames[i][0] = BattleUnit.findItem((String) itemKeys.elementAt(i)).getName();
         }
         resizePagedList(itemCursor, itemKeys.size());
     }
@@ -4010,12 +4010,12 @@ public class GameMenu {
                     break;
                 case -1:
                     if (itemKeys.size() > 0) {
-                        Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                        Item item = BattleUnit.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                         // Selling works as on the items tab, but the message also names the sold
                         // item.
                         if (targetCursor[0] == targetNames.length - 1) {
                             if (countEquipped(item) < item.getCount()) {
-                                BattleUnit.consumeUnit(item, 1);
+                                BattleUnit.removeItem(item, 1);
                                 GameCanvas.party[0].addMoney(item.getPrice() / 2);
                                 refreshEquipmentItems();
                                 showMessage(new StringBuffer().append("\u4f60\u5df2\u7ecf\u5356\u6389\u4e86")
@@ -4063,7 +4063,7 @@ public class GameMenu {
                                 Input.clear();
                                 break;
                             }
-                            target.useUnit(item, 1);
+                            target.useItem(item, 1);
                             refreshItems();
                             choosingTarget = false;
                         }
@@ -4082,7 +4082,7 @@ public class GameMenu {
                 break;
             case -1:
                 if (itemKeys.size() > 0) {
-                    Item item = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+                    Item item = BattleUnit.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
                     if (item != null) {
                         if (item.getType() == 0) {
                             openTargetPopup();
@@ -4114,7 +4114,7 @@ public class GameMenu {
         int index = itemCursor[1] * itemCursor[3];
         while (row < countRects.length) {
             if (index < itemKeys.size()) {
-                Item item = BattleUnit.findUnit((String) itemKeys.elementAt(index));
+                Item item = BattleUnit.findItem((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
                     Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
                             countRects[row], 2);
@@ -4125,7 +4125,7 @@ public class GameMenu {
         }
         Item selected = null;
         if (itemKeys.size() > 0) {
-            selected = BattleUnit.findUnit((String) itemKeys.elementAt(selectedIndex(itemCursor)));
+            selected = BattleUnit.findItem((String) itemKeys.elementAt(selectedIndex(itemCursor)));
         }
         graphics.setColor(0);
         if (selected != null) {
@@ -4248,9 +4248,9 @@ public class GameMenu {
                     GameCanvas.party[0].addMoney(-cost);
                     for (int i = 0; i < quantity; i++) {
                         if (selectedItem.getType() == 0) {
-                            BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                            BattleUnit.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                         } else if (selectedItem.getType() == 1) {
-                            BattleUnit.storeUnit(selectedItem);
+                            BattleUnit.addItem(selectedItem);
                         }
                     }
                     choosingQuantity = false;
@@ -4346,9 +4346,9 @@ public class GameMenu {
                     GameCanvas.party[0].addMoney(-cost);
                     for (int i = 0; i < quantity; i++) {
                         if (selectedItem.getType() == 0) {
-                            BattleUnit.addUnit(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
+                            BattleUnit.addEquipment(Item.create(selectedItem.getType(), selectedItem.getTemplateId()));
                         } else if (selectedItem.getType() == 1) {
-                            BattleUnit.storeUnit(selectedItem);
+                            BattleUnit.addItem(selectedItem);
                         }
                     }
                     choosingQuantity = false;

@@ -83,20 +83,20 @@ public class BattleRulesTest {
         GameCanvas.chapter = 0;
         int needed = hero.stats[11];
         hero.stats[31] = (short) (needed + 1);
-        assertEquals(2, hero.accumulateTicks());
+        assertEquals(2, hero.levelUp());
         assertEquals(1, hero.stats[31]);
         assertTrue(hero.stats[11] > needed);
         hero.stats[31] = 30000;
-        assertEquals(GameCanvas.levelCaps[0] - 1, hero.accumulateTicks());
+        assertEquals(GameCanvas.levelCaps[0] - 1, hero.levelUp());
         assertEquals(GameCanvas.levelCaps[0] - 1, hero.stats[16]);
-        assertEquals(-1, hero.accumulateTicks());
+        assertEquals(-1, hero.levelUp());
         GameCanvas.chapter = chapter;
         // at its own level limit a unit spends no points and gains nothing
         hero = (BattleUnit) GameCanvas.createActor(GameData.levelActors[0], false);
         hero.stats[34] = hero.stats[16];
         int attack = hero.stats[5];
         hero.stats[31] = 30000;
-        assertEquals(-1, hero.accumulateTicks());
+        assertEquals(-1, hero.levelUp());
         assertEquals(attack, hero.stats[5]);
         assertEquals(30000, hero.stats[31]);
     }

@@ -142,7 +142,7 @@ public class BattleTest {
         // medicine on an ally
         BaseActor hero = BattleScene.playerUnits[BattleScene.lastIndex];
         hero.stats[1] = 10;
-        Item potion = BattleUnit.findUnit("10000");
+        Item potion = BattleUnit.findItem("10000");
         int count = potion.getCount();
         Battle.command(1);
         assertEquals(122, Phone.screen());

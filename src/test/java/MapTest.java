@@ -36,7 +36,7 @@ public class MapTest {
         Phone.hold(Phone.RIGHT, 10);
         Phone.frames(2);
         // the heroine stands on the oldest point of the leader's route, a few steps behind
-        assertEquals(hero.stateHistory[0], heroine().attrs[8]);
+        assertEquals(hero.positionHistory[0], heroine().attrs[8]);
         assertTrue(heroine().attrs[8] < hero.attrs[8]);
         int hx = heroine().attrs[8];
         Phone.frames(5);
@@ -77,7 +77,7 @@ public class MapTest {
 
     /** The length of the leader's last recorded step down. */
     private static int lastStep(BattleUnit hero) {
-        return hero.stateHistory[hero.historyCount - 2] - hero.stateHistory[hero.historyCount - 5];
+        return hero.positionHistory[hero.historyCount - 2] - hero.positionHistory[hero.historyCount - 5];
     }
 
     @Test

@@ -33,7 +33,7 @@ public class SaveTest {
         hero.stats[16] = 7;
         hero.stats[31] = 33;
         hero.unequip(hero.equipped[2]);
-        Item potions = BattleUnit.findUnit("10000");
+        Item potions = BattleUnit.findItem("10000");
         potions.addCount(4);
         int count = potions.getCount();
         GameCanvas.questProgress[0] = 99;
@@ -58,7 +58,7 @@ public class SaveTest {
         assertEquals(hero.stats[6], loaded.stats[6]);
         assertEquals(-1, loaded.equipped[2]);
         assertEquals(hero.equipped[0], loaded.equipped[0]);
-        assertEquals(count, BattleUnit.findUnit("10000").getCount());
+        assertEquals(count, BattleUnit.findItem("10000").getCount());
         assertEquals(hero.skillSlots[0].getCount(), loaded.skillSlots[0].getCount());
         assertEquals(99, GameCanvas.questProgress[0]);
         // the money record now starts new games with the money saved

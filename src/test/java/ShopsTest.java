@@ -52,11 +52,11 @@ public class ShopsTest {
         Phone.option(3);
         assertEquals(111, Phone.screen());
         BattleUnit hero = GameCanvas.party[0];
-        int pieces = BattleUnit.activeUnits.size();
+        int pieces = BattleUnit.equipmentTable.size();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(4900, hero.getMoney());
-        assertEquals(pieces + 1, BattleUnit.activeUnits.size());
+        assertEquals(pieces + 1, BattleUnit.equipmentTable.size());
         assertTrue(GameMenu.askEquip);
         Phone.press(Phone.FIRE);
         assertEquals(GameMenu.selectedItem.getId(), hero.equipped[0]);
@@ -97,11 +97,11 @@ public class ShopsTest {
         Phone.press(Phone.DOWN);
         int quantity = GameMenu.quantity;
         assertTrue(quantity >= 2);
-        Item potion = BattleUnit.findUnit("10000");
+        Item potion = BattleUnit.findItem("10000");
         int count = potion == null ? 0 : potion.getCount();
         Phone.press(Phone.FIRE);
         assertEquals(5000 - 30 * quantity, GameCanvas.party[0].getMoney());
-        assertEquals(count + quantity, BattleUnit.findUnit("10000").getCount());
+        assertEquals(count + quantity, BattleUnit.findItem("10000").getCount());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(108, Phone.screen());
@@ -136,11 +136,11 @@ public class ShopsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
-        Item pill = BattleUnit.findUnit("10001");
+        Item pill = BattleUnit.findItem("10001");
         int count = pill == null ? 0 : pill.getCount();
         Phone.press(Phone.FIRE);
         assertTrue(GameCanvas.party[0].getMoney() < 5000);
-        assertTrue(BattleUnit.findUnit("10001").getCount() > count);
+        assertTrue(BattleUnit.findItem("10001").getCount() > count);
         Phone.frames(14);
         GameCanvas.party[0].addMoney(-GameCanvas.party[0].getMoney());
         Phone.press(Phone.FIRE);
@@ -164,8 +164,8 @@ public class ShopsTest {
         }
         Phone.press(Phone.RIGHT_SOFT);
         // a medicine with none left opens the apothecary's three entries from the items tab
-        BattleUnit.storeUnit(Item.create(1, 0));
-        Item potion = BattleUnit.findUnit("10000");
+        BattleUnit.addItem(Item.create(1, 0));
+        Item potion = BattleUnit.findItem("10000");
         Phone.openTab(4);
         Phone.press(Phone.FIRE);
         while (GameMenu.selectedIndex(GameMenu.itemCursor) != GameMenu.itemKeys.indexOf("10000")) {

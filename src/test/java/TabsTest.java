@@ -62,7 +62,7 @@ public class TabsTest {
         for (int i = 0; i < potion; i++) {
             Phone.press(Phone.DOWN);
         }
-        Item item = BattleUnit.findUnit("10000");
+        Item item = BattleUnit.findItem("10000");
         int count = item.getCount();
         Phone.press(Phone.FIRE);
         assertTrue(GameMenu.choosingTarget);
@@ -79,7 +79,7 @@ public class TabsTest {
         assertEquals(count - 2, item.getCount());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertNull(BattleUnit.findUnit("10000"));
+        assertNull(BattleUnit.findItem("10000"));
         assertFalse(GameMenu.itemKeys.contains("10000"));
         int key = GameMenu.itemKeys.indexOf("10003");
         while (GameMenu.selectedIndex(GameMenu.itemCursor) != key) {
@@ -101,7 +101,7 @@ public class TabsTest {
         // the heroine's flute does not fit the hero
         String flute = null;
         for (int i = 0; i < GameMenu.itemKeys.size(); i++) {
-            if (BattleUnit.findUnit((String) GameMenu.itemKeys.elementAt(i)).getName().equals(GameData.equipNames[2])) {
+            if (BattleUnit.findItem((String) GameMenu.itemKeys.elementAt(i)).getName().equals(GameData.equipNames[2])) {
                 flute = (String) GameMenu.itemKeys.elementAt(i);
             }
         }
@@ -142,7 +142,7 @@ public class TabsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(money + 50, GameCanvas.party[0].getMoney());
-        assertNull(BattleUnit.findUnit(flute));
+        assertNull(BattleUnit.findItem(flute));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
     }
@@ -211,11 +211,11 @@ public class TabsTest {
         assertTrue(GameMenu.questEntries[0][0].endsWith(GameCanvas.questTexts[0]));
         assertEquals(" (\u672a\u5b8c\u6210) ", GameMenu.questEntries[0][2]);
         // with no quest the tab draws its empty list
-        BattleUnit.usedIds.removeAllElements();
+        BattleUnit.questIds.removeAllElements();
         Phone.press(Phone.LEFT);
         Phone.press(Phone.RIGHT);
         assertEquals(0, GameMenu.questEntries.length);
         GameMenu.paint(Image.createImage(240, 320).getGraphics());
-        BattleUnit.registerId(0);
+        BattleUnit.addQuest(0);
     }
 }
