@@ -118,7 +118,7 @@ public static final short[][][] slotPositions = {
 	        return null;
 	    }
 	
-	 public void updateStats(int level, boolean flag) {
+	 public void updateStats(int level, boolean reset) {
 	    }
 	
 	 public byte act() {

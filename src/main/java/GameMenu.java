@@ -961,11 +961,11 @@ public class GameMenu {
                     if (textRects != null) {
                         short[] rect = textRects[row];
                         String text = texts[index][0];
-                        int indexOf = text.indexOf(" ");
-                        if (indexOf != -1) {
-                            // Unlike drawTextList, the leading space is kept, so "12 name" draws "
-                            // name".
-                            text = text.substring(indexOf);
+                        int spaceIndex = text.indexOf(" ");
+                        if (spaceIndex != -1) {
+                            // Unlike drawTextList, the leading space is kept, so "12 name" draws
+                            // " name".
+                            text = text.substring(spaceIndex);
                         }
                         if (colors != null) {
                             Util.drawOutlinedString(graphics, text, rect[0],
@@ -982,9 +982,9 @@ public class GameMenu {
                 } else if (textRects != null) {
                     short[] rect = textRects[row];
                     String text = texts[index][0];
-                    int indexOf = text.indexOf(" ");
-                    if (indexOf != -1) {
-                        text = text.substring(indexOf);
+                    int spaceIndex = text.indexOf(" ");
+                    if (spaceIndex != -1) {
+                        text = text.substring(spaceIndex);
                     }
                     graphics.setColor(10878975);
                     Util.drawOutlinedString(graphics, text, rect[0],
@@ -1435,12 +1435,12 @@ public class GameMenu {
         short[] moneyRect = rects[15];
         Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
-        short[] stat0Rect = rects[11];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[0]).toString(), stat0Rect, 2);
-        short[] stat10Rect = rects[12];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), stat10Rect, 2);
-        short[] stat9Rect = rects[13];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), stat9Rect, 2);
+        short[] speedRect = rects[11];
+        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[0]).toString(), speedRect, 2);
+        short[] dodgeRect = rects[12];
+        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), dodgeRect, 2);
+        short[] critRect = rects[13];
+        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), critRect, 2);
     }
 
     public static final void initEquipment() {
@@ -1641,10 +1641,10 @@ public class GameMenu {
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[5]).toString(), attackRect, 2);
         short[] defenceRect = rects[34];
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[6]).toString(), defenceRect, 2);
-        short[] stat10Rect = rects[31];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), stat10Rect, 2);
-        short[] stat9Rect = rects[33];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), stat9Rect, 2);
+        short[] dodgeRect = rects[31];
+        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), dodgeRect, 2);
+        short[] critRect = rects[33];
+        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), critRect, 2);
         for (int row = 0; row < visibleCount(slotCursor); row++) {
             short[] iconRect = rects[15 + row];
             int slot = -1;
@@ -1707,10 +1707,10 @@ public class GameMenu {
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[5]).toString(), attackRect, 2);
         short[] defenceRect = statRects[34];
         Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[6]).toString(), defenceRect, 2);
-        short[] stat10Rect = statRects[31];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), stat10Rect, 2);
-        short[] stat9Rect = statRects[33];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), stat9Rect, 2);
+        short[] dodgeRect = statRects[31];
+        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), dodgeRect, 2);
+        short[] critRect = statRects[33];
+        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), critRect, 2);
         short[][] arrowRects = {statRects[32], statRects[34], statRects[33], statRects[31]};
         // Arrow sheet: right half marks a gain, left half a loss.
         for (int i = 0; i < bonusArrows.length; i++) {
@@ -2904,8 +2904,8 @@ public class GameMenu {
             }
             if (item != null) {
                 // Drops the "id " prefix of the entry to get the shown name.
-                int indexOf = shopEntries[selectedIndex(shopCursor)][0].indexOf(" ");
-                String name = shopEntries[selectedIndex(shopCursor)][0].substring(indexOf + 1);
+                int spaceIndex = shopEntries[selectedIndex(shopCursor)][0].indexOf(" ");
+                String name = shopEntries[selectedIndex(shopCursor)][0].substring(spaceIndex + 1);
                 graphics.setColor(16777215);
                 drawWrapped(graphics,
                         new StringBuffer().append("\u606d\u559c\u60a8\u5df2\u62e5\u6709\u3010").append(name)

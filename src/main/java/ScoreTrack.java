@@ -30,7 +30,7 @@ public class ScoreTrack extends BaseActor
 		stats[51] = attrs[34];
 		initAttributes(16);
 	}
-	public void updateStats(int eventType, boolean allowRepeat)
+	public void updateStats(int level, boolean reset)
 	{
 	}
 	public byte act()

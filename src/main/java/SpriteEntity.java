@@ -15,7 +15,7 @@ public class SpriteEntity extends BaseActor
 	{
 	}
 
-	public void updateStats(int ticks, boolean force)
+	public void updateStats(int level, boolean reset)
 	{
 	}
 
