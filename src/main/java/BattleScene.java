@@ -30,7 +30,7 @@ public static final short[][][] slotPositions = {
 	public static Image bgImg, cursorImg, numImg;
 	
 	// 加载单位时得到的资源索引
-	private static int[] unitOrder;
+	private static int[] unitSpriteIds;
 	// 当前行动单位索引 && 目标光标位置 && 目标在队伍中的索引
 	private static int unitIdx, attackIdx, attackTarget;
 	// 攻击目标
@@ -50,11 +50,11 @@ public static final short[][][] slotPositions = {
 	// 逃跑
 	public static final int[] escapeAction = {4, -1, -1, -1, -1, 0};
 	// 施放者效果 && 命中效果
-	private static Effect e1, e2;
+	private static Effect casterEffect, hitEffect;
 	// 行动目标类型
-	public static int atkType;
+	public static int targetType;
 	// 当前行动数据
-	private static int[] atkResult;
+	private static int[] currentAction;
 	// 一方已无可行动单位
 	public static boolean allEnd;
 	
@@ -139,65 +139,65 @@ public static final short[][][] slotPositions = {
 	 * one. An id of -1 skips the pair. Returns null when no pair is set.
 	 */
 	private Vector createEnemies() {
-        Vector vector = new Vector();
-        Vector vector2 = new Vector();
+        Vector enemyIds = new Vector();
+        Vector enemyLevels = new Vector();
         for(int i = 33; i <= 39; i += 2) {
             if(stats[i] != -1) {   //遇敌ID不为-1时出现敌人
-                vector.addElement(String.valueOf(this.stats[i]));  //存储遇敌ID
-                vector2.addElement(String.valueOf(this.stats[i + 1])); //存储遇敌等级
+                enemyIds.addElement(String.valueOf(this.stats[i]));  //存储遇敌ID
+                enemyLevels.addElement(String.valueOf(this.stats[i + 1])); //存储遇敌等级
             }
         }
-        int i = vector.size();
-        if(i == 0) {
+        int count = enemyIds.size();
+        if(count == 0) {
             return null; //没有敌人返回 null
         }
         // Spawn mode 0 picks a random count starting at 1 and then random entries. Any other mode
         // takes every entry in listed order, because idx stays 0.
         if(this.stats[32] == 0) { // 生成方式为0时随机数量
-            i = Util.random(i) + 1;
+            count = Util.random(count) + 1;
         }
-        Vector vector4 = new Vector();  //生成的敌人列表
-        while(i-- > 0) {
+        Vector enemies = new Vector();  //生成的敌人列表
+        while(count-- > 0) {
             int idx = 0;
             if(stats[32] == 0) { //判断生成方式(0随机); 
-                idx = Util.random(vector.size());
+                idx = Util.random(enemyIds.size());
             }
-            int gameDataIndex = Integer.parseInt((String)vector.elementAt(idx));
-            int level = Integer.parseInt((String)vector2.elementAt(idx));
+            int enemyId = Integer.parseInt((String)enemyIds.elementAt(idx));
+            int level = Integer.parseInt((String)enemyLevels.elementAt(idx));
             // Drawing removes the entry, so picks never repeat and the count can never exceed the
             // remaining entries.
-            vector.removeElementAt(idx);
-            vector2.removeElementAt(idx);
-            BaseActor tempActor; // 临时对象
+            enemyIds.removeElementAt(idx);
+            enemyLevels.removeElementAt(idx);
+            BaseActor enemy;
             // stats[41] == 1 builds a fresh actor from the enemy template. Otherwise an existing
             // actor is reused, which is why its gauge, status, HP and MP are reset below.
             if(stats[41] == 1) {
-                tempActor = GameCanvas.createActor(GameCanvas.enemyTemplates[gameDataIndex], false);
+                enemy = GameCanvas.createActor(GameCanvas.enemyTemplates[enemyId], false);
             }
             else {
-                tempActor = GameCanvas.getActor(gameDataIndex);
+                enemy = GameCanvas.getActor(enemyId);
             }
-            if(tempActor != null) {
-                vector4.addElement(tempActor);
-                tempActor.setDirection((short)0);
-                tempActor.setAction((short)5);
-                tempActor.updateStats(level, false);
+            if(enemy != null) {
+                enemies.addElement(enemy);
+                enemy.setDirection((short)0);
+                enemy.setAction((short)5);
+                enemy.updateStats(level, false);
                 //重置行动槽
-                tempActor.stats[20] = 0;
-                tempActor.resetStatus();
+                enemy.stats[20] = 0;
+                enemy.resetStatus();
                 // Current HP and MP are filled to their maximums in stats[2] and stats[4].
-                tempActor.stats[1] = tempActor.stats[2];
-                tempActor.stats[3] = tempActor.stats[4];
+                enemy.stats[1] = enemy.stats[2];
+                enemy.stats[3] = enemy.stats[4];
                 // Battle mode 3 protects enemies with flag 2048, so applyAction ignores every hit
                 // on them. Mode 2 does the same for players in loadUnits.
                 switch(BattleScene.currentScene.stats[31]) {
                 case 3:
-                    tempActor.setFlag(2048);
+                    enemy.setFlag(2048);
                     break;
                 }
             }
         }
-        return vector4;
+        return enemies;
     }
 	
     /**
@@ -368,16 +368,16 @@ public static final short[][][] slotPositions = {
         return true;
     }
     
-    public static boolean applyDamage(BaseActor defender, int[] atkResult, int idx) {
+    public static boolean applyItem(BaseActor defender, int[] action, int count) {
         // The last argument marks the final target of a group item. The return value decides
         // whether the hit effect is built.
-        boolean skillEnd = BattleUnit.useItem(defender, atkResult[1], idx);
+        boolean used = BattleUnit.useItem(defender, action[1], count);
         if(defender.isDead()) {
             defender.setAction((short)12);
         } else {
             defender.setAction((short)10);
         }
-        return skillEnd;
+        return used;
     }
     
     /**
@@ -385,8 +385,8 @@ public static final short[][][] slotPositions = {
      * target is null, otherwise the hit animation from action[4]. -1 means none.
      */
     private static Effect buildSkillEffect(BaseActor attacker, int[] action, BaseActor target) {
-        short skillId = GameCanvas.effectAnimId;
-        if(skillId == -1) {
+        short effectSprite = GameCanvas.effectAnimId;
+        if(effectSprite == -1) {
             return null;
         }
         BaseActor effectActor;
@@ -399,7 +399,7 @@ public static final short[][][] slotPositions = {
             animId = action[4];
         }
         if(animId != -1) {
-            return effectActor.createEffect(skillId, (short)animId, effectActor.attrs[8], effectActor.attrs[9], 0, 0, false, (byte)1, effectActor.attrs[4]);
+            return effectActor.createEffect(effectSprite, (short)animId, effectActor.attrs[8], effectActor.attrs[9], 0, 0, false, (byte)1, effectActor.attrs[4]);
         }
         return null;
     }
@@ -416,7 +416,7 @@ public static final short[][][] slotPositions = {
         default:
         	break;
             case 0:
-                idleEnter();
+                exitIntro();
                 break;
             case 1:
                 emptyState();
@@ -448,7 +448,7 @@ public static final short[][][] slotPositions = {
         default:
         	break;
             case 0:
-                quitBattle();
+                startIntroFade();
                 break;
             case 1:
                 prepareMove();
@@ -463,7 +463,7 @@ public static final short[][][] slotPositions = {
                 applyAttack();
                 break;
             case 5:
-                finishTarget();
+                openCommandMenu();
                 break;
             case 6:
                 applySkill();
@@ -481,7 +481,7 @@ public static final short[][][] slotPositions = {
         currentScene = scene;
     }    
     /**
-     * startBattle resets this to -1, so it has to be set afterwards. With -1, updateWin records no
+     * startBattle resets this to -1, so it has to be set afterwards. With -1, updateExit records no
      * result in battleResults.
      */
     public static final void setSelected(int idx) {
@@ -493,73 +493,73 @@ public static final short[][][] slotPositions = {
      * unitHitRects uses the same order. Returns the distinct resource indexes of both sides.
      */
     private static int[] loadUnits() {
-        Vector vector = new Vector();
+        Vector spriteKeys = new Vector();
         int idx = 0;
-        Vector vector3 = new Vector();
+        Vector members = new Vector();
         for(int i = 0; i < GameCanvas.partySize; i++) {
-            BattleUnit tempUnit = (BattleUnit)GameCanvas.getActor(GameCanvas.partyIds[i]);  // 加载队伍成员
-            if(tempUnit != null && tempUnit.isFlagSet(8)) {
-                vector3.addElement(tempUnit);
-                tempUnit.saveState();     // 保存战斗前的单位状态
-                tempUnit.setDirection((short)0);
-                tempUnit.setAction((short)5);
-                tempUnit.stats[20] = 0;
-                tempUnit.attrs[6] = tempUnit.stats[30];
-                // Battle mode 2 protects players with flag 2048. updateWin clears it again.
+            BattleUnit member = (BattleUnit)GameCanvas.getActor(GameCanvas.partyIds[i]);  // 加载队伍成员
+            if(member != null && member.isFlagSet(8)) {
+                members.addElement(member);
+                member.saveState();     // 保存战斗前的单位状态
+                member.setDirection((short)0);
+                member.setAction((short)5);
+                member.stats[20] = 0;
+                member.attrs[6] = member.stats[30];
+                // Battle mode 2 protects players with flag 2048. updateExit clears it again.
                 switch(BattleScene.currentScene.stats[31]) {
                 case 2:
-                    tempUnit.setFlag(2048);
+                    member.setFlag(2048);
                     break;
                 }
             }
         }
         // 生成我方单位数组
         playerUnits = null;
-        playerUnits = new BaseActor[vector3.size()];
-        int tempCounter = 0;
-        for(int i = 0; i < vector3.size(); i++) {
-            BaseActor unit = (BaseActor)vector3.elementAt(i);
+        playerUnits = new BaseActor[members.size()];
+        int playerCoord = 0;
+        for(int i = 0; i < members.size(); i++) {
+            BaseActor unit = (BaseActor)members.elementAt(i);
             // Java evaluates arguments left to right, so each unit takes the next x then y. With
             // two players the row is {185,165,185,205}, giving (185,165) and (185,205). The players'
             // side supports one to three units, the enemies' one to four.
-            unit.setPosition(slotPositions[0][vector3.size() - 1][tempCounter++], slotPositions[0][vector3.size() - 1][tempCounter++]);
+            unit.setPosition(slotPositions[0][members.size() - 1][playerCoord++], slotPositions[0][members.size() - 1][playerCoord++]);
             playerUnits[idx++] = unit;
         }
         for(int i = 0; i < playerUnits.length; i++) {
-            String tstList = String.valueOf(playerUnits[i].attrs[16]);
-            if(!vector.contains(tstList)) {
-                vector.addElement(tstList);
+            String key = String.valueOf(playerUnits[i].attrs[16]);
+            if(!spriteKeys.contains(key)) {
+                spriteKeys.addElement(key);
             }
         }
         idx = 0;
         // 生成敌方单位
-        Vector vector5 = BattleScene.currentScene.createEnemies();
+        Vector enemies = BattleScene.currentScene.createEnemies();
         enemyUnits = null;
-        enemyUnits = new BaseActor[vector5.size()];
-        int tmpCnt = 0;
-        for(int i = 0; i < vector5.size(); i++) {
-            BaseActor unit = (BaseActor)vector5.elementAt(i);
-            unit.setPosition(slotPositions[1][vector5.size() - 1][tmpCnt++], slotPositions[1][vector5.size() - 1][tmpCnt++]);
+        enemyUnits = new BaseActor[enemies.size()];
+        int enemyCoord = 0;
+        for(int i = 0; i < enemies.size(); i++) {
+            BaseActor unit = (BaseActor)enemies.elementAt(i);
+            unit.setPosition(slotPositions[1][enemies.size() - 1][enemyCoord++], slotPositions[1][enemies.size() - 1][enemyCoord++]);
             enemyUnits[idx++] = unit;
         }
         for(int i = 0; i < enemyUnits.length; i++) {
             String key = String.valueOf(enemyUnits[i].attrs[6]);
-            if(!vector.contains(key)) {
-                vector.addElement(key);
+            if(!spriteKeys.contains(key)) {
+                spriteKeys.addElement(key);
             }
         }
-        int tmp2 = 0;
+        int next = 0;
         allUnits = new BaseActor[playerUnits.length + enemyUnits.length];
         for(int i = 0; i < playerUnits.length; i++) {
-            allUnits[tmp2++] = playerUnits[i];
+            allUnits[next++] = playerUnits[i];
         }
         for(int i = 0; i < enemyUnits.length; i++) {
-            allUnits[tmp2++] = enemyUnits[i];
+            allUnits[next++] = enemyUnits[i];
         }  
         // 返回去重后的单位资源索引
-        int[] result = new int[vector.size()];
-        for(int i = 0; i < vector.size(); i++) {
-            result[i] = Integer.parseInt((String)vector.elementAt(i));
+        int[] result = new int[spriteKeys.size()];
+        for(int i = 0; i < spriteKeys.size(); i++) {
+            result[i] = Integer.parseInt((String)spriteKeys.elementAt(i));
         }
         return result;
     }
@@ -668,7 +668,7 @@ public static final short[][][] slotPositions = {
             public void run(){
             }
         }.start();
-        unitOrder = loadUnits(); // 加载双方单位
+        unitSpriteIds = loadUnits(); // 加载双方单位
         GameMenu.openScreen(120);
         // State 0 starts the intro fade and waits for it to finish.
         changeState((byte)0);
@@ -686,9 +686,9 @@ public static final short[][][] slotPositions = {
             target = null;
             targetList.removeAllElements();
             targetSlots.removeAllElements();
-            e1 = null;
-            e2 = null;
-            atkResult = null;
+            casterEffect = null;
+            hitEffect = null;
+            currentAction = null;
             clearBullets(); //清除弹道
         }
         catch(Exception exception) {
@@ -704,13 +704,13 @@ public static final short[][][] slotPositions = {
             timers[0]++;
             switch(state) {
             case 0:
-                waitForInput();
+                waitForFadeIn();
                 break;
             case 1:
                 updateMoveSelect();
                 break;
             case 2:
-                updatePlayerTurn();
+                updateGauges();
                 break;
             case 3:
                 decideAttack();
@@ -728,7 +728,7 @@ public static final short[][][] slotPositions = {
                 updateResults();
                 break;
             case 8:
-                updateWin();
+                updateExit();
                 break;
             default:
             	break;
@@ -743,7 +743,7 @@ public static final short[][][] slotPositions = {
         if(state == 2 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7) {
             try {
                 updateBullets();
-                paintAllEffects();
+                playAllEffects();
             }
             catch(Exception exception1) {
             }
@@ -759,13 +759,13 @@ public static final short[][][] slotPositions = {
 	            paintMoveSelect(g);
 	            break;
 	        case 2:
-	            paintPlayerTurn(g);
+	            paintGauges(g);
 	            break;
 	        case 3:
 	            paintEmpty(g);
 	            break;
 	        case 4:
-	            paintTargeting(g);
+	            paintEnemyAction(g);
 	            break;
 	        case 5:
 	            paintMenu(g);
@@ -788,11 +788,11 @@ public static final short[][][] slotPositions = {
 	        }
 	    }
 	    
-	    private static void quitBattle() {
+	    private static void startIntroFade() {
 	        GameCanvas.startFade(-1, 10);
 	    }
-	    private static void idleEnter() { }
-	    private static void waitForInput() {
+	    private static void exitIntro() { }
+	    private static void waitForFadeIn() {
 	        if(GameCanvas.isFadeInDone()) {
 	            changeState((byte)1);
 	        }
@@ -847,7 +847,7 @@ public static final short[][][] slotPositions = {
 	     * In battle modes 0 and 1 a defeat fires event 52 instead of the result screen. Returning
 	     * true tells the caller not to enter state 7.
 	     */
-	    private static boolean checkRetreat() {
+	    private static boolean checkDefeat() {
 	        if(!(BattleScene.currentScene.stats[31] == 0 || BattleScene.currentScene.stats[31] == 1) || outcome != 101) {
 	            return false;
 	        }
@@ -859,7 +859,7 @@ public static final short[][][] slotPositions = {
 	    /**
 	     * Action gauge phase. While timers[1] is above 0 after an action, no gauges fill.
 	     */
-	    private static void updatePlayerTurn() {
+	    private static void updateGauges() {
 	        if(currentScene.isBusy(true)) {
 	            return;
 	        }
@@ -897,7 +897,7 @@ public static final short[][][] slotPositions = {
 	            actor.tickStatus();
 	        }
 	        if(decideOutcome()) {
-	            if(!checkRetreat()) {
+	            if(!checkDefeat()) {
 	                changeState((byte)7);
 	            }
 	            return;
@@ -926,7 +926,7 @@ public static final short[][][] slotPositions = {
 	            unit.tickStatus();
 	        }
 	        if(decideOutcome()) {
-	            if(!checkRetreat()) {
+	            if(!checkDefeat()) {
 	                changeState((byte)7);
 	            }
 	        }
@@ -939,13 +939,13 @@ public static final short[][][] slotPositions = {
 	            }
 	        }
 	    }
-	    private static void paintPlayerTurn(Graphics g) {
+	    private static void paintGauges(Graphics g) {
 	        paintScene(g, 0);
 	        GameMenu.drawBattleScreen(g);
 	    }
 	    private static void beginAttack() {
-	        atkType = -1;
-	        atkResult = null;
+	        targetType = -1;
+	        currentAction = null;
 	        enemyUnits[unitIdx].setAction((short)6);
 	    }
 	    private static void waitAttack() { }
@@ -956,17 +956,17 @@ public static final short[][][] slotPositions = {
 	     */
 	    private static void decideAttack() {
 	        BaseActor actor = enemyUnits[unitIdx];
-	        atkResult = ((LevelState)actor).findTarget();
-	        if(atkResult != null) {
-	            switch(atkResult[0]) {
+	        currentAction = ((LevelState)actor).findTarget();
+	        if(currentAction != null) {
+	            switch(currentAction[0]) {
 	            default:
 	            	break;
 	                case 0:
 	                case 1:
-	                    atkType = atkResult[2];
+	                    targetType = currentAction[2];
 	                    targetList.removeAllElements();
 	                    targetSlots.removeAllElements();
-	                    switch(atkType) {
+	                    switch(targetType) {
 	                    default:
 	                    	break;
 	                        case 0:
@@ -1018,7 +1018,7 @@ public static final short[][][] slotPositions = {
 	                    attackIdx = 0;
 	                    attackTarget = -1;
 	                    target = null;
-	                    switch(atkType) {
+	                    switch(targetType) {
 	                    default:
 	                    	break;
 	                        case 0:
@@ -1060,17 +1060,17 @@ public static final short[][][] slotPositions = {
 	     * face action[5].
 	     */
 	    private static void applyAttack() {
-	        e1 = null;
-	        e2 = null;
+	        casterEffect = null;
+	        hitEffect = null;
 	        BaseActor actor = enemyUnits[unitIdx];
-	        e1 = buildSkillEffect(actor, atkResult, null);
-	        switch(atkResult[0]) {
+	        casterEffect = buildSkillEffect(actor, currentAction, null);
+	        switch(currentAction[0]) {
 	        case 0:
-	            actor.facing = (byte)atkResult[5];
+	            actor.facing = (byte)currentAction[5];
 	            actor.setAction((short)9);
 	            break;
 	        case 1:
-	            actor.facing = (byte)(atkResult[5] + 1);
+	            actor.facing = (byte)(currentAction[5] + 1);
 	            actor.setAction((short)9);
 	            break;
 	        }
@@ -1083,24 +1083,24 @@ public static final short[][][] slotPositions = {
 	    private static void updateAttack() {
 	        updateUnits();
 	        BaseActor actor = enemyUnits[unitIdx];
-	        boolean atkFinish = false;
-	        boolean effFinish = false;
-	        if(e1 != null && e1.isPlaying() && e1.reachedHitFrame()) {
-	            effFinish = true;
+	        boolean attackHit = false;
+	        boolean effectHit = false;
+	        if(casterEffect != null && casterEffect.isPlaying() && casterEffect.reachedHitFrame()) {
+	            effectHit = true;
 	        }
 	        if(actor.isAnimating() && actor.isAtHitFrame()) {
-	            atkFinish = true;
+	            attackHit = true;
 	        }
-	        if(effFinish || atkFinish) {
-	            switch(atkType) {
+	        if(effectHit || attackHit) {
+	            switch(targetType) {
 	            default:
 	            	break;
 	                case 0:
 	                case 2:
 	                case 4:
 	                case 5:
-	                    if(applyAction(actor, target, atkResult)) {
-	                        e2 = buildSkillEffect(actor, atkResult, target);
+	                    if(applyAction(actor, target, currentAction)) {
+	                        hitEffect = buildSkillEffect(actor, currentAction, target);
 	                    }
 	                    break;
 	                case 1:
@@ -1109,8 +1109,8 @@ public static final short[][][] slotPositions = {
 	                    int i = 0;
 	                    while(i < targetList.size()) {
 	                        BaseActor unit = (BaseActor)targetList.elementAt(i);
-	                        if(applyAction(actor, unit, atkResult)) {
-	                            e2 = buildSkillEffect(actor, atkResult, unit);
+	                        if(applyAction(actor, unit, currentAction)) {
+	                            hitEffect = buildSkillEffect(actor, currentAction, unit);
 	                        }
 	                        ++i;
 	                    }
@@ -1118,8 +1118,8 @@ public static final short[][][] slotPositions = {
 	            }
 	        }
 	        //命中效果结束或单位行动完成
-	        if(e2 != null && e2.isFinished() || actor.isActionDone()) {
-	            applyBuff(actor, atkResult);
+	        if(hitEffect != null && hitEffect.isFinished() || actor.isActionDone()) {
+	            payMpCost(actor, currentAction);
 	            timers[1] = 5;
 	            changeState((byte)2);
 	            // selectedAction still holds the last player choice, so after a special attack the
@@ -1133,9 +1133,9 @@ public static final short[][][] slotPositions = {
 	    /**
 	     * Only skills (kind 1) cost MP, using skillInfo[id][9].
 	     */
-	    private static void applyBuff(BaseActor actor, int[] atkResult) {
-	        if(atkResult[0] == 1) {
-	            actor.changeMp(-GameData.skillInfo[atkResult[1]][9]);
+	    private static void payMpCost(BaseActor actor, int[] action) {
+	        if(action[0] == 1) {
+	            actor.changeMp(-GameData.skillInfo[action[1]][9]);
 	        }
 	    }
 	    /**
@@ -1143,7 +1143,7 @@ public static final short[][][] slotPositions = {
 	     * it is drawn over its target, and for type 3 over every living player, instead of at its
 	     * own slot.
 	     */
-	    private static void paintTargeting(Graphics g) {
+	    private static void paintEnemyAction(Graphics g) {
 	        paintBackground(g, GameCanvas.cameraOffset[0], GameCanvas.cameraOffset[1]);
 	        GameCanvas.paintUnderlay(g);
 	        for(int i=0; i < enemyUnits.length; i++) {
@@ -1151,7 +1151,7 @@ public static final short[][][] slotPositions = {
 	            if(unit.isFlagSet(16)) {
 	            	// 行动者只在使用技能时偏移绘制
 	                if(unitIdx == i) {
-	                    if(atkResult[0] != 0 && atkResult[0] == 1) {
+	                    if(currentAction[0] != 0 && currentAction[0] == 1) {
 	                        unit.drawSprite(g, unit.attrs[8] + 20, unit.attrs[9]);
 	                    }
 	                } else {
@@ -1163,8 +1163,8 @@ public static final short[][][] slotPositions = {
 	            BaseActor unit = playerUnits[i];
 	            if(unit.isFlagSet(16)) { 
 	                unit.drawSprite(g, unit.attrs[8], unit.attrs[9]);
-	                if(atkResult[0] == 0) {
-	                    switch(atkType) {
+	                if(currentAction[0] == 0) {
+	                    switch(targetType) {
 	                    default:
 	                    	break;
 	                        case 2:
@@ -1192,8 +1192,8 @@ public static final short[][][] slotPositions = {
 	     * candidate for single-target types or every candidate for group types, so the candidate
 	     * list must not be empty for single targets.
 	     */
-	    private static void setMenu(int t) {
-	        switch(t) {
+	    private static void setMenu(int mode) {
+	        switch(mode) {
 	        default:
 	        	break;
 	            case 0: //返回指令菜单
@@ -1201,13 +1201,13 @@ public static final short[][][] slotPositions = {
 	                playerUnits[unitIdx].highlighted = true;
 	                attackTarget = -1;
 	                target = null;
-	                atkResult = null;
-	                atkType = -1;
+	                currentAction = null;
+	                targetType = -1;
 	                break;
 	            case 1:
 	                playerUnits[unitIdx].highlighted = false; //取消行动者高亮
 	                attackIdx = 0;
-	                switch(atkType) {
+	                switch(targetType) {
 	                default:
 	                	break;
 	                    case 0:
@@ -1217,7 +1217,7 @@ public static final short[][][] slotPositions = {
 	                        attackTarget = Integer.parseInt((String)targetSlots.elementAt(attackIdx)); 
 	                        target = (BaseActor)targetList.elementAt(attackIdx);
 	                        target.highlighted = true; //高亮当前目标
-	                        menuMode = t;
+	                        menuMode = mode;
 	                        return;
 	                    case 1:
 	                    case 3:
@@ -1225,15 +1225,15 @@ public static final short[][][] slotPositions = {
 	                    	for(int i = 0; i < targetList.size(); i++) {
 	                            ((BaseActor)targetList.elementAt(i)).highlighted = true;
 	                        }
-	                        menuMode = t;
+	                        menuMode = mode;
 	                        return;
 	                }
 	        }
-	        menuMode = t;
+	        menuMode = mode;
 	        return;
 	    }
 	    private static void clearTargetHighlight() { //清除目标高亮
-	        switch(atkType) {
+	        switch(targetType) {
 	        default:
 	        	break;
 	            case 0:
@@ -1256,7 +1256,7 @@ public static final short[][][] slotPositions = {
 	    /**
 	     * Entering the command state opens the menu for the player whose gauge filled.
 	     */
-	    private static void finishTarget() {
+	    private static void openCommandMenu() {
 	        setMenu(0);
 	        GameMenu.setHero((BattleUnit)playerUnits[unitIdx]);
 	        GameMenu.openScreen(120);
@@ -1276,17 +1276,17 @@ public static final short[][][] slotPositions = {
 	                if(GameMenu.battleCommand == null) {
 	                    break;
 	                }
-	                atkResult = GameMenu.battleCommand;  //记录已选择的行动
-	                switch(atkResult[0]) {
+	                currentAction = GameMenu.battleCommand;  //记录已选择的行动
+	                switch(currentAction[0]) {
 	                default:
 	                	break;
 	                    case 0:
 	                    case 1:
 	                    case 2:
-	                        atkType = atkResult[2];
+	                        targetType = currentAction[2];
 	                        targetList.removeAllElements();
 	                        targetSlots.removeAllElements();
-	                        switch(atkType) {
+	                        switch(targetType) {
 	                        default:
 	                        	break;
 	                            case 0:
@@ -1302,9 +1302,9 @@ public static final short[][][] slotPositions = {
 	                            case 2:
 	                            case 3:
 	                                for(int i = 0; i < enemyUnits.length; i++) {
-	                                    BaseActor actor2 = enemyUnits[i];
-	                                    if(!actor2.isFlagSet(512) && !actor2.isFlagSet(256) && actor2.isFlagSet(8)) {
-	                                        targetList.addElement(actor2);
+	                                    BaseActor unit = enemyUnits[i];
+	                                    if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                                        targetList.addElement(unit);
 	                                        targetSlots.addElement(String.valueOf(i));
 	                                    }
 	                                }
@@ -1336,13 +1336,13 @@ public static final short[][][] slotPositions = {
 	                        setMenu(1);
 	                        break;
 	                    case 3:
-	                        BaseActor actor3 = playerUnits[unitIdx];
-	                        actor3.resetBuff((short)0, (short)0);
+	                        BaseActor actor = playerUnits[unitIdx];
+	                        actor.resetBuff((short)0, (short)0);
 	                        // Defending resets buff 0 and adds one worth half of stats[0],
 	                        // truncated: 37 gives 18.
-	                        actor3.addBuff((short)0, (short)0, (short)(actor3.stats[0] * 50 / 100), (short)100, false);
-	                        actor3.setAction((short)11);
-	                        actor3.highlighted = false;
+	                        actor.addBuff((short)0, (short)0, (short)(actor.stats[0] * 50 / 100), (short)100, false);
+	                        actor.setAction((short)11);
+	                        actor.highlighted = false;
 	                        changeState((byte)2);
 	                        break;
 	                    case 4:
@@ -1364,7 +1364,7 @@ public static final short[][][] slotPositions = {
 	                }
 	                break;
 	            case 1:
-	                switch(atkType) {
+	                switch(targetType) {
 	                default:
 	                	break;
 	                    case 0:
@@ -1430,17 +1430,17 @@ public static final short[][][] slotPositions = {
 	        }
 	    }
 	    private static void applySkill() {
-	        e1 = null;
-	        e2 = null;
+	        casterEffect = null;
+	        hitEffect = null;
 	        BaseActor actor = playerUnits[unitIdx];
-	        e1 = buildSkillEffect(actor, atkResult, null);
-	        switch(atkResult[0]) {
+	        casterEffect = buildSkillEffect(actor, currentAction, null);
+	        switch(currentAction[0]) {
 	        case 0:
-	            actor.facing = (byte)atkResult[5];
+	            actor.facing = (byte)currentAction[5];
 	            actor.setAction((short)9);
 	            break;
 	        case 1:
-	            actor.facing = (byte)(atkResult[5] + 1);
+	            actor.facing = (byte)(currentAction[5] + 1);
 	            actor.setAction((short)9);
 	            break;
 	        }
@@ -1449,7 +1449,7 @@ public static final short[][][] slotPositions = {
 	     * targetSlots is left as is. Both target builders clear it before reuse.
 	     */
 	    private static void resetTargets() {
-	        atkResult = null;
+	        currentAction = null;
 	        attackIdx = 0;
 	        target = null;
 	        targetList.removeAllElements();
@@ -1462,29 +1462,29 @@ public static final short[][][] slotPositions = {
 	    private static void updateSkill() {
 	        updateUnits();
 	        BaseActor actor = playerUnits[unitIdx];
-	        boolean atkFinish = false;
-	        boolean effFinish = false;
-	        switch(atkResult[0]) {
+	        boolean attackHit = false;
+	        boolean effectHit = false;
+	        switch(currentAction[0]) {
 	        default:
 	        	break;
 	            case 0:
 	            case 1:
-	                if(e1 != null && e1.isPlaying() && e1.reachedHitFrame()) {
-	                    effFinish = true;
+	                if(casterEffect != null && casterEffect.isPlaying() && casterEffect.reachedHitFrame()) {
+	                    effectHit = true;
 	                }
 	                if(actor.isAnimating() && actor.isAtHitFrame()) {
-	                    atkFinish = true;
+	                    attackHit = true;
 	                }
-	                if(effFinish || atkFinish) {
-	                    switch(atkType) {
+	                if(effectHit || attackHit) {
+	                    switch(targetType) {
 	                    default:
 	                    	break;
 	                        case 0:
 	                        case 2:
 	                        case 4:
 	                        case 5:
-	                            if(applyAction(actor, target, atkResult)) {
-	                                e2 = buildSkillEffect(actor, atkResult, target);
+	                            if(applyAction(actor, target, currentAction)) {
+	                                hitEffect = buildSkillEffect(actor, currentAction, target);
 	                            }
 	                            break;
 	                        case 1:
@@ -1492,8 +1492,8 @@ public static final short[][][] slotPositions = {
 	                        case 6:
 	                            for(int i = 0; i < targetList.size(); i++) {
 	                                BaseActor unit = (BaseActor)targetList.elementAt(i);
-	                                if(applyAction(actor, unit, atkResult)) {
-	                                    e2 = buildSkillEffect(actor, atkResult, unit);
+	                                if(applyAction(actor, unit, currentAction)) {
+	                                    hitEffect = buildSkillEffect(actor, currentAction, unit);
 	                                }
 	                            }
 	                            break;
@@ -1502,15 +1502,15 @@ public static final short[][][] slotPositions = {
 	                break;
 	            case 2:
 	                if(timers[0] == 1) {
-	                    switch(atkType) {
+	                    switch(targetType) {
 	                    default:
 	                    	break;
 	                        case 0:
 	                        case 2:
 	                        case 4:
 	                        case 5:
-	                            if(applyDamage(target, atkResult, 1)) {
-	                                e2 = buildSkillEffect(actor, atkResult, target);
+	                            if(applyItem(target, currentAction, 1)) {
+	                                hitEffect = buildSkillEffect(actor, currentAction, target);
 	                            }
 	                            break;
 	                        case 1:
@@ -1518,8 +1518,8 @@ public static final short[][][] slotPositions = {
 	                        case 6:
 	                            for(int i = 0; i < targetList.size(); i++) {
 	                                BaseActor unit = (BaseActor)targetList.elementAt(i);
-	                                if(applyDamage(unit, atkResult, i == targetList.size() - 1 ? 1 : 0)) {
-	                                    e2 = buildSkillEffect(actor, atkResult, unit);
+	                                if(applyItem(unit, currentAction, i == targetList.size() - 1 ? 1 : 0)) {
+	                                    hitEffect = buildSkillEffect(actor, currentAction, unit);
 	                                }
 	                            }
 	                            break;
@@ -1527,8 +1527,8 @@ public static final short[][][] slotPositions = {
 	                }
 	                break;
 	        }
-	        if(e2 != null && e2.isFinished() || actor.isActionDone()) {
-	            applyBuff(actor, atkResult);
+	        if(hitEffect != null && hitEffect.isFinished() || actor.isActionDone()) {
+	            payMpCost(actor, currentAction);
 	            timers[1] = 5;
 	            changeState((byte)2);
 	        }
@@ -1544,7 +1544,7 @@ public static final short[][][] slotPositions = {
 	            BaseActor unit = playerUnits[i];
 	            if(unit.isFlagSet(16)) {
 	                if(unitIdx == i) {
-	                    if(atkResult[0] != 0 && atkResult[0] == 1) {
+	                    if(currentAction[0] != 0 && currentAction[0] == 1) {
 	                        unit.drawSprite(g, unit.attrs[8] + 20, unit.attrs[9]);
 	                    }
 	                } 
@@ -1558,24 +1558,24 @@ public static final short[][][] slotPositions = {
 	            }
 	        }
 	        for(int i=0; i < enemyUnits.length; i++) {
-	            BaseActor temp = enemyUnits[i];
-	            if(temp.isFlagSet(16)) {
-	                temp.drawSprite(g, temp.attrs[8], temp.attrs[9]);
-	                if(atkResult[0] == 0) {
-	                    switch(atkType) {
+	            BaseActor unit = enemyUnits[i];
+	            if(unit.isFlagSet(16)) {
+	                unit.drawSprite(g, unit.attrs[8], unit.attrs[9]);
+	                if(currentAction[0] == 0) {
+	                    switch(targetType) {
 	                    case 2:
 	                        if(attackTarget == i) {
 	                            if(GameMenu.battleCommand == specialAttackAction
 	                            && BattleScene.currentScene.stats[31] != 3) {
 	                                playerUnits[0].drawSprite(g, 120, 160);
 	                            } else {
-	                                playerUnits[unitIdx].drawSprite(g, temp.attrs[8], temp.attrs[9]);
+	                                playerUnits[unitIdx].drawSprite(g, unit.attrs[8], unit.attrs[9]);
 	                            }
 	                        }
 	                        break;
 	                    case 3:
-	                        if(!temp.isFlagSet(512) && !temp.isFlagSet(256) && temp.isFlagSet(8)) {
-	                            playerUnits[unitIdx].drawSprite(g, temp.attrs[8], temp.attrs[9]);
+	                        if(!unit.isFlagSet(512) && !unit.isFlagSet(256) && unit.isFlagSet(8)) {
+	                            playerUnits[unitIdx].drawSprite(g, unit.attrs[8], unit.attrs[9]);
 	                        }
 	                        break;
 	                    }
@@ -1594,109 +1594,107 @@ public static final short[][][] slotPositions = {
 	        try {
 	            int i;
 	            if(outcome == 102) {
-	                i = 0;
 	                resultPages.removeAllElements();
 	                lootLines.removeAllElements();
 	                expLines.removeAllElements();
 	                extraLines.removeAllElements();
-	                Vector vector1 = new Vector();
-	                Vector vector2 = new Vector();
-	                int j = 0;
-	                int k = 0;
-	                int l;
-	                for(l = 0; l < enemyUnits.length; l++) {
-	                    BaseActor actor = enemyUnits[l];
+	                Vector lootNames = new Vector();
+	                Vector lootCounts = new Vector();
+	                int gold = 0;
+	                int exp = 0;
+	                for(i = 0; i < enemyUnits.length; i++) {
+	                    BaseActor actor = enemyUnits[i];
 	                    //未达到等级上限时才累计经验
 	                    if(GameCanvas.party[0].stats[16] + 1 < GameCanvas.levelCaps[GameCanvas.chapter]) {
-	                        k += actor.stats[11];
+	                        exp += actor.stats[11];
 	                    }
-	                    // One roll per enemy gates its gold and both drops. Column 8 is an item
-	                    // and column 9 an equipment piece, with -1 for none. Repeated equipment
-	                    // increases the count on its existing line.
+	                    // One roll per enemy gates its gold and both drops. Column 8 is an equipment
+	                    // piece and column 9 an item, with -1 for none. A repeated item increases
+	                    // the count on its existing line.
 	                    if(Util.chance(GameData.dropTable[actor.attrs[14]][7])) {
-	                        j += actor.getMoney();
-	                        int i1 = GameData.dropTable[actor.attrs[14]][8];
+	                        gold += actor.getMoney();
+	                        int dropId = GameData.dropTable[actor.attrs[14]][8];
 	                        Item item;
-	                        if(i1 != -1) {
-	                            item = Item.create(0, i1);
+	                        if(dropId != -1) {
+	                            item = Item.create(0, dropId);
 	                            BattleUnit.addEquipment(item);
-	                            vector1.addElement(item.getName());
-	                            vector2.addElement(String.valueOf(1));                          
+	                            lootNames.addElement(item.getName());
+	                            lootCounts.addElement(String.valueOf(1));                          
 	                        }
-	                        i1 = GameData.dropTable[actor.attrs[14]][9];
-	                        if(i1 != -1) {
-	                            item = Item.create(1, i1);
+	                        dropId = GameData.dropTable[actor.attrs[14]][9];
+	                        if(dropId != -1) {
+	                            item = Item.create(1, dropId);
 	                            BattleUnit.addItem(item);
-	                            if(!vector1.contains(item.getName())) {
-	                                vector1.addElement(item.getName());
-	                                vector2.addElement(String.valueOf(1));
+	                            if(!lootNames.contains(item.getName())) {
+	                                lootNames.addElement(item.getName());
+	                                lootCounts.addElement(String.valueOf(1));
 	                            } else {
-	                                int j1 = vector1.indexOf(item.getName());
-	                                int k1 = Integer.parseInt((String)vector2.elementAt(j1)) + 1;
-	                                vector2.removeElementAt(j1);
-	                                vector2.insertElementAt(String.valueOf(k1), j1);
+	                                int index = lootNames.indexOf(item.getName());
+	                                int count = Integer.parseInt((String)lootCounts.elementAt(index)) + 1;
+	                                lootCounts.removeElementAt(index);
+	                                lootCounts.insertElementAt(String.valueOf(count), index);
 	                            }
 	                        }
 	                    }
 	                }
-	                for(i = 0; i < vector1.size(); i++) {
+	                for(i = 0; i < lootNames.size(); i++) {
 	                    lootLines.addElement(new StringBuffer().append("")
-	                    .append(vector1.elementAt(i)).append(" X").append(vector2.elementAt(i))
+	                    .append(lootNames.elementAt(i)).append(" X").append(lootCounts.elementAt(i))
 	                    .toString()); //战利品文本
 	                }
 	                if(BattleScene.bonusGold) {  //金钱加成时翻4倍
-	                    j *= 4;
+	                    gold *= 4;
 	                }
-	                GameCanvas.party[0].addMoney(j); //加钱    
-	                lootLines.addElement(new StringBuffer().append("金钱 ").append(j).toString());
+	                GameCanvas.party[0].addMoney(gold); //加钱    
+	                lootLines.addElement(new StringBuffer().append("金钱 ").append(gold).toString());
 	                for(i = 0; i < playerUnits.length; i++) {
-	                    BattleUnit actor2 = (BattleUnit)playerUnits[i];
+	                    BattleUnit unit = (BattleUnit)playerUnits[i];
 	                    if(BattleScene.doubleExp) { //双倍经验
 	                        // Every player gets the full total. Two enemies worth 12 and 8 give 20
 	                        // each, or 40 with doubleExp.
-	                        actor2.stats[31] += k * 2;
+	                        unit.stats[31] += exp * 2;
 	                    } else {
-	                        actor2.stats[31] += k;
+	                        unit.stats[31] += exp;
 	                    }
 	                    // 获得经验文本
 	                    if(BattleScene.doubleExp) {
 	                        expLines.addElement(new StringBuffer().append("[")
-	                        .append(actor2.getName()).append("]得经验").append(k * 2).toString()); 
+	                        .append(unit.getName()).append("]得经验").append(exp * 2).toString()); 
 	                    } else {
 	                        expLines.addElement(new StringBuffer().append("[")
-	                        .append(actor2.getName()).append("]得经验").append(k).toString());
+	                        .append(unit.getName()).append("]得经验").append(exp).toString());
 	                    }
 	                    // Returns the new level, or -1 when no level was gained.
-	                    l = actor2.levelUp(); 
-	                    if(l != -1) {
+	                    int newLevel = unit.levelUp(); 
+	                    if(newLevel != -1) {
 	                        expLines.addElement(new StringBuffer().append("[")
-	                        .append(actor2.getName()).append("]升至").append(l).append("级").toString());
+	                        .append(unit.getName()).append("]升至").append(newLevel).append("级").toString());
 	                    }
 	                }
 	                resultPage = 0;
 	                if(lootLines.size() > 0) {
-	                    String s = "";
-	                    for(int l1 = 0; l1 < lootLines.size(); l1++) {
-	                        s = new StringBuffer()
-	                        .append(s).append((String)lootLines.elementAt(l1)).append("&").toString();
+	                    String page = "";
+	                    for(int j = 0; j < lootLines.size(); j++) {
+	                        page = new StringBuffer()
+	                        .append(page).append((String)lootLines.elementAt(j)).append("&").toString();
 	                    }
-	                    resultPages.addElement(s);
+	                    resultPages.addElement(page);
 	                }
 	                if(expLines.size() > 0) {
-	                    String s1 = "";
-	                    for(int i2 = 0; i2 < expLines.size(); i2++) {
-	                        s1 = new StringBuffer()
-	                        .append(s1).append((String)expLines.elementAt(i2)).append("&").toString();
+	                    String page = "";
+	                    for(int j = 0; j < expLines.size(); j++) {
+	                        page = new StringBuffer()
+	                        .append(page).append((String)expLines.elementAt(j)).append("&").toString();
 	                    }
-	                    resultPages.addElement(s1);
+	                    resultPages.addElement(page);
 	                }
 	                if(extraLines.size() > 0) {
-	                    String s2 = "";
-	                    for(int j2 = 0; j2 < extraLines.size(); j2++) {
-	                        s2 = new StringBuffer()
-	                        .append(s2).append((String)extraLines.elementAt(j2)).append("&").toString();
+	                    String page = "";
+	                    for(int j = 0; j < extraLines.size(); j++) {
+	                        page = new StringBuffer()
+	                        .append(page).append((String)extraLines.elementAt(j)).append("&").toString();
 	                    }
-	                    resultPages.addElement(s2);
+	                    resultPages.addElement(page);
 	                }
 	            }
 	            // Clears input so a key held from battle does not skip the first page.
@@ -1757,11 +1755,11 @@ public static final short[][][] slotPositions = {
 	                        short rect[] = Layout.getRect((short)20, (short)2);
 	                        Layout.drawFrame(g, 20, 1, -1, -1, -1, null, 0, 0);
 	                        g.setColor(0);
-	                        int i = GameMenu.drawWrapped(g, s, resultScrollY, rect[0], rect[1], rect[2], rect[3], 17);
-	                        if(i > rect[3]) {
+	                        int textHeight = GameMenu.drawWrapped(g, s, resultScrollY, rect[0], rect[1], rect[2], rect[3], 17);
+	                        if(textHeight > rect[3]) {
 	                            resultScrollY -= 3;
 	                        }
-	                        if(-resultScrollY > i) {
+	                        if(-resultScrollY > textHeight) {
 	                            resultScrollY = rect[3];
 	                        }
 	                    }
@@ -1780,7 +1778,7 @@ public static final short[][][] slotPositions = {
 	     * Runs once the exit fade has finished. Result 1 is recorded for a victory and -1
 	     * otherwise.
 	     */
-	    private static void updateWin() {
+	    private static void updateExit() {
 	        if(GameCanvas.isFadeOutDone()) {
 	            for(int i = 0; i < playerUnits.length; i++) {
 	                BattleUnit unit = (BattleUnit)playerUnits[i];
@@ -1859,12 +1857,12 @@ public static final short[][][] slotPositions = {
 	     * Screen effects follow the action codes: 10 (hit) shakes, 11 (defend) flashes and 12
 	     * (downed) blinks for as long as the animation plays.
 	     */
-	    private static void paintAllEffects() {
-	        if(e1 != null && e1.isPlaying()) {
-	            playEffect(e1.owner, e1.getCode(), e1.posX, e1.posY, e1.getMode() != 0);
+	    private static void playAllEffects() {
+	        if(casterEffect != null && casterEffect.isPlaying()) {
+	            playEffect(casterEffect.owner, casterEffect.getCode(), casterEffect.posX, casterEffect.posY, casterEffect.getMode() != 0);
 	        }
-	        if(e2 != null && e2.isPlaying()) {
-	            playEffect(e2.owner, e2.getCode(), e2.posX, e2.posY, e2.getMode() != 0);
+	        if(hitEffect != null && hitEffect.isPlaying()) {
+	            playEffect(hitEffect.owner, hitEffect.getCode(), hitEffect.posX, hitEffect.posY, hitEffect.getMode() != 0);
 	        }
 	        if(allUnits != null) {
 	            for(int i = 0; i < allUnits.length; i++) {
@@ -1932,9 +1930,9 @@ public static final short[][][] slotPositions = {
 	        for(int i = 0; i < bullets.length; i++) {
                 if(bullets[i] == null)
                 	continue;
-                int j = bullets[i][1];
-                if(j != -1) {
-                    Sprite sprite = GameCanvas.animations[j];
+                int animIdx = bullets[i][1];
+                if(animIdx != -1) {
+                    Sprite sprite = GameCanvas.animations[animIdx];
                     if(sprite != null) {
                         updateBulletAnim(sprite, (short)bullets[i][2], bullets[i]);
                     }
@@ -2001,10 +1999,10 @@ public static final short[][][] slotPositions = {
 	                if(bullets[i][12] < 0) {
 	                	continue;
 	                }  // 延时未结束的弹道暂不绘制
-	                int j = bullets[i][1];
-	                if(j < 0 || j > GameCanvas.animations.length)
+	                int animIdx = bullets[i][1];
+	                if(animIdx < 0 || animIdx > GameCanvas.animations.length)
 	                	continue;
-	                Sprite sprite = GameCanvas.animations[j];
+	                Sprite sprite = GameCanvas.animations[animIdx];
 	                if(sprite == null) {
 	                    System.out.println(">>drawBullet(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation");
 	                } else {
@@ -2018,19 +2016,19 @@ public static final short[][][] slotPositions = {
 	     * static buffer and copied back. The returned array is that same buffer and is overwritten
 	     * on the next call.
 	     */
-	    private static final short[] updateBulletAnim(Sprite anim, short frameIdx, int[] bd) {
-	        animFrameState[0] = (short)bd[19];
-	        animFrameState[1] = (short)bd[20];
-	        anim.advanceFrame(frameIdx, animFrameState);
-	        bd[19] = animFrameState[0];
-	        bd[20] = animFrameState[1];
+	    private static final short[] updateBulletAnim(Sprite anim, short animation, int[] bullet) {
+	        animFrameState[0] = (short)bullet[19];
+	        animFrameState[1] = (short)bullet[20];
+	        anim.advanceFrame(animation, animFrameState);
+	        bullet[19] = animFrameState[0];
+	        bullet[20] = animFrameState[1];
 	        return animFrameState;
 	    }
 	    /**
 	     * Tests flag bits in field [11] of a bullet record.
 	     */
-	    public static boolean hasFlag(int[] array, short f) {
-	        return (array[11] & (f)) != 0;
+	    public static boolean hasFlag(int[] bullet, short flag) {
+	        return (bullet[11] & (flag)) != 0;
 	    }
 	      
 }
