@@ -1122,7 +1122,7 @@ public static final short[][][] slotPositions = {
 	            payMpCost(actor, currentAction);
 	            timers[1] = 5;
 	            changeState((byte)2);
-	            // selectedAction still holds the last player choice, so after a special attack the
+	            // GameMenu.battleCommand still holds the last player choice, so after a special attack the
 	            // battle jumps straight to the exit fade. The state 2 transition just above still
 	            // runs first.
 	            if(GameMenu.battleCommand == specialAttackAction) {

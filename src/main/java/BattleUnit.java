@@ -92,7 +92,7 @@ public class BattleUnit extends BaseActor
 	{
 		Item item = (Item) equipmentTable.get(String.valueOf(id));
 		int slot = -1;
-		// The item type is used directly as the socket index 0-4.
+		// The item's slot is used directly as the socket index 0-4.
 		switch (item.getSlot())
 		{
 		case 0:
@@ -286,7 +286,7 @@ public class BattleUnit extends BaseActor
 		{
 			String key = (String) keys.nextElement();
 			Item item = (Item) itemTable.get(key);
-			// Type 1 entries and negative quantities are not counted. The sum is truncated to
+			// Key items (slot 1) and negative quantities are not counted. The sum is truncated to
 			// short.
 			if (item.getSlot() != 1)
 			{
@@ -336,7 +336,7 @@ public class BattleUnit extends BaseActor
 		if (cooldowns[index] != 0)
 			return false;
 		// stats[3] is the pool that updateStats refills from [4]. The skill needs at least
-		// the cost given in param 9.
+		// the cost given in attribute 9.
 		if (stats[3] < skill.getAttribute(9))
 			return false;
 		return true;

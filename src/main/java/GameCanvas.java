@@ -851,7 +851,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
     }
 
-    /** Under the actors: the shake of the scene and its dimming. */
+    /** Under the actors: the dimming of the scene. */
     public static void paintUnderlay(Graphics g) {
         if (dimTime > 0) {
             dimTime--;
@@ -859,7 +859,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Over the scene: flashes, blinks, glow, tint and the fade, each counted down as it is drawn. */
+    /** Over the scene: the shake, flashes, blinks, glow, tint and the fade, each counted down as it is drawn. */
     public static void paintOverlay(Graphics g) {
         if (shakeTime > 0) {
             shakeTime--;

@@ -3209,8 +3209,8 @@ public class GameMenu {
             battleCursor[0] = battleCursor[0] < 0 ? (byte) (battleCursor[1] - 1) : battleCursor[0];
         }
         // With auto battle on, a command is chosen and the menu popped every frame, and the
-        // command keys below are not read. A BattleScene.currentScene stats[31] of 3 gets the plain attack; any other value gets
-        // the auto command.
+        // command keys below are not read. A battle mode (BattleScene.currentScene.stats[31]) of 3
+        // gets the plain attack; any other value gets the auto command.
         if (GameCanvas.autoBattle) {
             if (BattleScene.currentScene.stats[31] != 3) {
                 battleCommand = BattleScene.specialAttackAction;
@@ -3305,7 +3305,7 @@ public class GameMenu {
             Layout.draw(graphics, 13, i);
         }
         String hint = "\u9009\u62e9\u4e2d\u95f4\u7684\u6309\u94ae\u53ef\u4ee5\u4f7f\u7528\u8d85\u7ea7\u6280\u80fd\uff0c\u4f24\u5bb3\u5bf9\u65b9\u5168\u4f53\u3002";
-        // The hint is hidden while the turn state is 1.
+        // The hint is hidden while a target is chosen (menu mode 1).
         if (BattleScene.menuMode != 1) {
             drawHint(graphics, hint);
         }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Layout {
     private static final short[] none = {0, 0, 0, 0};
-    /** Per layout, per element: [0] the frame of its animation. */
+    /** [0][layout][0]: the frame of the layout's opening or closing animation. */
     public static int[][][] animState = new int[1][26][1];
     public static final short[][][] elements = new short[26][][];
     public static final int[][][] colors = new int[26][][];
