@@ -298,7 +298,7 @@ public static final short[][][] slotPositions = {
                         defender.showPopup(0, new StringBuffer().append("减").append(GameData.statusNames[status[i]]).toString()); //显示 减 状态
                     }
                 } else if(defender.addStatus(status[i])) {
-                    defender.showPopup(0, new StringBuffer().append("").append(GameData.statusNames[status[i]]).toString());
+                    defender.showPopup(0, new StringBuffer().append(GameData.statusNames[status[i]]).toString());
                 }
             }
             switch(subType) {
@@ -1151,7 +1151,7 @@ public static final short[][][] slotPositions = {
 	            if(unit.isFlagSet(16)) {
 	            	// 行动者只在使用技能时偏移绘制
 	                if(unitIdx == i) {
-	                    if(currentAction[0] != 0 && currentAction[0] == 1) {
+	                    if(currentAction[0] == 1) {
 	                        unit.drawSprite(g, unit.attrs[8] + 20, unit.attrs[9]);
 	                    }
 	                } else {
@@ -1544,7 +1544,7 @@ public static final short[][][] slotPositions = {
 	            BaseActor unit = playerUnits[i];
 	            if(unit.isFlagSet(16)) {
 	                if(unitIdx == i) {
-	                    if(currentAction[0] != 0 && currentAction[0] == 1) {
+	                    if(currentAction[0] == 1) {
 	                        unit.drawSprite(g, unit.attrs[8] + 20, unit.attrs[9]);
 	                    }
 	                } 
@@ -1638,7 +1638,7 @@ public static final short[][][] slotPositions = {
 	                    }
 	                }
 	                for(i = 0; i < lootNames.size(); i++) {
-	                    lootLines.addElement(new StringBuffer().append("")
+	                    lootLines.addElement(new StringBuffer()
 	                    .append(lootNames.elementAt(i)).append(" X").append(lootCounts.elementAt(i))
 	                    .toString()); //战利品文本
 	                }
@@ -1742,7 +1742,7 @@ public static final short[][][] slotPositions = {
 	        	paintBackground(g, 0, 0);
 	            GameMenu.drawBattleScreen(g);
 	            // 半透明遮罩
-	            Util.fillTranslucent(g, 0, 0, 240, 320, Integer.MIN_VALUE);
+	            Util.fillTranslucent(g, 0, 0, 240, 320, 0x80000000);
 	            switch(outcome) {
 	            default:
 	            	break;

@@ -222,7 +222,7 @@ public class BattleUnit extends BaseActor
 					boolean applied = target.addStatus(buffEffects[i]);
 					if (applied && Util.chance(30))
 					{
-						target.showPopup(0, "" + GameData.statusNames[buffEffects[i]]);
+						target.showPopup(0, GameData.statusNames[buffEffects[i]]);
 					}
 				} else
 				{
@@ -246,9 +246,6 @@ public class BattleUnit extends BaseActor
 			}
 			// The count is taken only after every effect has been applied.
 			removeItem(consumable, count);
-			if (consumable.getState() == 0)
-			{
-			}
 			return true;
 		}
 		return false;
@@ -814,8 +811,6 @@ public class BattleUnit extends BaseActor
 				}
 			} else if (GameCanvas.sceneType != 8)
 				GameCanvas.showPrompt((byte) 60);
-		} else if (Input.anyHeld())
-		{
 		}
 	}
 

@@ -233,10 +233,10 @@ public class GameListScreen
 			frame = 0;
 			// Selection wraps around: with count 4, stepping back from 0 lands on 3, and stepping
 			// on from 3 lands on 0.
-			index = index == 0 ? count - 1 : --index;
+			index = index == 0 ? count - 1 : index - 1;
 		} else if (Input.isPressed(10)) {
 			frame = 0;
-			index = index == count - 1 ? 0 : ++index;
+			index = index == count - 1 ? 0 : index + 1;
 		}
 		if (Input.isPressed(65536)) {
 			// State is written before platformRequest, which may hand control to the platform.
@@ -311,7 +311,6 @@ public class GameListScreen
 		int separator = 124;
 		StringBuffer buffer = new StringBuffer();
 		int length = text.length();
-		int unusedCount = 0;
 		int i;
 		for (i = 0; i < length; i++) {
 			char ch = text.charAt(i);

@@ -252,8 +252,6 @@ public class GameMenu {
         upArrow = null;
         downArrow = null;
         playStatsAnimation = false;
-        questPageCursor = new byte[8];
-        initPagedList(questPageCursor, 0, 5, (byte) -1, (byte) 2);
     }
 
     private static void initGridList(byte[] list, int count, int pageSize, byte flags, byte textColumns, int columns) {
@@ -696,7 +694,7 @@ public class GameMenu {
             lineWidth += graphics.getFont().charWidth(text.charAt(i));
             if (text.charAt(i) == lineBreak) {
                 // Takes only the text before the '&'; the break character itself is never drawn.
-                line = text.substring(start, i - 1 + 1);
+                line = text.substring(start, i);
                 start = i + 1;
                 lineWidth = 0;
             } else if (lineWidth > width) {
@@ -754,7 +752,6 @@ public class GameMenu {
     }
 
     public static final void showMessageAt(String text, int x, int y) {
-        messageText = null;
         messageText = text;
         messageVisible = true;
         messageX = x;
@@ -1121,9 +1118,6 @@ public class GameMenu {
         if (exitRequested) {
             GameCanvas.setGameState((byte) 50);
             exitRequested = false;
-            if (Input.isPressed(131072)) {
-                exitRequested = false;
-            }
             return;
         }
         switch (handleCursorInput(mainMenuCursor)) {
@@ -1223,7 +1217,6 @@ public class GameMenu {
 
     private static final void initHelp() {
         Util.stopSound(GameCanvas.music);
-        helpScroll = scrollStarts[4];
         helpScroll = 0;
         frameCounter = 0;
     }
@@ -1418,29 +1411,29 @@ public class GameMenu {
         drawHpBar(graphics, rects[25], current);
         drawMpBar(graphics, rects[26], current);
         short[] levelRect = rects[7];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[16]).toString(), levelRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[16]).toString(), levelRect, 2);
         short[] expRect = rects[8];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[31]).append('/')
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[31]).append('/')
                 .append(current.stats[11]).toString(), expRect, 2);
         short[] attackRect = rects[9];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[5]).toString(), attackRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[5]).toString(), attackRect, 2);
         short[] defenceRect = rects[10];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[6]).toString(), defenceRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[6]).toString(), defenceRect, 2);
         short[] hpRect = rects[16];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[1]).append('/')
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[1]).append('/')
                 .append(current.stats[2]).toString(), hpRect, 2);
         short[] mpRect = rects[17];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[3]).append('/')
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[3]).append('/')
                 .append(current.stats[4]).toString(), mpRect, 2);
         short[] moneyRect = rects[15];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[] speedRect = rects[11];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[0]).toString(), speedRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[0]).toString(), speedRect, 2);
         short[] dodgeRect = rects[12];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), dodgeRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[10]).toString(), dodgeRect, 2);
         short[] critRect = rects[13];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), critRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[9]).toString(), critRect, 2);
     }
 
     public static final void initEquipment() {
@@ -1630,7 +1623,7 @@ public class GameMenu {
         drawLayout(graphics, 6);
         short[][] rects = Layout.getRects((short) 6);
         short[] moneyRect = rects[9];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[][] labelRects = {rects[10], rects[11], rects[12], rects[13], rects[14]};
         drawTextList(graphics, slotCursor, slotLabels, labelRects, null, -1, -1, -1);
@@ -1638,13 +1631,13 @@ public class GameMenu {
         drawTextList(graphics, slotCursor, equippedNames[memberIndex], nameRects, null, -1, -1, -1);
         BaseActor current = hero;
         short[] attackRect = rects[32];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[5]).toString(), attackRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[5]).toString(), attackRect, 2);
         short[] defenceRect = rects[34];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[6]).toString(), defenceRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[6]).toString(), defenceRect, 2);
         short[] dodgeRect = rects[31];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), dodgeRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[10]).toString(), dodgeRect, 2);
         short[] critRect = rects[33];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), critRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[9]).toString(), critRect, 2);
         for (int row = 0; row < visibleCount(slotCursor); row++) {
             short[] iconRect = rects[15 + row];
             int slot = -1;
@@ -1693,7 +1686,7 @@ public class GameMenu {
         drawLayout(graphics, 10);
         short[][] rects = Layout.getRects((short) 10);
         short[] moneyRect = rects[9];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[][] choiceRects = {rects[2], rects[3], rects[4], rects[5], rects[6]};
         drawTextList(graphics, equipCursors[memberIndex][selectedIndex(slotCursor)],
@@ -1704,13 +1697,13 @@ public class GameMenu {
         short[][] statRects = Layout.getRects((short) 6);
         BaseActor current = hero;
         short[] attackRect = statRects[32];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[5]).toString(), attackRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[5]).toString(), attackRect, 2);
         short[] defenceRect = statRects[34];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[6]).toString(), defenceRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[6]).toString(), defenceRect, 2);
         short[] dodgeRect = statRects[31];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[10]).toString(), dodgeRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[10]).toString(), dodgeRect, 2);
         short[] critRect = statRects[33];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(current.stats[9]).toString(), critRect, 2);
+        Layout.drawValue(graphics, new StringBuffer().append(current.stats[9]).toString(), critRect, 2);
         short[][] arrowRects = {statRects[32], statRects[34], statRects[33], statRects[31]};
         // Arrow sheet: right half marks a gain, left half a loss.
         for (int i = 0; i < bonusArrows.length; i++) {
@@ -1728,19 +1721,19 @@ public class GameMenu {
         for (int i = 0; i < bonusValues.length; i++) {
             if (bonusValues[i] != 0) {
                 if (5 == i) {
-                    Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
+                    Layout.drawValue(graphics, new StringBuffer().append(bonusValues[i]).toString(),
                             statRects[36], 1);
                 }
                 if (6 == i) {
-                    Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
+                    Layout.drawValue(graphics, new StringBuffer().append(bonusValues[i]).toString(),
                             statRects[38], 1);
                 }
                 if (9 == i) {
-                    Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
+                    Layout.drawValue(graphics, new StringBuffer().append(bonusValues[i]).toString(),
                             statRects[37], 1);
                 }
                 if (10 == i) {
-                    Layout.drawValue(graphics, new StringBuffer().append("").append(bonusValues[i]).toString(),
+                    Layout.drawValue(graphics, new StringBuffer().append(bonusValues[i]).toString(),
                             statRects[35], 1);
                 }
             }
@@ -2121,7 +2114,7 @@ public class GameMenu {
         drawLayout(graphics, 7);
         short[][] rects = Layout.getRects((short) 7);
         short[] moneyRect = rects[7];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[][] iconRects = {rects[8], rects[9], rects[10]};
         short[][] nameRects = {rects[11], rects[12], rects[13]};
@@ -2134,7 +2127,7 @@ public class GameMenu {
             if (index < itemKeys.size()) {
                 Item item = BattleUnit.findItem((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
-                    Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
+                    Layout.drawValue(graphics, new StringBuffer().append(item.getCount()).toString(),
                             countRects[row], 2);
                 }
             }
@@ -2309,7 +2302,7 @@ public class GameMenu {
         }
         short[][] rects = Layout.getRects((short) 8);
         short[] moneyRect = rects[12];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         Item[] skills = hero.getSkills();
         short[] descRect = rects[18];
@@ -2409,7 +2402,7 @@ public class GameMenu {
         drawLayout(graphics, 9);
         short[][] rects = Layout.getRects((short) 9);
         short[] moneyRect = rects[7];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[][] rowRects = {rects[11], rects[12], rects[13]};
         int[] colors = new int[BattleUnit.questIds.size()];
@@ -2557,7 +2550,6 @@ public class GameMenu {
                     // Not enough money leaves the quantity dialog flag set under the screen that
                     // is shown.
                     choosingQuantity = true;
-                    Input.clear();
                 }
                 Input.clear();
             } else if (Input.isPressed(131072)) {
@@ -3152,9 +3144,6 @@ public class GameMenu {
         if (saving) {
             GameCanvas.setGameState((byte) 2);
             saving = false;
-            if (Input.isPressed(131072)) {
-                saving = false;
-            }
             return;
         }
     }
@@ -3313,10 +3302,10 @@ public class GameMenu {
         drawHpBar(graphics, rects[17], GameCanvas.party[BattleScene.lastIndex]);
         drawMpBar(graphics, rects[18], GameCanvas.party[BattleScene.lastIndex]);
         short[] hpRect = rects[19];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[BattleScene.lastIndex].stats[1])
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[BattleScene.lastIndex].stats[1])
                 .append('/').append(GameCanvas.party[BattleScene.lastIndex].stats[2]).toString(), hpRect, 2);
         short[] mpRect = rects[20];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[BattleScene.lastIndex].stats[3])
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[BattleScene.lastIndex].stats[3])
                 .append('/').append(GameCanvas.party[BattleScene.lastIndex].stats[4]).toString(), mpRect, 2);
         short[][] portraitRects = Layout.getRects((short) 13);
         // Party member 0 highlights portrait element 4, member 2 element 8, and member 1 element
@@ -4104,7 +4093,7 @@ public class GameMenu {
         drawLayout(graphics, 7);
         short[][] rects = Layout.getRects((short) 7);
         short[] moneyRect = rects[7];
-        Layout.drawValue(graphics, new StringBuffer().append("").append(GameCanvas.party[0].getMoney()).toString(),
+        Layout.drawValue(graphics, new StringBuffer().append(GameCanvas.party[0].getMoney()).toString(),
                 moneyRect, 2);
         short[][] iconRects = {rects[8], rects[9], rects[10]};
         short[][] nameRects = {rects[11], rects[12], rects[13]};
@@ -4116,7 +4105,7 @@ public class GameMenu {
             if (index < itemKeys.size()) {
                 Item item = BattleUnit.findItem((String) itemKeys.elementAt(index));
                 if (item.getType() == 1) {
-                    Layout.drawValue(graphics, new StringBuffer().append("").append(item.getCount()).toString(),
+                    Layout.drawValue(graphics, new StringBuffer().append(item.getCount()).toString(),
                             countRects[row], 2);
                 }
             }
@@ -4261,7 +4250,6 @@ public class GameMenu {
                     // Not enough money pops this screen and shows screen 38.
                     GameCanvas.showScreen((byte) 38);
                     choosingQuantity = true;
-                    Input.clear();
                 }
                 Input.clear();
             } else if (Input.isPressed(131072)) {
@@ -4359,7 +4347,6 @@ public class GameMenu {
                     battlePurchaseDone = false;
                     GameCanvas.showScreen((byte) 28);
                     battleNoMoney = true;
-                    Input.clear();
                 }
                 Input.clear();
             } else if (Input.isPressed(131072)) {

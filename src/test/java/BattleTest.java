@@ -182,12 +182,10 @@ public class BattleTest {
         assertEquals(11, hero.attrs[3]);
         assertEquals(speed + speed / 2, hero.stats[0]);
         // escape, in mode 0: it fails with its message or the battle ends
-        boolean failed = false;
         while (Battle.heroTurn()) {
             Phone.press(Phone.CLEAR);
             if (BattleScene.state == 2) {
                 assertTrue(timers()[2] > 0);
-                failed = true;
             }
         }
         assertEquals(103, ((Integer) Phone.get(BattleScene.class, "outcome")).intValue());
