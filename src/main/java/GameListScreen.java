@@ -40,9 +40,8 @@ public class GameListScreen
 	{
 		screenWidth = 240;
 		screenHeight = 320;
-		// System face, small size; the second font is the bold style.
-		smallFont = Font.getFont(0, 0, 8);
-		boldFont = Font.getFont(0, 1, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		fontHeight = smallFont.getHeight();
 		resourcePath = "/bin/gamelist.bin";
 		storedState = 0;
@@ -197,9 +196,9 @@ public class GameListScreen
 		graphics.drawImage(uiImages[4], screenWidth >> 1, screenHeight, 33);
 		graphics.drawImage(arrowImages[frame % 3], 7, 71, 20);
 		drawSprite(graphics, arrowImages[frame % 3], 0, 0, 11, 19, 223, 70, 2, 20);
-		graphics.drawImage(bannerImages[frame % 3], 240, 150, 24);
+		graphics.drawImage(bannerImages[frame % 3], screenWidth, 150, 24);
 		graphics.drawImage(uiImages[2], 0, 150, 20);
-		graphics.setClip(0, 240, 240, 65);
+		graphics.setClip(0, 240, screenWidth, 65);
 		// Text scrolls only after 15 frames and only when its lines, counted at 20 px each,
 		// overflow the 65 px clip. y then rises 2 px per frame, so frame 16 draws from y 288.
 		if (frame > 15 && wrappedLines.length * 20 > 65) {

@@ -6,7 +6,8 @@ public class Battle {
     /** Steps up onto the tile of the scene with the given actor id. */
     public static void meet(int sceneId) {
         BaseActor scene = GameCanvas.getActor(sceneId);
-        GameCanvas.leader.setPosition(scene.attrs[8] / 16 * 16 + 8, scene.attrs[9] / 16 * 16 + 24);
+        GameCanvas.leader.setPosition(scene.attrs[8] / TileMap.tileSize * TileMap.tileSize + 8,
+                scene.attrs[9] / TileMap.tileSize * TileMap.tileSize + 24);
         Phone.frames(2);
         Phone.hold(Phone.UP, 3);
     }

@@ -42,8 +42,8 @@ public class BattleEndTest {
         Battle.end();
         assertEquals(4, GameCanvas.gameState);
         // back where the battle was met
-        assertEquals(scene.attrs[8] / 16, hero.attrs[8] / 16);
-        assertEquals(scene.attrs[9] / 16, hero.attrs[9] / 16);
+        assertEquals(scene.attrs[8] / TileMap.tileSize, hero.attrs[8] / TileMap.tileSize);
+        assertEquals(scene.attrs[9] / TileMap.tileSize, hero.attrs[9] / TileMap.tileSize);
     }
 
     @Test(timeout = 120000)

@@ -94,6 +94,6 @@ public class MapTest {
         assertFalse(entity.isFlagSet(16));
         GameCanvas.leader.setPosition(entity.attrs[8] - 16, entity.attrs[9]);
         Phone.hold(Phone.RIGHT, 6);
-        assertTrue(GameCanvas.leader.attrs[8] < entity.attrs[8] / 16 * 16);
+        assertTrue(GameCanvas.leader.attrs[8] < entity.attrs[8] / TileMap.tileSize * TileMap.tileSize);
     }
 }

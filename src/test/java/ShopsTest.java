@@ -21,7 +21,7 @@ public class ShopsTest {
 
     /** Steps up onto the map tile (x, y) from the tile below it. */
     private static void stepOnto(int tileX, int tileY) {
-        GameCanvas.leader.setPosition(tileX * 16 + 8, tileY * 16 + 24);
+        GameCanvas.leader.setPosition(tileX * TileMap.tileSize + 8, tileY * TileMap.tileSize + 24);
         Phone.frames(2);
         Phone.hold(Phone.UP, 5);
     }
