@@ -956,7 +956,7 @@ public static final short[][][] slotPositions = {
 	     */
 	    private static void decideAttack() {
 	        BaseActor actor = enemyUnits[unitIdx];
-	        currentAction = ((LevelState)actor).findTarget();
+	        currentAction = ((LevelState)actor).chooseAction();
 	        if(currentAction != null) {
 	            switch(currentAction[0]) {
 	            default:
@@ -1700,7 +1700,7 @@ public static final short[][][] slotPositions = {
 	            // Clears input so a key held from battle does not skip the first page.
 	            Input.clear();
 	        }
-	        catch(Exception _ex) { }
+	        catch(Exception exception) { }
 	    }
 	    private static void idleEnd() { }
 	    private static void updateResults() {
@@ -1731,7 +1731,7 @@ public static final short[][][] slotPositions = {
 	                    changeState((byte)8);
 	                }
 	            }
-	        } catch(Exception _ex) { }
+	        } catch(Exception exception) { }
 	    }
 	    /**
 	     * Text taller than the frame scrolls up 3 px per paint. After scrolling past its full
@@ -1768,7 +1768,7 @@ public static final short[][][] slotPositions = {
 	                    GameMenu.drawNotice(g, "逃跑成功");
 	            	    break;
 	            }
-	        } catch(Exception _ex) { }
+	        } catch(Exception exception) { }
 	    }
 	    private static void nextScene() {
 	        GameCanvas.startFade(1, 10);

@@ -47,7 +47,7 @@ public class LevelState extends BaseActor {
      * fifth of the time defence, a third of the time one of its skills it has MP for, else an
      * attack on a player.
      */
-    public int[] findTarget() {
+    public int[] chooseAction() {
         if (Util.chance(20)) {
             return BattleScene.defendAction;
         }

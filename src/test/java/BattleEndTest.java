@@ -96,7 +96,7 @@ public class BattleEndTest {
         LevelState fox = (LevelState) GameCanvas.createActor(GameCanvas.enemyTemplates[1], false);
         boolean attack = false, skill = false, defend = false;
         for (int i = 0; i < 300; i++) {
-            int[] action = fox.findTarget();
+            int[] action = fox.chooseAction();
             attack |= action == BattleScene.attackAction;
             defend |= action == BattleScene.defendAction;
             if (action[0] == 1) {
@@ -108,7 +108,7 @@ public class BattleEndTest {
         assertTrue(attack && skill && defend);
         fox.stats[3] = 0;
         for (int i = 0; i < 100; i++) {
-            assertTrue(fox.findTarget()[0] != 1);
+            assertTrue(fox.chooseAction()[0] != 1);
         }
     }
 }

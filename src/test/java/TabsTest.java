@@ -58,8 +58,8 @@ public class TabsTest {
         BattleUnit heroine = GameCanvas.party[1];
         heroine.stats[1] = 10;
         Phone.press(Phone.FIRE);
-        int potion = GameMenu.itemKeys.indexOf("10000");
-        for (int i = 0; i < potion; i++) {
+        int potionRow = GameMenu.itemKeys.indexOf("10000");
+        for (int i = 0; i < potionRow; i++) {
             Phone.press(Phone.DOWN);
         }
         Item item = BattleUnit.findItem("10000");
@@ -81,8 +81,8 @@ public class TabsTest {
         Phone.press(Phone.FIRE);
         assertNull(BattleUnit.findItem("10000"));
         assertFalse(GameMenu.itemKeys.contains("10000"));
-        int key = GameMenu.itemKeys.indexOf("10003");
-        while (GameMenu.selectedIndex(GameMenu.itemCursor) != key) {
+        int keyItemRow = GameMenu.itemKeys.indexOf("10003");
+        while (GameMenu.selectedIndex(GameMenu.itemCursor) != keyItemRow) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
