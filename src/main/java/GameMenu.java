@@ -3243,16 +3243,6 @@ public class GameMenu {
                         openScreen(121);
                         break;
                     case 4:
-                        if (GameCanvas.autoBattle) {
-                            if (BattleScene.currentScene.stats[31] != 3) {
-                                battleCommand = BattleScene.specialAttackAction;
-                                popScreen();
-                                break;
-                            }
-                            battleCommand = BattleScene.attackAction;
-                            popScreen();
-                            break;
-                        }
                         GameCanvas.showScreen((byte) 66);
                         break;
                     default:
